@@ -1,14 +1,14 @@
 package com.beltara.jinhuobao.data;
 
-import a.Call;
-import a.b.Body;
-import a.b.DELETE;
-import a.b.GET;
-import a.b.POST;
-import a.b.PUT;
-import a.b.Path;
-import a.b.Query;
-import a.b.Streaming;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.Streaming;
 
 import com.beltara.jinhuobao.model.ActivitiesResult;
 import com.beltara.jinhuobao.model.AddToCartParams;

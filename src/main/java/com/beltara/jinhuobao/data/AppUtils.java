@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.beltara.jinhuobao.JHBApplication;
+import com.beltara.jinhuobao.base.AppConfig;
 
 import io.bugtags.agent.instrumentation.HttpInstrumentation;
 
@@ -35,7 +36,7 @@ public class AppUtils {
      * called from synchronized methods, so this lazy setup runs under the class lock.
      */
     private static SharedPreferences prefs = null;
-    private static com.google.gson.d gson = new com.google.gson.d();
+    private static com.google.gson.Gson gson = new com.google.gson.Gson();
     public static float scale = 1.0f;
     private static String[] hosts = {"shop.example", "shop-net.example", "shop-beta.example"};
 
@@ -216,7 +217,7 @@ public class AppUtils {
             throws IOException {
         log(tag, "jsonToObj jsonString = " + jsonString);
         // A null string returns null without parsing.
-        return jsonString == null ? null : gson.a(jsonString, cls);
+        return jsonString == null ? null : gson.fromJson(jsonString, cls);
     }
 
     /**
@@ -316,19 +317,19 @@ public class AppUtils {
     public static void loadBitmapWebp(Context context, ImageView view, String url) {
         // Appends a WebP format query to the URL. The three loaders differ only in the call
         // chained before the view.
-        Glide.with(context).a(url + "?imageView2/0/format/webp").b().a(view);
+        Glide.with(context).load(url + "?imageView2/0/format/webp").asBitmap().into(view);
     }
 
     public static void loadImageWebp(Context context, ImageView view, String url) {
-        Glide.with(context).a(url + "?imageView2/0/format/webp").a(view);
+        Glide.with(context).load(url + "?imageView2/0/format/webp").into(view);
     }
 
     public static void loadDrawableWebp(Context context, ImageView view, String url) {
-        Glide.with(context).a(url + "?imageView2/0/format/webp").a().a(view);
+        Glide.with(context).load(url + "?imageView2/0/format/webp").crossFade().into(view);
     }
 
     /**
-     * Uses the Date header from a public site as the time reference, on a background thread.
+     * Uses the Date header from the app's server as the time reference, on a background thread.
      * getDate() returns 0 when the header is absent, so a broadcast is sent only for a real time,
      * with "time" in milliseconds. Failures are only printed.
      */
@@ -337,7 +338,7 @@ public class AppUtils {
             @Override
             public void run() {
                 try {
-                    URL urlTime = new URL("http://www.baidu.com");
+                    URL urlTime = new URL(AppConfig.baseUrl);
                     URLConnection urlConn = HttpInstrumentation.openConnection(urlTime.openConnection());
                     urlConn.connect();
                     long serverTime = urlConn.getDate();

@@ -8,14 +8,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.engine.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Draws the source clipped to a rounded rectangle. cornerRadius is in bitmap pixels, not dp, so it
  * looks smaller on denser images.
  */
-public class RoundedCornerTransform extends d {
+public class RoundedCornerTransform extends BitmapTransformation {
 
     private float cornerRadius = 10.0f;
 
@@ -28,16 +28,16 @@ public class RoundedCornerTransform extends d {
      * outWidth and outHeight are ignored; the result always has the source bitmap's size.
      */
     @Override
-    protected Bitmap a(c pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return roundBitmap(pool, toTransform);
     }
 
-    private Bitmap roundBitmap(c pool, Bitmap toTransform) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap toTransform) {
         if (toTransform == null) {
             return null;
         }
         // 从缓存池获取bitmap
-        Bitmap roundBitmap = pool.a(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap roundBitmap = pool.get(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
         // Fallback when the earlier call yields nothing: a fresh bitmap of the same size.
         if (roundBitmap == null) {
             roundBitmap = Bitmap.createBitmap(toTransform.getWidth(), toTransform.getHeight(), Bitmap.Config.ARGB_8888);
@@ -59,7 +59,7 @@ public class RoundedCornerTransform extends d {
      * Every instance returns the same class name, since the radius is fixed.
      */
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 

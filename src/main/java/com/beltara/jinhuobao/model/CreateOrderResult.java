@@ -1,22 +1,22 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Does not extend DefaultResult, so it declares message and status itself and has no cart_for_nav,
  * number or content.
  */
 public class CreateOrderResult {
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "order_group_id")
+	@Expose
+	@SerializedName("order_group_id")
 	public String order_group_id;
 }

@@ -1,30 +1,30 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Stands alone rather than extending DefaultResult.
  */
 public class GetCouponResult {
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public Coupon data;
 	
 	/**
 	 * Inside this class the name Coupon means this nested type, not the package-level Coupon.
 	 */
 	public class Coupon{
-		@a_2
-		@c(a = "user_url")
+		@Expose
+		@SerializedName("user_url")
 		public String user_url;
 	}
 }

@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * changes this list too.
  */
 public class GuessMoreResult extends DefaultResult{
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public ArrayList<HomePageResult.HomeProduct> data;
 }

@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The login outcome and token sit one level down, inside data.
@@ -9,20 +9,20 @@ import com.google.gson.a.c;
 public class LoginResult extends DefaultResult{
 
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public Data data;
 
 	/**
 	 * is_login is primitive and reads false when never set.
 	 */
 	public class Data {
-		@a_2
-		@c(a = "is_login")
+		@Expose
+		@SerializedName("is_login")
 		public boolean is_login;
 
-		@a_2
-		@c(a = "auth_token")
+		@Expose
+		@SerializedName("auth_token")
 		public String auth_token;
 	}
 }

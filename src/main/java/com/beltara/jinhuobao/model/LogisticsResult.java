@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,52 +9,52 @@ import java.util.ArrayList;
  * Does not extend DefaultResult.
  */
 public class LogisticsResult {
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public Logistic data;
 	
 	public class Logistic{
 		
-		@a_2
-		@c(a = "logistics")
+		@Expose
+		@SerializedName("logistics")
 		public ArrayList<Log> logistics;
 
-		@a_2
-		@c(a = "cover")
+		@Expose
+		@SerializedName("cover")
 		public String cover;
 		
 		/**
 		 * This status belongs to the logistics data and is separate from the result's own status.
 		 */
-		@a_2
-		@c(a = "status")
+		@Expose
+		@SerializedName("status")
 		public String status;
 	
-		@a_2
-		@c(a = "code")
+		@Expose
+		@SerializedName("code")
 		public String code;
 		
-		@a_2
-		@c(a = "mobile")
+		@Expose
+		@SerializedName("mobile")
 		public String mobile;
 	}
 	
 	public class Log{
 		
-		@a_2
-		@c(a = "time")
+		@Expose
+		@SerializedName("time")
 		public String time;
 
-		@a_2
-		@c(a = "content")
+		@Expose
+		@SerializedName("content")
 		public String content;
 	}
 	

@@ -1,23 +1,23 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class MallResult extends DefaultResult{
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public MallInfo data;
 	
 	/**
 	 * cash_voulme is a String here but a float in OrderInfoResult.OrderInfo; integral is an int.
 	 */
 	public class MallInfo{
-		@a_2
-		@c(a = "cash_voulme")
+		@Expose
+		@SerializedName("cash_voulme")
 		public String cash_voulme;
 		
-		@a_2
-		@c(a = "integral")
+		@Expose
+		@SerializedName("integral")
 		public int integral;
 	}
 }

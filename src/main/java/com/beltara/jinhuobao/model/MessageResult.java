@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,8 +9,8 @@ import java.util.ArrayList;
  * Notifications sit two levels down, in data.notifications.
  */
 public class MessageResult extends DefaultResult{
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public Message data;
 
 	/**
@@ -18,28 +18,28 @@ public class MessageResult extends DefaultResult{
 	 */
 	public class Message {
 		
-		@a_2
-		@c(a = "notifications")
+		@Expose
+		@SerializedName("notifications")
 		public ArrayList<Notification> notifications;
 
 
 	}
 	
 	public class Notification {
-		@a_2
-		@c(a = "create_time")
+		@Expose
+		@SerializedName("create_time")
 		public String create_time;
 		
-		@a_2
-		@c(a = "link")
+		@Expose
+		@SerializedName("link")
 		public String link;
 
-		@a_2
-		@c(a = "content")
+		@Expose
+		@SerializedName("content")
 		public String content;
 		
-		@a_2
-		@c(a = "type")
+		@Expose
+		@SerializedName("type")
 		public int type;
 	}
 }

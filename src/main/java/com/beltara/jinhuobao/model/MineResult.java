@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,39 +10,39 @@ import java.util.ArrayList;
  * Does not extend DefaultResult.
  */
 public class MineResult implements Serializable{
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public UserInfo data;
 
 	public class UserInfo {
-		@a_2
-		@c(a = "phone")
+		@Expose
+		@SerializedName("phone")
 		public String phone;
 		
-		@a_2
-		@c(a = "level_name")
+		@Expose
+		@SerializedName("level_name")
 		public String level_name;
 		
-		@a_2
-		@c(a = "user_level")
+		@Expose
+		@SerializedName("user_level")
 		public int user_level;
 		
-		@a_2
-		@c(a = "is_verified")
+		@Expose
+		@SerializedName("is_verified")
 		public boolean is_verified;
 	}
 	
 	public class ProductBrands{
-		@a_2
-		@c(a = "product_brands")
+		@Expose
+		@SerializedName("product_brands")
 		public ArrayList<ProductBrand> product_brands;
 	}
 }

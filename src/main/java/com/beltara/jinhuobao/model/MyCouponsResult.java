@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,38 +9,38 @@ import java.util.ArrayList;
  * Does not extend DefaultResult.
  */
 public class MyCouponsResult {
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public MyCoupon data;
 	
 	/**
 	 * Holds both the picture and the coupon list, so either can be null on its own.
 	 */
 	public class MyCoupon{
-		@a_2
-		@c(a = "picture")
+		@Expose
+		@SerializedName("picture")
 		public Picture picture;
 		
-		@a_2
-		@c(a = "coupons")
+		@Expose
+		@SerializedName("coupons")
 		public ArrayList<Coupon> coupons;
 	}
 	
 	public class Picture{
-		@a_2
-		@c(a = "link")
+		@Expose
+		@SerializedName("link")
 		public String link;
 		
-		@a_2
-		@c(a = "url")
+		@Expose
+		@SerializedName("url")
 		public String url;
 	}
 	
@@ -48,71 +48,71 @@ public class MyCouponsResult {
 	 * Inside this class the name Coupon means this nested type, not the package-level Coupon.
 	 */
 	public class Coupon{
-		@a_2
-		@c(a = "preferential_type")
+		@Expose
+		@SerializedName("preferential_type")
 		public int preferential_type;
 		
-		@a_2
-		@c(a = "use_url")
+		@Expose
+		@SerializedName("use_url")
 		public String use_url;
 		
-		@a_2
-		@c(a = "create_time")
+		@Expose
+		@SerializedName("create_time")
 		public String create_time;
 		
 		/**
 		 * The tag reads "use_money" while the field is named activity_price; keep this pairing
 		 * when renaming either.
 		 */
-		@a_2
-		@c(a = "use_money")
+		@Expose
+		@SerializedName("use_money")
 		public int activity_price;
 		
-		@a_2
-		@c(a = "price")
+		@Expose
+		@SerializedName("price")
 		public String price;
 		
-		@a_2
-		@c(a = "status")
+		@Expose
+		@SerializedName("status")
 		public int status;
 		
 		/**
 		 * A float, unlike the String prices in the same class.
 		 */
-		@a_2
-		@c(a = "discount")
+		@Expose
+		@SerializedName("discount")
 		public float discount;
 	
-		@a_2
-		@c(a = "title")
+		@Expose
+		@SerializedName("title")
 		public String title;
 		
-		@a_2
-		@c(a = "count")
+		@Expose
+		@SerializedName("count")
 		public int count;
 		
-		@a_2
-		@c(a = "type")
+		@Expose
+		@SerializedName("type")
 		public int type;
 		
-		@a_2
-		@c(a = "type_name")
+		@Expose
+		@SerializedName("type_name")
 		public String type_name;
 		
-		@a_2
-		@c(a = "sub_title")
+		@Expose
+		@SerializedName("sub_title")
 		public String sub_title;
 		
-		@a_2
-		@c(a = "end_date")
+		@Expose
+		@SerializedName("end_date")
 		public String end_date;
 		
-		@a_2
-		@c(a = "start_date")
+		@Expose
+		@SerializedName("start_date")
 		public String start_date;
 		
-		@a_2
-		@c(a = "id")
+		@Expose
+		@SerializedName("id")
 		public String id;
 		
 		/**

@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,34 +10,34 @@ import java.util.ArrayList;
  * Does not extend DefaultResult.
  */
 public class NewAdResult implements Serializable{
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public AD data;
 	
 	/**
 	 * The list of open screens sits one level down, in data.open_screens.
 	 */
 	public class AD{
-		@a_2
-		@c(a = "open_screens")
+		@Expose
+		@SerializedName("open_screens")
 		public ArrayList<OpenScreens> open_screens;
 	}
 	
 	public class OpenScreens{
-		@a_2
-		@c(a = "title")
+		@Expose
+		@SerializedName("title")
 		public String title;
 		
-		@a_2
-		@c(a = "picture")
+		@Expose
+		@SerializedName("picture")
 		public String picture;
 	}
 }

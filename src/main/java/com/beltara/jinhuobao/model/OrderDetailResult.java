@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,111 +9,111 @@ import java.util.ArrayList;
  * Does not extend DefaultResult.
  */
 public class OrderDetailResult {
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public OrderDetail data;
 	
 	public class OrderDetail{
 		
-		@a_2
-		@c(a = "coupon_price")
+		@Expose
+		@SerializedName("coupon_price")
 		public String coupon_price;
 		
 		/**
 		 * Spelled "cash_volume" here but "cash_voulme" in MallResult and OrderInfoResult; each tag
 		 * must stay as written.
 		 */
-		@a_2
-		@c(a = "cash_volume")
+		@Expose
+		@SerializedName("cash_volume")
 		public String cash_volume;
 
-		@a_2
-		@c(a = "company_name")
+		@Expose
+		@SerializedName("company_name")
 		public String company_name;
 		
-		@a_2
-		@c(a = "receive_time")
+		@Expose
+		@SerializedName("receive_time")
 		public String receive_time;
 
-		@a_2
-		@c(a = "money")
+		@Expose
+		@SerializedName("money")
 		public String money;
-		@a_2
-		@c(a = "message")
+		@Expose
+		@SerializedName("message")
 		public String message;
 		
-		@a_2
-		@c(a = "rand_num")
+		@Expose
+		@SerializedName("rand_num")
 		public String rand_num;
 		
-		@a_2
-		@c(a = "code")
+		@Expose
+		@SerializedName("code")
 		public String code;
 		
-		@a_2
-		@c(a = "address")
+		@Expose
+		@SerializedName("address")
 		public String address;
 	
-		@a_2
-		@c(a = "status_show")
+		@Expose
+		@SerializedName("status_show")
 		public String status_show;
 		
-		@a_2
-		@c(a = "ship_name")
+		@Expose
+		@SerializedName("ship_name")
 		public String ship_name;
 		
-		@a_2
-		@c(a = "giveaway")
+		@Expose
+		@SerializedName("giveaway")
 		public String giveaway;
 		
-		@a_2
-		@c(a = "submit_time")
+		@Expose
+		@SerializedName("submit_time")
 		public String submit_time;
 		
-		@a_2
-		@c(a = "ship_tel")
+		@Expose
+		@SerializedName("ship_tel")
 		public String ship_tel;
 		
-		@a_2
-		@c(a = "products_count")
+		@Expose
+		@SerializedName("products_count")
 		public int products_count;
 		
-		@a_2
-		@c(a = "products")
+		@Expose
+		@SerializedName("products")
 		public ArrayList<Product> products;
 		
 		/**
 		 * This status is an int, while the result's top-level status is a String.
 		 */
-		@a_2
-		@c(a = "status")
+		@Expose
+		@SerializedName("status")
 		public int status;
 		
-		@a_2
-		@c(a = "pay_time")
+		@Expose
+		@SerializedName("pay_time")
 		public String pay_time;
 		
 		/**
 		 * A String here, but an int in MyOrdersResult.MyOrder.
 		 */
-		@a_2
-		@c(a = "cancel_status")
+		@Expose
+		@SerializedName("cancel_status")
 		public String cancel_status;
 		
-		@a_2
-		@c(a = "cost_item")
+		@Expose
+		@SerializedName("cost_item")
 		public String cost_item;
 		
-		@a_2
-		@c(a = "has_score")
+		@Expose
+		@SerializedName("has_score")
 		public boolean has_score;
 	}
 }

@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,37 +9,37 @@ import java.util.ArrayList;
  * Does not extend DefaultResult.
  */
 public class OrderInfoResult {
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public OrderInfo data;
 	
 	public class OrderInfo{
 		
-		@a_2
-		@c(a = "address")
+		@Expose
+		@SerializedName("address")
 		public Address address;
 		
 		/**
 		 * A float here, but a String in MallResult.MallInfo.
 		 */
-		@a_2
-		@c(a = "cash_voulme")
+		@Expose
+		@SerializedName("cash_voulme")
 		public float cash_voulme;
 
-		@a_2
-		@c(a = "orders")
+		@Expose
+		@SerializedName("orders")
 		public ArrayList<Order> orders;
 		
-		@a_2
-		@c(a = "invitation_need")
+		@Expose
+		@SerializedName("invitation_need")
 		public boolean invitation_need;
 	}
 	
@@ -47,36 +47,36 @@ public class OrderInfoResult {
 	 * One order in the checkout data.
 	 */
 	public class Order{
-		@a_2
-		@c(a = "products")
+		@Expose
+		@SerializedName("products")
 		public ArrayList<Product> products;
 		
-		@a_2
-		@c(a = "company")
+		@Expose
+		@SerializedName("company")
 		public String company;
 
-		@a_2
-		@c(a = "id")
+		@Expose
+		@SerializedName("id")
 		public String id;
 
-		@a_2
-		@c(a = "money")
+		@Expose
+		@SerializedName("money")
 		public String money;
 		
-		@a_2
-		@c(a = "integral")
+		@Expose
+		@SerializedName("integral")
 		public int integral;
 		
-		@a_2
-		@c(a = "costitem")
+		@Expose
+		@SerializedName("costitem")
 		public String costitem;
 		
-		@a_2
-		@c(a = "third_type")
+		@Expose
+		@SerializedName("third_type")
 		public int third_type;
 		
-		@a_2
-		@c(a = "giveaway")
+		@Expose
+		@SerializedName("giveaway")
 		public String giveaway;
 		
 		/**

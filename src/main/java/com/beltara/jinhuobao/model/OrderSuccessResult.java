@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,21 +9,21 @@ import java.util.ArrayList;
  * Here data is a list, one entry per sub-order.
  */
 public class OrderSuccessResult extends DefaultResult{
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public ArrayList<SubOrderInfo> data;
 	
 	public class SubOrderInfo{
-		@a_2
-		@c(a = "code")
+		@Expose
+		@SerializedName("code")
 		public String code;
 		
-		@a_2
-		@c(a = "money")
+		@Expose
+		@SerializedName("money")
 		public String money;
 		
-		@a_2
-		@c(a = "company")
+		@Expose
+		@SerializedName("company")
 		public String company;
 	}
 }

@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,11 +9,11 @@ import java.io.Serializable;
  * Both fields are Strings, including id.
  */
 public class ProductBrand implements Serializable{
-	@a_2
-	@c(a = "id")
+	@Expose
+	@SerializedName("id")
 	public String id;
 	
-	@a_2
-	@c(a = "product_brand")
+	@Expose
+	@SerializedName("product_brand")
 	public String product_brand;
 }

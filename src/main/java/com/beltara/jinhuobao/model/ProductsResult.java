@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,36 +10,36 @@ import java.util.ArrayList;
  * Does not extend DefaultResult; it carries its own error_code.
  */
 public class ProductsResult implements Serializable{
-	@a_2
-	@c(a = "message")
+	@Expose
+	@SerializedName("message")
 	public String message;
 
-	@a_2
-	@c(a = "status")
+	@Expose
+	@SerializedName("status")
 	public String status;
 	
-	@a_2
-	@c(a = "error_code")
+	@Expose
+	@SerializedName("error_code")
 	public String error_code;
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public Products data;
 	
 	public class Products{
-		@a_2
-		@c(a = "products")
+		@Expose
+		@SerializedName("products")
 		public ArrayList<Product> products;
 		
 		/**
 		 * Both paging fields are primitive ints and read 0 when never set.
 		 */
-		@a_2
-		@c(a = "current_page")
+		@Expose
+		@SerializedName("current_page")
 		public int current_page;
 		
-		@a_2
-		@c(a = "total_pages")
+		@Expose
+		@SerializedName("total_pages")
 		public int total_pages;
 	}
 }

@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,15 +10,15 @@ import java.util.ArrayList;
  * Each type holds its own list of child types.
  */
 public class ProductsType implements Serializable{
-	@a_2
-	@c(a = "id")
+	@Expose
+	@SerializedName("id")
 	public String id;
 	
-	@a_2
-	@c(a = "name")
+	@Expose
+	@SerializedName("name")
 	public String name;
 	
-	@a_2
-	@c(a = "children")
+	@Expose
+	@SerializedName("children")
 	public ArrayList<ProductsTypeChild> children;
 }

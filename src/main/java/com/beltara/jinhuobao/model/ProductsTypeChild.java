@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,11 +10,11 @@ import java.io.Serializable;
  */
 public class ProductsTypeChild implements Serializable{
 
-	@a_2
-	@c(a = "name")
+	@Expose
+	@SerializedName("name")
 	public String name;
 
-	@a_2
-	@c(a = "id")
+	@Expose
+	@SerializedName("id")
 	public String id;
 }

@@ -1,7 +1,7 @@
 package com.beltara.jinhuobao.model;
 
-import com.google.gson.a.a_2;
-import com.google.gson.a.c;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,31 +11,31 @@ import java.util.ArrayList;
  */
 public class ScanProdResult extends DefaultResult implements Serializable{
 	
-	@a_2
-	@c(a = "data")
+	@Expose
+	@SerializedName("data")
 	public ScanProd data;
 
 	/**
 	 * Kept as a plain string; nothing here parses it.
 	 */
-	@a_2
-	@c(a = "begin_time")
+	@Expose
+	@SerializedName("begin_time")
 	public String begin_time;
 	
-	@a_2
-	@c(a = "link")
+	@Expose
+	@SerializedName("link")
 	public String link;
 	
 	/**
 	 * Must stay Serializable, because the Serializable outer result holds one in data.
 	 */
 	public class ScanProd implements Serializable{
-		@a_2
-		@c(a = "products")
+		@Expose
+		@SerializedName("products")
 		public ArrayList<Product> products;
 
-		@a_2
-		@c(a = "recommends")
+		@Expose
+		@SerializedName("recommends")
 		public ArrayList<Product> recommends;
 	}
 }

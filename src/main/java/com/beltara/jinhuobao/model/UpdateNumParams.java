@@ -1,0 +1,10 @@
+package com.beltara.jinhuobao.model;
+
+/**
+ * Body of a cart quantity change; id is the product whose line changes.
+ */
+public class UpdateNumParams {
+	public String auth_token;
+	public String id;
+	public int num;
+}
