@@ -7,6 +7,8 @@ import android.app.Application;
  */
 public class JHBApplication extends Application {
     private static JHBApplication instance;
+    /** True while a user is signed in: set at sign-in, cleared at sign-out. */
+    public boolean isLogin;
 
     public static JHBApplication getInstance() {
         return instance;

@@ -4,6 +4,7 @@ import a.d;
 import a.l;
 import a.m;
 
+import com.beltara.jinhuobao.activity.AddressFlags;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.Notification;
@@ -96,7 +97,7 @@ public class TabMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppFlags.tabMainActive = true;
+        AddressFlags.mainOpened = true;
         MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 
@@ -191,7 +192,7 @@ public class TabMainActivity extends BaseActivity {
     public void checkUpdate(boolean isInit) {
         if (isInit) {
             String channel = AppUtils.getUmengChannel(this);
-            if (channel.equals(AppConfig.XIAOMI_CHANNEL)) {
+            if (channel.equals(AppConfig.xiaomiChannel)) {
                 h.a(this, false);
             } else {
                 sendRequest(1001, "android");
@@ -466,7 +467,7 @@ public class TabMainActivity extends BaseActivity {
     }
 
     public void setCartCount(int count) {
-        AppFlags.cartCount = count;
+        AddressFlags.cartCount = count;
         if (count == Integer.parseInt(cartCountView.getText().toString())) {
             return;
         }
@@ -483,7 +484,7 @@ public class TabMainActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
-        AppFlags.tabMainActive = false;
+        AddressFlags.mainOpened = false;
     }
 
     public void appendTimestamp(String timestamp) {

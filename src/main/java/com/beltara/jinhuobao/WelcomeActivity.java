@@ -87,7 +87,7 @@ public class WelcomeActivity extends BaseActivity {
         AppConfig.countyId = AppPrefs.getCountyId(this);
         AppConfig.cityId = AppPrefs.getCityId(this);
         AppConfig.companyId = AppPrefs.getCompanyId(this);
-        AppConfig.token = AppPrefs.getToken(this);
+        AppConfig.authToken = AppPrefs.getToken(this);
     }
 
 
@@ -301,7 +301,7 @@ public class WelcomeActivity extends BaseActivity {
         // A missing token leads to login, and any missing company, city or county value leads to
         // county choice. The main screen opens only when all of these are present. finish() keeps
         // the splash out of the back stack.
-        if (TextUtils.isEmpty(AppConfig.token)) {
+        if (TextUtils.isEmpty(AppConfig.authToken)) {
             startActivity(new Intent(this, LoginActivity.class));
         } else if (TextUtils.isEmpty(AppConfig.companyId)
                 || TextUtils.isEmpty(AppConfig.cityId)

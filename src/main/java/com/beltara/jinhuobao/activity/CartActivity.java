@@ -972,7 +972,7 @@ public class CartActivity extends BaseActivity {
                 if (createOrderResult.status.equals("ok")) {
                     //提交订单成功跳转到确认页面
                     if (!TextUtils.isEmpty(createOrderResult.order_group_id)) {
-                        ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://ordersettlement/" + createOrderResult.order_group_id)).m();
+                        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://ordersettlement/" + createOrderResult.order_group_id)).open();
                         requestCartList();
                     }
                 } else {

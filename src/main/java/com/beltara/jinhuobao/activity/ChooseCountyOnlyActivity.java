@@ -183,7 +183,7 @@ public class ChooseCountyOnlyActivity extends BaseActivity {
         AppPrefs.setCountyName(ChooseCountyOnlyActivity.this, AppConfig.countyName);
         // While the area is being changed, listeners are told through a ChangeArea broadcast.
         // Otherwise the main tab screen is opened.
-        if (AddressFlags.isChangingArea) {
+        if (AddressFlags.mainOpened) {
             sendBroadcast(new Intent("android.intent.action.ChangeArea"));
         } else {
             startActivity(new Intent(ChooseCountyOnlyActivity.this, TabMainActivity.class));

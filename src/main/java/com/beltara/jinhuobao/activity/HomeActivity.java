@@ -116,7 +116,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
         // Starts fully transparent in the same colour the scroll fade moves towards.
         titleLayout.setBackgroundColor(Color.argb(0, 230, 46, 70));
         areaText = (TextView) findViewById(R.id.txt_area);
-        areaText.setText(AppConfig.areaName);
+        areaText.setText(AppConfig.countyName);
         areaText.setOnClickListener(this);
         searchText = (TextView) findViewById(R.id.txt_search);
         searchText.setTextColor(getResources().getColor(R.color.white));
@@ -396,16 +396,16 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_coupon_tips:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://mycoupons")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://mycoupons")).open();
                 break;
             case R.id.txt_area:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://choosecountyonly")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://choosecountyonly")).open();
                 break;
             case R.id.ly_search:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://search")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://search")).open();
                 break;
             case R.id.img_scan:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://capture")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://capture")).open();
                 break;
             case R.id.ly_message:
                 startActivity(new Intent(this, MyMessageActivity.class));
@@ -562,9 +562,9 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                     if (result1.data.is_seckill) {
                         // The seckill page opens only if today's or tomorrow's list has products.
                         if (result1.data.today_products.size() > 0 || result1.data.tomorrow_products.size() > 0) {
-                            cn.campusapp.router.a.a_2 request = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://seckill/" + requestId);
-                            request.a("data", result1.data);
-                            request.m();
+                            cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://seckill/" + requestId);
+                            request.withParams("data", result1.data);
+                            request.open();
                         }
                     } else {
                         // Templates other than 0, 1, 3, 9 and 10 open nothing.
@@ -688,7 +688,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
             if (intent.getAction().equals("android.intent.action.ChangeArea")
                     || intent.getAction().equals("android.intent.action.ChangeCart")) {
                 loadHomePage();
-                areaText.setText(AppConfig.areaName);
+                areaText.setText(AppConfig.countyName);
             } else if (intent.getAction().equals("second_kill_ing")) {
                 if (secondKillView != null) {
                     // A missing time extra reads as 0. Events are ignored until a seckill floor
@@ -729,7 +729,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
         } else if (url.contains("products?")) {
             String id = url.substring(url.lastIndexOf("=") + 1);
             if (!TextUtils.isEmpty(id)) {
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://notice/" + id)).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://notice/" + id)).open();
             }
         } else if (url.contains("lottery")) {
             // The lottery opens with a fixed relative path, not with the link itself.

@@ -188,7 +188,7 @@ public class InputActivity extends BaseActivity {
 					@Override
 					public void refresh() {
 						//跳转到我的优惠券界面
-						((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://mycoupons")).m();
+						((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://mycoupons")).open();
 					}
 
 					// Clearing the text also fires the input watcher, which disables the submit

@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity {
 					AppPrefs.setCountyName(this, AppConfig.countyName);
 					// While changing area, open screens are told by broadcast and no new main
 					// screen is started.
-					if(AddressFlags.isChangingArea) {//切换地址时
+					if(AddressFlags.mainOpened) {//切换地址时
 						// 提醒首页刷新地址
 						sendBroadcast(new Intent("android.intent.action.ChangeArea"));
 						sendBroadcast(new Intent("android.intent.action.ChangeUser"));
@@ -446,7 +446,7 @@ public class LoginActivity extends BaseActivity {
 					// With several counties, listeners are told the user changed and the county is
 					// picked on another page.
 					sendBroadcast(new Intent("android.intent.action.ChangeUser"));
-					((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://choosecountyonly")).m();
+					((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://choosecountyonly")).open();
 					finish();
 				}
 			} else {

@@ -211,20 +211,20 @@ public class MineActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.txt_my_order:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://myorders")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://myorders")).open();
                 break;
             case R.id.txt_my_coupons:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://mycoupons")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://mycoupons")).open();
                 break;
             case R.id.txt_my_balance:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://mycash")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://mycash")).open();
                 break;
             // Cases 0-4 are the position ids assigned in addMenuItems.
             case 0:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://myaddress")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://myaddress")).open();
                 break;
             case 1:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://modifypwd")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://modifypwd")).open();
                 break;
             case 2:
                 // Without a service number, tapping the contact item does nothing.
@@ -270,7 +270,7 @@ public class MineActivity extends BaseActivity {
                         AppPrefs.setCountyName(MineActivity.this, "");
                         AppPrefs.setToken(MineActivity.this, "");
                         AppPrefs.setTel(MineActivity.this, "");
-                        ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://login")).m();
+                        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://login")).open();
                     }
                 });
                 confirmDialog.show();

@@ -195,7 +195,7 @@ public class MyCouponsActivity extends BaseActivity {
                 viewPager.setCurrentItem(2);
                 break;
             case R.id.txt_title_right:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://input?type=101")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://input?type=101")).open();
                 break;
         }
     }

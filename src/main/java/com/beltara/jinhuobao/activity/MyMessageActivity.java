@@ -77,7 +77,7 @@ public class MyMessageActivity extends BaseActivity {
                                 switch (notifications.get(position).type) {
                                     case 1:
                                     case 2: {
-                                        ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://mycoupons")).m();
+                                        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://mycoupons")).open();
                                         break;
                                     }
                                     case 3:
@@ -91,7 +91,7 @@ public class MyMessageActivity extends BaseActivity {
                                             // example, ".../order/123" gives "123". A link ending
                                             // in "/" gives an empty code, and nothing opens.
                                             if (!TextUtils.isEmpty(timestamp)) {
-                                                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://order_detail/" + timestamp)).m();
+                                                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://order_detail/" + timestamp)).open();
                                             }
                                         }
                                         break;

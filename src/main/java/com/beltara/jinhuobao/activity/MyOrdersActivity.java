@@ -222,14 +222,14 @@ public class MyOrdersActivity extends BaseActivity {
      * Routes to the evaluation screen with the timestamp appended.
      */
     public void downloadBitmapBytes(String timestamp) {
-        ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://evaluation/" + timestamp)).m();
+        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://evaluation/" + timestamp)).open();
     }
 
     /**
      * Routes to the order detail screen with the timestamp appended.
      */
     public void appendTimestamp(String timestamp) {
-        ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://order_detail/" + timestamp)).m();
+        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://order_detail/" + timestamp)).open();
     }
 
     @Override

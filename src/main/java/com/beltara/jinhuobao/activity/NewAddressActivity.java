@@ -193,7 +193,7 @@ public class NewAddressActivity extends BaseActivity {
                     AppPrefs.setCountyName(this, AppConfig.countyName);
 
                     // Notify the running main screen, or start it if it isn't up yet
-                    if (AddressFlags.mainShown) {
+                    if (AddressFlags.mainOpened) {
                         Intent changeAreaIntent = new Intent("android.intent.action.ChangeArea");
                         sendBroadcast(changeAreaIntent);
 

@@ -240,16 +240,16 @@ public class OrderDetailActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.txt_check_logistics: { // 查看物流
-                cn.campusapp.router.a.a_2 routerRequest = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://logistics/" + orderId);
-                routerRequest.m();
+                cn.campusapp.router.route.ActivityRoute routerRequest = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://logistics/" + orderId);
+                routerRequest.open();
                 break;
             }
             case R.id.txt_operation: {
                 String operation = operationText.getText().toString();
                 // Dispatch is by the visible operation text, so 等待取消 and 取消失败 do nothing on click.
                 if (operation.equals("去评价")) { // 评价
-                    cn.campusapp.router.a.a_2 routerRequest = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://evaluation/" + orderId);
-                    routerRequest.m();
+                    cn.campusapp.router.route.ActivityRoute routerRequest = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://evaluation/" + orderId);
+                    routerRequest.open();
                 } else if (operation.equals("取消订单")) { // 取消订单
                     cancelDialog = new OrderCancelDialog(this, new Refreshable() {
                         @Override

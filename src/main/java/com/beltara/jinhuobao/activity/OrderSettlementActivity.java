@@ -169,9 +169,9 @@ public class OrderSettlementActivity extends BaseActivity {
                     sendBroadcast(new Intent("android.intent.action.OrderSubmit"));
 
                     // Opens the success screen for the same order id, then this screen closes.
-                    cn.campusapp.router.a.a_2 request = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2
-                            .a("JHBActivity://ordersuccess/" + orderId);
-                    request.m();
+                    cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router
+                            .getRoute("JHBActivity://ordersuccess/" + orderId);
+                    request.open();
                     finish();
                 } else { // 订单提交失败
                     showLongToast(defaultResult.message);
@@ -366,21 +366,21 @@ public class OrderSettlementActivity extends BaseActivity {
         couponsResult.cash_coupons.clear();
         couponsResult.cash_coupons.addAll(cashCoupons);
 
-        cn.campusapp.router.a.a_2 request = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2
-                .a("JHBActivity://ordercoupns/" + orderId);
+        cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router
+                .getRoute("JHBActivity://ordercoupns/" + orderId);
         // The keys basic_id, coupon_id and cash_id must match the ones read back under
         // couponRequestCode. Null selections are left out.
-        request.a("coupons", couponsResult);
+        request.withParams("coupons", couponsResult);
         if (basic_id != null){
-            request.a("basic_id",basic_id);
+            request.withParams("basic_id",basic_id);
         }
         if (coupon_id != null){
-            request.a("coupon_id",coupon_id);
+            request.withParams("coupon_id",coupon_id);
         }
         if (cash_id != null){
-            request.a("cash_id",cash_id);
+            request.withParams("cash_id",cash_id);
         }
-        request.a(this, couponRequestCode).m();
+        request.withOpenMethodStartForResult(this, couponRequestCode).open();
 
         // Cleared here, so later 1028 responses go back to automatic assignment.
         couponSelecting = false;
@@ -501,10 +501,10 @@ public class OrderSettlementActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ly_receiver: // 收货地址
-                cn.campusapp.router.a.a_2 addressRequest = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2
-                        .a("JHBActivity://myaddress?orderId=" + orderId);
-                addressRequest.a(this, addressRequestCode);
-                addressRequest.m();
+                cn.campusapp.router.route.ActivityRoute addressRequest = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router
+                        .getRoute("JHBActivity://myaddress?orderId=" + orderId);
+                addressRequest.withOpenMethodStartForResult(this, addressRequestCode);
+                addressRequest.open();
                 break;
 
             case R.id.txt_submit: // 提交
@@ -714,9 +714,9 @@ public class OrderSettlementActivity extends BaseActivity {
 
     // 设定发货时间
     public void downloadBitmapBytes(String orderId) {
-        cn.campusapp.router.a.a_2 request = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2
-                .a("JHBActivity://setsendtime/" + orderId);
-        request.a(OrderSettlementActivity.this, sendTimeRequestCode).m();
+        cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router
+                .getRoute("JHBActivity://setsendtime/" + orderId);
+        request.withOpenMethodStartForResult(OrderSettlementActivity.this, sendTimeRequestCode).open();
     }
 
     // 获取该订单可用优惠券组合

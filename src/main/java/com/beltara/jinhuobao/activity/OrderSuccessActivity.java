@@ -98,9 +98,9 @@ public class OrderSuccessActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.txt_to_order:
-                cn.campusapp.router.a.a_2 orderRequest = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2
-                        .a("JHBActivity://myorders");
-                orderRequest.m();
+                cn.campusapp.router.route.ActivityRoute orderRequest = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router
+                        .getRoute("JHBActivity://myorders");
+                orderRequest.open();
 
                 // Each exit closes this screen after starting the next one.
                 finish();

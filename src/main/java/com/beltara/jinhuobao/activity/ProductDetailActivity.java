@@ -174,7 +174,7 @@ public class ProductDetailActivity extends BaseActivity {
         maxBuyText = (TextView) findViewById(R.id.txt_max_buy);
         // The daily limit is shown only while the limit switch is on and the limit is positive.
         // The add check uses the same condition.
-        if (AddressFlags.limitBuyEnabled && product.max_sale_amount_day > 0) {
+        if (AddressFlags.isLimitBuy && product.max_sale_amount_day > 0) {
             maxBuyText.setText("限购:" + product.max_sale_amount_day);
         }
 
@@ -218,7 +218,7 @@ public class ProductDetailActivity extends BaseActivity {
                 }
                 // The checks run on the target count. A minimum above the daily limit or the stock
                 // therefore blocks the first add with a toast and sends no request.
-                if (AddressFlags.limitBuyEnabled && product.max_sale_amount_day > 0 && targetCount > product.max_sale_amount_day) {
+                if (AddressFlags.isLimitBuy && product.max_sale_amount_day > 0 && targetCount > product.max_sale_amount_day) {
                     showShortToast("限购数量：" + product.max_sale_amount_day);
                     break;
                 }
@@ -424,9 +424,9 @@ public class ProductDetailActivity extends BaseActivity {
                     // Navigation happens only for seckill activities. Other activities and non-ok
                     // statuses are ignored silently.
                     if (activitiesResult.data.is_seckill) {
-                        cn.campusapp.router.a.a_2 request = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://seckill/" + actId);
-                        request.a("data", activitiesResult.data);
-                        request.m();
+                        cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://seckill/" + actId);
+                        request.withParams("data", activitiesResult.data);
+                        request.open();
                     }
                 }
                 break;

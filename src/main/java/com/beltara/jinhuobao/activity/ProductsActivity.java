@@ -126,14 +126,14 @@ public class ProductsActivity extends BaseActivity {
     protected void initViews() {
         messageCountText = (TextView) findViewById(R.id.txt_message_count);
         // Badge rule: 0 hides it, above 9 shows "9+", otherwise the count itself; 12 shows "9+".
-        if( AddressFlags.messageCount == 0 ){
+        if( AddressFlags.unreadNoticeCount == 0 ){
             messageCountText.setVisibility( View.GONE );
-        }else if( AddressFlags.messageCount > 9 ){
+        }else if( AddressFlags.unreadNoticeCount > 9 ){
             messageCountText.setVisibility( View.VISIBLE );
             messageCountText.setText( "9+" );
         }else{
             messageCountText.setVisibility( View.VISIBLE );
-            messageCountText.setText( ""+AddressFlags.messageCount );
+            messageCountText.setText( ""+AddressFlags.unreadNoticeCount );
         }
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -142,7 +142,7 @@ public class ProductsActivity extends BaseActivity {
         screenWidth = newPoint.x;
 
         areaText = (TextView) findViewById( R.id.txt_area );
-        areaText.setText( AppConfig.areaName );
+        areaText.setText( AppConfig.countyName );
         areaText.setOnClickListener(this);
 
         typeList = (ExpandableListView) findViewById( R.id.exp_prod_type );
@@ -411,21 +411,21 @@ public class ProductsActivity extends BaseActivity {
         Intent intent;
         switch (view.getId()) {
             case R.id.txt_area:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://choosecountyonly")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://choosecountyonly")).open();
                 break;
 
             case R.id.ly_search:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://search")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://search")).open();
                 break;
 
             case R.id.img_scan:
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://capture")).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://capture")).open();
                 break;
 
             case R.id.ly_message:
                 intent = new Intent(this, MyMessageActivity.class);
                 startActivity( intent );
-                AddressFlags.messageCount = 0;
+                AddressFlags.unreadNoticeCount = 0;
                 messageCountText.setText( "0" );
                 messageCountText.setVisibility( View.GONE );
                 break;
@@ -510,14 +510,14 @@ public class ProductsActivity extends BaseActivity {
             if( !skipReload ) {
                 requestProducts();
             }
-            if( AddressFlags.messageCount == 0 ){
+            if( AddressFlags.unreadNoticeCount == 0 ){
                 messageCountText.setVisibility( View.GONE );
-            }else if( AddressFlags.messageCount > 9 ){
+            }else if( AddressFlags.unreadNoticeCount > 9 ){
                 messageCountText.setVisibility( View.VISIBLE );
                 messageCountText.setText( "9+" );
             }else{
                 messageCountText.setVisibility( View.VISIBLE );
-                messageCountText.setText( ""+AddressFlags.messageCount );
+                messageCountText.setText( ""+AddressFlags.unreadNoticeCount );
             }
         }
     }
@@ -648,7 +648,7 @@ public class ProductsActivity extends BaseActivity {
 
                 sendRequest(1003, null);
 
-                areaText.setText( AppConfig.areaName );
+                areaText.setText( AppConfig.countyName );
             }
         }
     };

@@ -66,7 +66,7 @@ public class SeckillActivity extends BaseActivity implements ScrollListener {
         cartLayout = findViewById( R.id.ly_cart );
         cartLayout.setOnClickListener( this );
         cartCount = (TextView) findViewById( R.id.txt_cart_count );
-        cartCount.setText( app.cartItemCount );
+        cartCount.setText( "" + AddressFlags.cartCount );
         activities = getIntent().getParcelableExtra( "data" );
         // This id is what the pull-to-refresh request sends with method 1035.
         activityId = getIntent().getStringExtra( "id" );

@@ -438,7 +438,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 						if(current > stock){
 							showShortToast("库存:" + product.stock);
 						}else{
-							if(app.purchaseLimitEnabled && product.max_sale_amount_day > 0 && current > product.max_sale_amount_day){
+							if(AddressFlags.isLimitBuy && product.max_sale_amount_day > 0 && current > product.max_sale_amount_day){
 								showShortToast("限购数量:" + product.max_sale_amount_day);
 							}else{
 								updateCartNum(product, current, isFirst);
@@ -528,7 +528,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 							if(current > stockRight){
 								showShortToast("库存:" + stockRight);
 							}else{
-								if(app.purchaseLimitEnabled && productRight.max_sale_amount_day > 0 && current > productRight.max_sale_amount_day){
+								if(AddressFlags.isLimitBuy && productRight.max_sale_amount_day > 0 && current > productRight.max_sale_amount_day){
 									showShortToast("限购数量:" + productRight.max_sale_amount_day);
 								}else{
 									updateCartNum(productRight, current, isFirst);
@@ -613,13 +613,13 @@ public class SecondaryFloorActivity extends BaseActivity {
 	public void updateCartNum(ActivitiesResult.Product product, int num, boolean isFirst){
 		if(!isFirst){
 			UpdateNumParams param = new UpdateNumParams();
-			param.auth_token = AppConfig.AUTH_TOKEN;
+			param.auth_token = AppConfig.authToken;
 			param.num = num;
 			param.id = product.id;
 			sendRequestWithParams(1007, param);
 		}else{
 			AddToCartParams param = new AddToCartParams();
-			param.auth_token = AppConfig.AUTH_TOKEN;
+			param.auth_token = AppConfig.authToken;
 			param.cart.ProductID = product.id;
 			param.cart.Number = num;
 			sendRequestWithParams(1008, param);
@@ -698,7 +698,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 	}
 	/**
 	 * The title text comes from activities.title here rather than from getTitleResId. The badge
-	 * starts from app.cartCount and is then updated from server replies.
+	 * starts from AddressFlags.cartCount and is then updated from server replies.
 	 */
 	private void initTitleBar(){
 
@@ -709,7 +709,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 		cartLayout = findViewById(R.id.ly_cart);
 		cartLayout.setOnClickListener(this);
 		cartCountText = (TextView)findViewById(R.id.txt_cart_count);
-		cartCountText.setText(app.cartCount + "");
+		cartCountText.setText(AddressFlags.cartCount + "");
 	}
 	
 	/**

@@ -153,7 +153,7 @@ public class SecondaryImageActivity extends BaseActivity {
         cartCount = (TextView) findViewById( R.id.txt_cart_count );
         // Concatenating passes a String, so the CharSequence overload of setText is used rather
         // than the resource-id overload for an int.
-        cartCount.setText( "" + app.cartItemCount );
+        cartCount.setText( "" + AddressFlags.cartCount );
     }
 
     @Override
@@ -192,8 +192,8 @@ public class SecondaryImageActivity extends BaseActivity {
         } else if( link.contains( "products?" ) ) {
             String id = link.substring( link.lastIndexOf( "=" ) + 1 );
             if( !TextUtils.isEmpty( id ) ) {
-                cn.campusapp.router.a.a_2 routerRequest = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a( "JHBActivity://notice/" + id );
-                routerRequest.m();
+                cn.campusapp.router.route.ActivityRoute routerRequest = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute( "JHBActivity://notice/" + id );
+                routerRequest.open();
             }
         } else if( link.contains( "lottery" ) ) {
             Intent intent = new Intent( this, WebActivity.class );
@@ -244,9 +244,9 @@ public class SecondaryImageActivity extends BaseActivity {
                         // A seckill activity opens only if today or tomorrow has products.
                         // Otherwise the tap does nothing and shows no message.
                         if( result1.data.today_products.size() > 0 || result1.data.tomorrow_products.size() > 0 ) {
-                            cn.campusapp.router.a.a_2 routerRequest = (cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a( "JHBActivity://seckill/" + activityId );
-                            routerRequest.a( "data", result1.data );
-                            routerRequest.m();
+                            cn.campusapp.router.route.ActivityRoute routerRequest = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute( "JHBActivity://seckill/" + activityId );
+                            routerRequest.withParams( "data", result1.data );
+                            routerRequest.open();
                         }
                     } else {
                         // Template values other than 0, 1, 3, 9 and 10 open nothing.

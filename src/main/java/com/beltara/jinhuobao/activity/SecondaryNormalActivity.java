@@ -194,7 +194,7 @@ public class SecondaryNormalActivity extends BaseActivity
         cartLayout.setOnClickListener(this);
         cartCountText = (TextView) findViewById(R.id.txt_cart_count);
         // The badge starts from the app-wide cart count.
-        cartCountText.setText(app.cartCount + "");
+        cartCountText.setText(AddressFlags.cartCount + "");
     }
 
     @Override
@@ -497,7 +497,7 @@ public class SecondaryNormalActivity extends BaseActivity
 
                     // The daily limit applies only when the app flag is on and max_sale_amount_day
                     // is positive.
-                    if (app.purchaseLimitEnabled)
+                    if (AddressFlags.isLimitBuy)
                     {
                         if (product.max_sale_amount_day > 0 && newCount > product.max_sale_amount_day)
                         {

@@ -147,7 +147,7 @@ public class SecondaryPriceActivity extends BaseActivity {
         cartCountView = findViewById(R.id.txt_cart_count);
         // The badge starts from the app-wide count, and successful cart requests then overwrite it
         // with the server total.
-        cartCountView.setText("" + app.cartCount);
+        cartCountView.setText("" + AddressFlags.cartCount);
     }
 
     @Override
@@ -379,10 +379,10 @@ public class SecondaryPriceActivity extends BaseActivity {
                         else
                             number++;
                         // Stock is checked before the daily limit. The limit applies only when
-                        // app.limitPurchase is on and max_sale_amount_day is positive.
+                        // AddressFlags.isLimitBuy is on and max_sale_amount_day is positive.
                         if (number > stockCount)
                             showShortToast("库存:" + stockCount);
-                        else if (app.limitPurchase && product.max_sale_amount_day > 0 && number > product.max_sale_amount_day)
+                        else if (AddressFlags.isLimitBuy && product.max_sale_amount_day > 0 && number > product.max_sale_amount_day)
                             showShortToast("限购数量:" + product.max_sale_amount_day);
                         else
                             updateCart(product, number, firstAdd);

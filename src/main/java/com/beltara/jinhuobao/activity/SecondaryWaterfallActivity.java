@@ -205,7 +205,7 @@ public class SecondaryWaterfallActivity extends BaseActivity {
         cartLayout.setOnClickListener(this);
         cartCountView = (TextView) findViewById(R.id.txt_cart_count);
         // The initial count comes from the app-wide value, not from a request made here.
-        cartCountView.setText(app.cartCount + "");
+        cartCountView.setText(AddressFlags.cartCount + "");
     }
 
     @Override
@@ -460,7 +460,7 @@ public class SecondaryWaterfallActivity extends BaseActivity {
                         return;
                     } else {
                         //每日限购数量
-                        if (app.dailyLimitEnabled && product.max_sale_amount_day > 0) {
+                        if (AddressFlags.isLimitBuy && product.max_sale_amount_day > 0) {
                             if (num > product.max_sale_amount_day) {
                                 //超出上限，不让购买
                                 showShortToast("限购数量:" + product.max_sale_amount_day);

@@ -132,7 +132,7 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public void backToHome(String id){
             if(!TextUtils.isEmpty(id)) {
-                ((cn.campusapp.router.a.a_2) cn.campusapp.router.a_2.a("JHBActivity://evaluation/"+id)).m();
+                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://evaluation/"+id)).open();
             }
             finish();
         }
@@ -235,7 +235,7 @@ public class WebActivity extends BaseActivity {
     }
 
     private void checkVersion2() {
-        if (AppUtils.getUmengChannel(this).equals(AppConfig.XIAOMI_CHANNEL)) {
+        if (AppUtils.getUmengChannel(this).equals(AppConfig.xiaomiChannel)) {
             h.a(this, false);
         } else {
             sendRequest(1001, "android");
@@ -251,10 +251,10 @@ public class WebActivity extends BaseActivity {
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("https://m.mall.example/", "remember_token=" + AppConfig.REMEMBER_TOKEN + ";");
-        cookieManager.setCookie("https://m.mall.example/", "county_id=" + AppConfig.COUNTY_ID + ";");
-        cookieManager.setCookie("https://m.mall.example/", "city_id=" + AppConfig.CITY_ID + ";");
-        cookieManager.setCookie("https://m.mall.example/", "company_id=" + AppConfig.COMPANY_ID + ";");
+        cookieManager.setCookie("https://m.mall.example/", "remember_token=" + AppConfig.authToken + ";");
+        cookieManager.setCookie("https://m.mall.example/", "county_id=" + AppConfig.countyId + ";");
+        cookieManager.setCookie("https://m.mall.example/", "city_id=" + AppConfig.cityId + ";");
+        cookieManager.setCookie("https://m.mall.example/", "company_id=" + AppConfig.companyId + ";");
         if(android.os.Build.VERSION.SDK_INT >= 21) {
             cookieManager.flush();
         } else {

@@ -1,7 +1,8 @@
 package com.beltara.jinhuobao.base;
 
-import a.l;
-import a.m;
+import retrofit2.CallAdapter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -160,13 +161,13 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         final String userAgent = AppUtils.getUserAgent();
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
-        httpBuilder.a(new Interceptor() {
+        httpBuilder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
                 Request original = chain.request();
                 // Every request through this client carries the same signature, timestamp and
                 // nonce values fixed above.
-                Request request = original.f().addHeader("Accept", "application/json")
+                Request request = original.newBuilder().addHeader("Accept", "application/json")
                         .addHeader("Content-Type", "application/json")
                         .addHeader("User-Agent", userAgent)
                         .addHeader("signature", signature)
@@ -176,22 +177,31 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 return chain.proceed(request);
             }
         });
-        httpBuilder.b(20L, TimeUnit.SECONDS)
-                .a(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS);
-        OkHttpClient httpClient = httpBuilder.a();
-        m retrofit = new m.a_2()
-                .a(httpClient)
-                .a("https://m.shop.example/")
-                .a(new a.c.a_2() {
+        httpBuilder.readTimeout(20L, TimeUnit.SECONDS)
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS);
+        OkHttpClient httpClient = httpBuilder.build();
+        Retrofit retrofit = new Retrofit.Builder()
+                .client(httpClient)
+                .baseUrl(AppConfig.baseUrl)
+                // Answers are handled on the main thread, where the screens' views live.
+                .callbackExecutor(new java.util.concurrent.Executor() {
+                    private final android.os.Handler mainHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
                     @Override
-                    public a.c<?> a(Type returnType, Annotation[] annotations, m retrofit) {
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
+                .addCallAdapterFactory(new CallAdapter.Factory() {
+                    @Override
+                    public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
                         return null;
                     }
                 })
-                .a(a.a.a.a_2.a())
-                .a();
-        apiService = retrofit.a(ApiService.class);
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        apiService = retrofit.create(ApiService.class);
     }
 
     /**
@@ -200,162 +210,162 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void sendRequest(final int requestId, final Object param) {
         initApiService();
-        a.b_2<?> commit = null;
+        retrofit2.Call<?> commit = null;
         switch (requestId) {
             // 1000 and 1001 hit the same endpoint. Subclasses tell the two apart only by the
             // requestId echoed back.
             case 1000:
             case 1001:
-                commit = apiService.loadMessages((String) param);
+                commit = apiService.checkVersion((String) param);
                 break;
             case 1002:
-                commit = apiService.loadBanners();
+                commit = apiService.getNewAd();
                 break;
             case 1003:
-                commit = apiService.getCategories(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel);
+                commit = apiService.getProductsList(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId);
                 break;
             case 1004:
                 ProductsParams productsParams = (ProductsParams)param;
-                commit = apiService.getProducts(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, productsParams.q, productsParams.fid, productsParams.sid, productsParams.brand_id, productsParams.company_id, productsParams.page, productsParams.sort, AppConfig.userToken);
+                commit = apiService.searchProducts(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, productsParams.q, productsParams.fid, productsParams.sid, productsParams.brand_id, productsParams.company_id, productsParams.page, productsParams.sort, AppConfig.authToken);
                 break;
             case 1005:
                 // Only some ids show the loading dialog. The callbacks below hide it for every id
                 // regardless.
                 showLoading(this);
-                commit = apiService.getProductDetail(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, (String)param);
+                commit = apiService.getReturnBrands(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, (String)param);
                 break;
             case 1006:
-                commit = apiService.getShoppingCart(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getCarts(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1014:
-                commit = apiService.getCartCount(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getActivityProducts(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1017:
-                commit = apiService.getOrderCount(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getMine(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1023:
-                commit = apiService.getOrders((String)param, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getOrderDetail((String)param, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1024:
-                commit = apiService.getOrderDetail((String)param, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getLogistics((String)param, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1026:
-                commit = apiService.getSystemMessageDetail(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, (String)param);
+                commit = apiService.getOrderInfo(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, (String)param);
                 break;
             case 1027:
-                commit = apiService.isUserLoggedIn(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getMyAddress(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1029:
                 // If the JSON has no "id", getString throws, commit stays null, and no request or
                 // callback happens for 1029.
                 try {
                     JSONObject jsonObject = (JSONObject) param;
-                    RequestBody body = RequestBody.create(MediaType.a("application/json"), jsonObject.toString());
-                    commit = apiService.submitPerfectInfo(jsonObject.getString("id"), AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, body);
+                    RequestBody body = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
+                    commit = apiService.confirmOrder(jsonObject.getString("id"), AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, body);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
             case 1030:
-                commit = apiService.deleteOrder(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, (String)param);
+                commit = apiService.getSubmitSuccess(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, (String)param);
                 break;
             case 1031:
-                commit = apiService.getHelpList("", AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getHomePage("", AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1032:
-                commit = apiService.getCategoryMenu(AppConfig.userToken);
+                commit = apiService.getCities(AppConfig.authToken);
                 break;
             case 1033:
-                commit = apiService.requestLogin(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getSearchTags(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1034:
-                commit = apiService.requestLogout(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.destroySearchHistories(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1036:
-                commit = apiService.loginWithLoginKey(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, (LoginParams)param);
+                commit = apiService.sendCheckCode(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, (LoginParams)param);
                 break;
             case 1037:
-                commit = apiService.loginWithWechat((LoginParams)param);
+                commit = apiService.telLogin((LoginParams)param);
                 break;
             case 1038:
-                commit = apiService.loginWithPassword((PwdLoginParams)param);
+                commit = apiService.signIn((PwdLoginParams)param);
                 break;
             case 1039:
-                commit = apiService.getLoginStatus(AppConfig.userToken);
+                commit = apiService.getPccAddresses(AppConfig.authToken);
                 break;
             case 1040:
                 showLoading(this);
-                commit = apiService.addAddress((NewAddressParams)param);
+                commit = apiService.createAddress((NewAddressParams)param);
                 break;
             case 1041:
                 showLoading(this);
-                commit = apiService.register((SignUpParams)param);
+                commit = apiService.signUp((SignUpParams)param);
                 break;
             case 1042:
-                commit = apiService.checkLoginCart((SignUpParams)param);
+                commit = apiService.resetPassword((SignUpParams)param);
                 break;
             case 1043:
-                commit = apiService.getUserInfo(AppConfig.userToken);
+                commit = apiService.getPositionInfo(AppConfig.authToken);
                 break;
             case 1044:
-                commit = apiService.registerCart((SignUpParams)param);
+                commit = apiService.updatePassword((SignUpParams)param);
                 break;
             case 1045:
-                commit = apiService.addToCollection(AppConfig.userToken, (String)param);
+                commit = apiService.rushProduct(AppConfig.authToken, (String)param);
                 break;
             case 1046:
-                commit = apiService.removeFavorite(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, (String)param);
+                commit = apiService.scanByCode(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, (String)param);
                 break;
             case 1047:
-                commit = apiService.getFavoriteHistory(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getBarcodeHistories(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1048:
                 ScanProdParams scanProdParams = (ScanProdParams)param;
-                commit = apiService.getScannedProductDetail(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, scanProdParams.ID, scanProdParams.MoreThanOne, scanProdParams.FromHistories);
+                commit = apiService.scanBarcode(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, scanProdParams.ID, scanProdParams.MoreThanOne, scanProdParams.FromHistories);
                 break;
             case 1049:
-                commit = apiService.getDealResult(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.deleteBarcodeHistories(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1050:
-                commit = apiService.getCollections(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getMall(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1051:
-                commit = apiService.getCashLogs(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getNotice(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1052:
                 NewAddressParams updateAddrParams = (NewAddressParams)param;
                 commit = apiService.updateAddress(updateAddrParams.id, updateAddrParams);
                 break;
             case 1053:
-                commit = apiService.getEcCoupons(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, (LoginParams)param);
+                commit = apiService.resendCheckCode(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, (LoginParams)param);
                 break;
             case 1054:
-                commit = apiService.getEvaluation(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, (String)param);
+                commit = apiService.getPopup(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, (String)param);
                 break;
             case 1055:
-                commit = apiService.getLoginKey(AppConfig.userToken);
+                commit = apiService.getPurchaseLimit(AppConfig.authToken);
                 break;
             case 1056:
-                commit = apiService.getBrowseRecords(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getServiceNumber(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1057:
                 GuessMoreParams params = (GuessMoreParams)param;
-                commit = apiService.getGuessMore(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, params.id, params.page);
+                commit = apiService.getRecommendGoods(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, params.id, params.page);
                 break;
 
         }
         // commit is null for unknown ids and for a failed 1029 build. In that case no callback
         // runs and hideLoading is not called here.
         if (commit != null) {
-            commit.a(new a.d() {
+            commit.enqueue(new retrofit2.Callback() {
 
                 @Override
-                public void a(a.b_2 call, l response) {
+                public void onResponse(retrofit2.Call call, retrofit2.Response response) {
                     hideLoading();
                     // A response whose b() is null is treated the same as a transport failure: the
                     // toast is shown and onRequestFailure is called.
-                    if (response.b() != null) {
-                        onRequestSuccess(response.b(), requestId);
+                    if (response.body() != null) {
+                        onRequestSuccess(response.body(), requestId);
                     } else  {
                         showShortToast("网络连接失败");
                         onRequestFailure(requestId);
@@ -363,7 +373,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
 
                 @Override
-                public void a(a.b_2 call, Throwable t) {
+                public void onFailure(retrofit2.Call call, Throwable t) {
                     hideLoading();
                     onRequestFailure(requestId);
                     showShortToast("网络连接失败");
@@ -378,80 +388,80 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     public void sendRequestWithParams(final int requestId, final Object param) {
         initApiService();
-        a.b_2<?> commit = null;
+        retrofit2.Call<?> commit = null;
         switch (requestId) {
             case 1007:
                 UpdateNumParams updateNumParams = ((UpdateNumParams)param);
-                commit = apiService.updateCartQuantity(updateNumParams.id, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, updateNumParams);
+                commit = apiService.updateCartNum(updateNumParams.id, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, updateNumParams);
                 break;
             case 1008:
-                commit = apiService.addToCart(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, (AddToCartParams)param);
+                commit = apiService.addToCart(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, (AddToCartParams)param);
                 break;
             case 1009:
                 // A null param is passed through as null, so the call runs without a value for
                 // that argument.
-                commit = apiService.getAddressList(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, param==null?null:(String)param);
+                commit = apiService.checkAllCarts(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, param==null?null:(String)param);
                 break;
             case 1010:
-                commit = apiService.deleteAddress(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, param==null?null:(String)param);
+                commit = apiService.uncheckAllCarts(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, param==null?null:(String)param);
                 break;
             case 1011:
-                commit = apiService.getAddressInfo((String)param, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.checkCart((String)param, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1012:
-                commit = apiService.setDefaultAddress((String)param, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.uncheckCart((String)param, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1013:
-                commit = apiService.searchUsers((String)param, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.deleteCart((String)param, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1015:
                 CartsCouponsParams coupons = (CartsCouponsParams)param;
-                commit = apiService.getCartCoupons(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, coupons.companyId);
+                commit = apiService.getUniversalCoupons(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, coupons.companyId);
                 break;
             case 1016:
                 showLoading(this);
-                commit = apiService.deleteCartItem((String)param, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.collectCoupon((String)param, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
             case 1018:
                 // Unlike 1009 and 1010, a null param here becomes an empty string.
-                commit = apiService.deleteCollection(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, param == null ? "" : (String)param);
+                commit = apiService.getMyOrders(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, param == null ? "" : (String)param);
                 break;
             case 1019:
                 showLoading(this);
                 CancelOrderParams cancelParams = (CancelOrderParams)param;
-                commit = apiService.cancelOrder(cancelParams.code, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, cancelParams);
+                commit = apiService.cancelOrder(cancelParams.code, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, cancelParams);
                 break;
             case 1020:
                 MyCouponsParams couponsParams = (MyCouponsParams)param;
-                commit = apiService.getMyCoupons(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, couponsParams.type, couponsParams.page);
+                commit = apiService.getMyCoupons(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, couponsParams.type, couponsParams.page);
                 break;
             case 1021:
                 showLoading(this);
-                commit = apiService.submitEvaluation(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, (EvaluationParams) param);
+                commit = apiService.scoreOrder(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, (EvaluationParams) param);
                 break;
             case 1022:
                 showLoading(this);
-                commit = apiService.exchangeCoupons(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, (ExchangeParams) param);
+                commit = apiService.exchangeCoupon(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, (ExchangeParams) param);
                 break;
             case 1025:
                 showLoading(this);
-                commit = apiService.createOrder(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, (CreateOrderParams)param);
+                commit = apiService.createOrder(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, (CreateOrderParams)param);
                 break;
             case 1028:
-                commit = apiService.getDeliveryInfo(AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken, (String) param);
+                commit = apiService.getUsableCoupons(AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken, (String) param);
                 break;
             case 1035:
-                commit = apiService.getBrands((String) param, AppConfig.clientType, AppConfig.clientVersion, AppConfig.clientChannel, AppConfig.userToken);
+                commit = apiService.getActivity((String) param, AppConfig.cityId, AppConfig.companyId, AppConfig.countyId, AppConfig.authToken);
                 break;
         }
         if (commit != null) {
-            commit.a(new a.d() {
+            commit.enqueue(new retrofit2.Callback() {
 
                 @Override
-                public void a(a.b_2 call, l response) {
+                public void onResponse(retrofit2.Call call, retrofit2.Response response) {
                     hideLoading();
-                    if (response.b() != null) {
-                        onRequestSuccessWithParams(response.b(), requestId, param);
+                    if (response.body() != null) {
+                        onRequestSuccessWithParams(response.body(), requestId, param);
                     } else  {
                         showShortToast("网络连接失败");
                         onRequestFailureWithParams(requestId, param);
@@ -459,7 +469,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 }
 
                 @Override
-                public void a(a.b_2 call, Throwable t) {
+                public void onFailure(retrofit2.Call call, Throwable t) {
                     hideLoading();
                     onRequestFailureWithParams(requestId, param);
                     showShortToast("网络连接失败");
@@ -683,7 +693,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // paired.
         if (!(this instanceof TabMainActivity)) {
             Bugtags.onResume(this);
-            MobclickAgent.b(this);
+            MobclickAgent.onResume(this);
         }
     }
 
@@ -692,7 +702,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         super.onPause();
         if (!(this instanceof TabMainActivity)) {
             Bugtags.onPause(this);
-            MobclickAgent.a(this);
+            MobclickAgent.onPause(this);
         }
     }
 
@@ -732,7 +742,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         sendBroadcast(intent);
     }
 
-    private com.tencent.b.b.f.a_2 wxApi;
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
 
     public void shareToWeChat(final String url, final String urlPicture, final String title, final String description, final String iconUrl) {
         if (!AppUtils.isWeixinInstalled(this)) {
@@ -777,9 +787,9 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The API object is created once per activity and reused. The app id is passed again on
         // every share.
         if (wxApi == null) {
-            wxApi = com.tencent.b.b.f.c.a(this, AppConfig.wxAppId);
+            wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this, AppConfig.wxAppId);
         }
-        wxApi.a(AppConfig.wxAppId);
+        wxApi.registerApp(AppConfig.wxAppId);
         AppUtils.log("TAG", "shareToWX from http picture");
         // Fetching the thumbnail opens a network stream. Android rejects network I/O on the main
         // thread, so the whole message is built here. Any exception is printed and the share is
@@ -788,31 +798,31 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             @Override
             public void run() {
                 try {
-                    com.tencent.b.b.e.d webpageObject = new com.tencent.b.b.e.d();
-                    webpageObject.a = TextUtils.isEmpty(url)?"":url;
-                    com.tencent.b.b.e.c msg = new com.tencent.b.b.e.c(webpageObject);
-                    msg.b = TextUtils.isEmpty(title)?"":title;
-                    msg.c = TextUtils.isEmpty(description)?"":description;
+                    com.tencent.mm.opensdk.modelmsg.WXWebpageObject webpageObject = new com.tencent.mm.opensdk.modelmsg.WXWebpageObject();
+                    webpageObject.webpageUrl = TextUtils.isEmpty(url)?"":url;
+                    com.tencent.mm.opensdk.modelmsg.WXMediaMessage msg = new com.tencent.mm.opensdk.modelmsg.WXMediaMessage(webpageObject);
+                    msg.title = TextUtils.isEmpty(title)?"":title;
+                    msg.description = TextUtils.isEmpty(description)?"":description;
                     if(!TextUtils.isEmpty(urlPicture)) {
                         // Null if the download or decode failed, in which case the message goes
                         // out without a thumbnail.
                         byte[] bytes = downloadBitmapBytes(urlPicture);
-                        msg.d = bytes;
+                        msg.thumbData = bytes;
                     } else {
                         // With no picture URL, the app launcher icon is used as the thumbnail. It
                         // is recycled after encoding because a fresh bitmap is decoded on each
                         // share.
                         Bitmap launcherIcon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
-                        msg.d = compressBitmap(launcherIcon, true);
+                        msg.thumbData = compressBitmap(launcherIcon, true);
                     }
 
-                    com.tencent.b.b.e.a_2.a_3 req = new com.tencent.b.b.e.a_2.a_3();
+                    com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req req = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Req();
                     // The suffix makes each request label distinct, for example "webpage" plus
                     // 1234 gives "webpage1234".
-                    req.a = appendTimestamp("webpage");
-                    req.c_3 = msg;
-                    req.d = weixinScene;
-                    wxApi.a(req);
+                    req.transaction = appendTimestamp("webpage");
+                    req.message = msg;
+                    req.scene = weixinScene;
+                    wxApi.sendReq(req);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

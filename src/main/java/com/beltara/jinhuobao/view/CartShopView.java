@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.beltara.jinhuobao.JHBApplication;
 import com.beltara.jinhuobao.R;
+import com.beltara.jinhuobao.activity.AddressFlags;
 import com.beltara.jinhuobao.activity.CartActivity;
 import com.beltara.jinhuobao.model.CartsActivityResult.ActivityTop;
 import com.beltara.jinhuobao.model.CartsResult.CartGroup;
@@ -581,7 +582,7 @@ public class CartShopView extends LinearLayout implements OnClickListener {
                     int newCount = cart.number + 1;
                     // The purchase limit is checked before stock. It applies only when enabled
                     // app-wide and when max_sale_amount is positive.
-                    if (JHBApplication.getInstance().limitBuyEnabled && cart.max_sale_amount > 0 && newCount > cart.max_sale_amount) {
+                    if (AddressFlags.isLimitBuy && cart.max_sale_amount > 0 && newCount > cart.max_sale_amount) {
                         Toast.makeText(activity, "限购数量:" + cart.max_sale_amount, Toast.LENGTH_LONG).show();
                     } else {
                         if (newCount > cart.int_product_stock) {

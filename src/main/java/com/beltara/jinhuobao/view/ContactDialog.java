@@ -57,9 +57,9 @@ public class ContactDialog extends Dialog {
 
         hotlineText = (TextView) findViewById(R.id.txt_call);
         // the hotline entry is only clickable when a hotline is configured
-        if(!TextUtils.isEmpty(AppConfig.hotline)){
-            // The condition checks AppConfig.hotline, but the label shows AppConfig.hotlineText.
-            hotlineText.setText("客服热线:" + AppConfig.hotlineText);
+        if(!TextUtils.isEmpty(AppConfig.servicePhone)){
+            // The condition checks AppConfig.servicePhone, but the label shows AppConfig.servicePhoneText.
+            hotlineText.setText("客服热线:" + AppConfig.servicePhoneText);
             hotlineText.setSelected(true);
             hotlineText.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,0 +1,16 @@
+package com.beltara.jinhuobao.activity;
+
+/**
+ * App-wide flags that screens share while the app runs.
+ */
+public class AddressFlags {
+    /** True while TabMainActivity is open, so a county change reloads it instead of opening it. */
+    public static boolean mainOpened;
+    /** The cart's item count, shown on the tabs' badge and the product screens. */
+    public static int cartCount;
+    /** Whether the daily purchase limits apply to the signed-in user. */
+    public static boolean isLimitBuy;
+    public static int unreadNoticeCount;
+    public static boolean allPopupTypes;
+    public static boolean addressAdded;
+}

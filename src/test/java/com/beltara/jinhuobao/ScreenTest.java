@@ -1,0 +1,98 @@
+package com.beltara.jinhuobao;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendServer;
+import backend.Store;
+import com.beltara.jinhuobao.activity.AddressFlags;
+import com.beltara.jinhuobao.base.AppConfig;
+import com.beltara.jinhuobao.data.AppPrefs;
+import com.beltara.jinhuobao.data.AppUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the screen tests: a fresh backend stand-in per test, the app's shared settings and
+ * flags cleared, and a way to wait for the backend's answers on the main thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    protected BackendServer server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = BackendServer.start(0);
+        AppConfig.baseUrl = server.baseUrl();
+        for (Class<?> holder : new Class<?>[] {AppConfig.class, AddressFlags.class}) {
+            for (Field field : holder.getDeclaredFields()) {
+                if (field.getName().equals("baseUrl") || java.lang.reflect.Modifier.isFinal(field.getModifiers())) {
+                    continue;
+                }
+                if (field.getType() == String.class) {
+                    field.set(null, field.getName().equals("signToken") || field.getName().equals("wxAppId")
+                            || field.getName().equals("xiaomiChannel") ? field.get(null) : "");
+                } else if (field.getType() == int.class) {
+                    field.setInt(null, 0);
+                } else if (field.getType() == boolean.class) {
+                    field.setBoolean(null, false);
+                }
+            }
+        }
+        Field prefs = AppUtils.class.getDeclaredField("prefs");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Signs the demo user in as the login screen leaves things: token and region saved. */
+    protected Store.User signIn() {
+        Store.User user = server.store.signIn(server.store.userByPhone("13800000000"));
+        Store.County county = user.addresses.get(0).serviceCounty;
+        AppConfig.authToken = user.token;
+        AppConfig.cityId = county.city.id;
+        AppConfig.companyId = county.city.companyId;
+        AppConfig.countyId = county.id;
+        AppConfig.countyName = county.name;
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        AppPrefs.setToken(context, user.token);
+        AppPrefs.setCityId(context, AppConfig.cityId);
+        AppPrefs.setCompanyId(context, AppConfig.companyId);
+        AppPrefs.setCountyId(context, AppConfig.countyId);
+        AppPrefs.setCountyName(context, AppConfig.countyName);
+        JHBApplication.getInstance().isLogin = true;
+        return user;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for the backend's answer");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
