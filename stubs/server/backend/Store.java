@@ -35,6 +35,21 @@ public class Store {
         public int thirdType;
         public int deliverMoney;
         public int deliverSku;
+        /** The shop's promotions, which the cart shows on the shop's block. */
+        public final List<Promotion> promotions = new ArrayList<>();
+    }
+
+    /** A shop promotion from a spend of threshold: 2 takes benefit off, 3 pays benefit (a fraction), 4 gives benefit. */
+    public static class Promotion {
+        public int type;
+        public double threshold;
+        public String benefit;
+
+        public Promotion(int type, double threshold, String benefit) {
+            this.type = type;
+            this.threshold = threshold;
+            this.benefit = benefit;
+        }
     }
 
     public static class Category {
@@ -89,6 +104,8 @@ public class Store {
         public Product product;
         public int number;
         public boolean checked = true;
+        /** The seckill this line was grabbed in: one unit of it is bought at the seckill price. */
+        public SeckillItem seckill;
     }
 
     /** A coupon that users may collect, be given or exchange by code. */
@@ -140,6 +157,8 @@ public class Store {
         public String deliveryDate = "";
         public String message = "";
         public final List<UserCoupon> coupons = new ArrayList<>();
+        /** What the coupons took off the goods money, set when the order is submitted. */
+        public double couponMoney;
         public double cashUsed;
         public boolean scored;
         public final List<String[]> logistics = new ArrayList<>();
@@ -151,6 +170,11 @@ public class Store {
             }
             return sum;
         }
+
+        /** What is left to pay after coupons and balance. */
+        public double payable() {
+            return Math.max(0, goodsMoney() - couponMoney - cashUsed);
+        }
     }
 
     public static class Message {
@@ -158,6 +182,54 @@ public class Store {
         public String content;
         public String link;
         public int type;
+    }
+
+    /** A picture link on the home page (a banner, a notice, a tab or a popup) and what it opens. */
+    public static class HomeLink {
+        public String title;
+        public String subTitle;
+        /** The address it opens, relative to the server's base address. */
+        public String link;
+        /** For popups: 1 and 2 show a picture, 3 offers the coupons the user may collect. */
+        public int type;
+    }
+
+    /** An activity page that home floors link to as "activity/{id}". */
+    public static class Activity {
+        public String id;
+        public String title;
+        public String backgroundColor = "";
+        public String picture = "";
+        /** The page that shows it: 0 list, 1 waterfall, 3 price cuts, 9 product floors, 10 picture floors. */
+        public int template;
+        public boolean seckill;
+        /** The last day it runs (yyyy-MM-dd); its products show the days left. */
+        public String endDate = "";
+        public final List<CouponTemplate> coupons = new ArrayList<>();
+        public final List<Product> products = new ArrayList<>();
+        public final List<ActivityFloor> floors = new ArrayList<>();
+        public final List<SeckillItem> today = new ArrayList<>();
+        public final List<SeckillItem> tomorrow = new ArrayList<>();
+    }
+
+    /** A floor of an activity page: a named group of products, or a picture with a link. */
+    public static class ActivityFloor {
+        public String showName;
+        public String picture = "";
+        public String link = "";
+        public final List<Product> products = new ArrayList<>();
+    }
+
+    /** A product in a seckill session: on sale from beginHour for hours, total pieces at price. */
+    public static class SeckillItem {
+        public Product product;
+        public double price;
+        public int beginHour;
+        public int hours;
+        public int total;
+        public int sold;
+        /** The users who grabbed it: each user gets one. */
+        public final List<User> buyers = new ArrayList<>();
     }
 
     public static class User {
@@ -177,6 +249,8 @@ public class Store {
         public final List<UserCoupon> coupons = new ArrayList<>();
         public final List<String> searchHistory = new ArrayList<>();
         public final List<Product> barcodeHistory = new ArrayList<>();
+        /** When each product of the barcode history was last scanned, by product id. */
+        public final Map<String, String> barcodeTimes = new LinkedHashMap<>();
         public final List<Message> messages = new ArrayList<>();
     }
 
@@ -189,6 +263,12 @@ public class Store {
     public final List<User> users = new ArrayList<>();
     public final List<Order> orders = new ArrayList<>();
     public final List<String> hotKeywords = new ArrayList<>();
+    public final List<Activity> activities = new ArrayList<>();
+    /** The home page's banners, notices (the looper under them), tabs and popups. */
+    public final List<HomeLink> banners = new ArrayList<>();
+    public final List<HomeLink> notices = new ArrayList<>();
+    public final List<HomeLink> homeTabs = new ArrayList<>();
+    public final List<HomeLink> popups = new ArrayList<>();
     /** The sign-up and log-in codes sent by SMS, by phone; each is good for one use. */
     public final Map<String, String> smsCodes = new LinkedHashMap<>();
     public String latestVersion = "1.0.0";
@@ -202,6 +282,8 @@ public class Store {
 
     public Store() {
         seed();
+        seedActivities();
+        seedHome();
     }
 
     public synchronized String newId() {
@@ -286,6 +368,15 @@ public class Store {
                 if (child.id.equals(id)) {
                     return child;
                 }
+            }
+        }
+        return null;
+    }
+
+    public Activity activity(String id) {
+        for (Activity activity : activities) {
+            if (activity.id.equals(id)) {
+                return activity;
             }
         }
         return null;
@@ -431,9 +522,56 @@ public class Store {
         return coupon;
     }
 
+    private HomeLink homeLink(List<HomeLink> list, int type, String title, String subTitle, String link) {
+        HomeLink homeLink = new HomeLink();
+        homeLink.type = type;
+        homeLink.title = title;
+        homeLink.subTitle = subTitle;
+        homeLink.link = link;
+        list.add(homeLink);
+        return homeLink;
+    }
+
+    private Category categoryByName(String name) {
+        for (Category top : categories) {
+            for (Category category : top.children) {
+                if (category.name.equals(name)) {
+                    return category;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The home page's links: to an activity, a child category's list, a notice's products or a web page. */
+    private void seedHome() {
+        String water = categoryByName("饮用水").id;
+        String beer = categoryByName("啤酒").id;
+        String noodles = categoryByName("方便面").id;
+        for (Activity activity : activities) {
+            if (!activity.seckill && (activity.template == 0 || activity.template == 10)) {
+                homeLink(banners, 0, activity.title, "", "activity/" + activity.id);
+            }
+        }
+        homeLink(banners, 0, "饮用水专场", "", "products/list#" + water);
+        homeLink(banners, 0, "分享有礼", "", "mall/share");
+        homeLink(notices, 0, "啤酒整箱特惠，满200减15", "特惠", "products?sid=" + beer);
+        homeLink(notices, 0, "方便面新品上架", "新品", "products?sid=" + noodles);
+        for (Category top : categories) {
+            homeLink(homeTabs, 0, top.name, "", "products/list#" + top.children.get(0).id);
+        }
+        homeLink(homeTabs, 0, "抽奖", "", "mall/lottery");
+        homeLink(popups, 1, "啤酒节", "", "products?sid=" + beer);
+        homeLink(popups, 2, "幸运抽奖", "", "mall/lottery");
+        homeLink(popups, 3, "领券中心", "", "");
+    }
+
     private void seed() {
-        Company hz = company("11", "进货宝杭州仓", 0, 100);
+        Company hz = company("11", "进货宝自营杭州仓", 0, 100);
         Company shop = company("12", "西湖酒水专营店", 1, 50);
+        hz.promotions.add(new Promotion(2, 300, "20"));
+        shop.promotions.add(new Promotion(3, 500, "0.95"));
+        shop.promotions.add(new Promotion(4, 200, "开瓶器1个"));
         city("3301", "杭州市", "浙江省", hz, "西湖区", "上城区", "拱墅区", "余杭区", "滨江区");
         city("3302", "宁波市", "浙江省", hz, "海曙区", "江北区");
 
@@ -468,5 +606,94 @@ public class Store {
         demo.cash = 50;
         Address address = addAddress(demo, "浙江省", "杭州市", "西湖区", "文三路100号", "张三", "西湖便利店", "13800000000");
         address.status = "success";
+
+        // More drinking water, so that its product list runs to a second page.
+        Brand yibao = brand("怡宝");
+        Brand wahaha = brand("娃哈哈");
+        Brand baisuishan = brand("百岁山");
+        product("怡宝纯净水", "箱", "555ml*24瓶", "6901285991219", yibao, water, hz, 27.00, 30.00, 400, 110);
+        product("怡宝纯净水大瓶", "箱", "1.555L*12瓶", "6901285991226", yibao, water, hz, 25.00, 28.00, 200, 45);
+        product("娃哈哈纯净水", "箱", "596ml*24瓶", "6902083881405", wahaha, water, hz, 24.00, 27.00, 600, 130);
+        product("娃哈哈纯净水桶装", "桶", "18.9L", "6902083881412", wahaha, water, hz, 18.00, 20.00, 80, 20);
+        product("百岁山饮用天然矿泉水", "箱", "570ml*24瓶", "6922255451427", baisuishan, water, hz, 48.00, 52.00, 300, 70);
+        product("百岁山饮用天然矿泉水大瓶", "箱", "1.5L*12瓶", "6922255451434", baisuishan, water, hz, 45.00, 50.00, 150, 30);
+        product("农夫山泉饮用天然水小瓶", "箱", "380ml*24瓶", "6921168509270", nongfu, water, hz, 25.00, 28.00, 350, 90);
+        product("农夫山泉饮用天然水桶装", "桶", "19L", "6921168509287", nongfu, water, hz, 20.00, 22.00, 60, 15);
+        product("农夫山泉天然矿泉水", "箱", "535ml*24瓶", "6921168509294", nongfu, water, hz, 58.00, 64.00, 120, 25);
+    }
+
+    private Product named(String name) {
+        for (Product product : products) {
+            if (product.name.equals(name)) {
+                return product;
+            }
+        }
+        throw new IllegalStateException("no product " + name);
+    }
+
+    private Activity activity(String title, int template, String picture, String... productNames) {
+        Activity activity = new Activity();
+        activity.id = newId();
+        activity.title = title;
+        activity.template = template;
+        activity.picture = picture;
+        activity.endDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 6 * 86400000L));
+        for (String name : productNames) {
+            activity.products.add(named(name));
+        }
+        activities.add(activity);
+        return activity;
+    }
+
+    private ActivityFloor floor(Activity activity, String showName, String picture, String link, String... productNames) {
+        ActivityFloor floor = new ActivityFloor();
+        floor.showName = showName;
+        floor.picture = picture;
+        floor.link = link;
+        for (String name : productNames) {
+            floor.products.add(named(name));
+        }
+        activity.floors.add(floor);
+        return floor;
+    }
+
+    private SeckillItem seckillItem(List<SeckillItem> session, String name, double price, int beginHour, int hours, int total) {
+        SeckillItem item = new SeckillItem();
+        item.product = named(name);
+        item.price = price;
+        item.beginHour = beginHour;
+        item.hours = hours;
+        item.total = total;
+        session.add(item);
+        return item;
+    }
+
+    /** One activity per page template, and a seckill with today's and tomorrow's sessions. */
+    private void seedActivities() {
+        Activity drinks = activity("酒水节", 0, "activity_drinks", "青岛啤酒经典", "青岛啤酒纯生", "农夫山泉饮用天然水");
+        drinks.backgroundColor = "#FFF3E0";
+        drinks.coupons.add(couponTemplates.get(0));
+        drinks.coupons.add(couponTemplates.get(1));
+        activity("零食专场", 1, "activity_snacks", "乐事原味薯片", "康师傅红烧牛肉面", "农夫山泉饮用天然水",
+                "农夫山泉饮用天然水大瓶", "青岛啤酒纯生").coupons.add(couponTemplates.get(0));
+        activity("特价直降", 3, "activity_prices", "农夫山泉饮用天然水", "康师傅红烧牛肉面", "乐事原味薯片");
+
+        Activity floors = activity("品类楼层", 9, "activity_floors");
+        floors.coupons.add(couponTemplates.get(1));
+        floor(floors, "饮用水", "floor_water", "", "农夫山泉饮用天然水", "农夫山泉饮用天然水大瓶", "青岛啤酒经典");
+        floor(floors, "啤酒", "", "", "青岛啤酒经典", "青岛啤酒纯生");
+        floor(floors, "零食", "floor_snacks", "", "乐事原味薯片", "康师傅红烧牛肉面");
+
+        Activity seckill = activity("限时秒杀", 0, "activity_seckill");
+        seckill.seckill = true;
+        seckill.backgroundColor = "#E53935";
+        seckillItem(seckill.today, "农夫山泉饮用天然水", 19.90, 0, 24, 50);
+        seckillItem(seckill.today, "康师傅红烧牛肉面", 39.90, 20, 2, 30);
+        seckillItem(seckill.tomorrow, "青岛啤酒经典", 49.90, 10, 2, 40);
+
+        Activity pictures = activity("精选会场", 10, "activity_pictures");
+        floor(pictures, "", "floor_seckill", "activity/" + seckill.id);
+        floor(pictures, "", "floor_beer", "products/list#" + named("青岛啤酒经典").category.id);
+        floor(pictures, "", "floor_drinks", "activity/" + drinks.id);
     }
 }

@@ -1,13 +1,16 @@
 package com.beltara.jinhuobao;
 
-import a.d;
-import a.l;
-import a.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.beltara.jinhuobao.activity.AddressFlags;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -19,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,7 +49,7 @@ import com.beltara.jinhuobao.view.LoadingDialog;
 import com.beltara.jinhuobao.view.NewVersionDialog;
 import com.beltara.jinhuobao.view.Refreshable;
 import com.umeng.analytics.MobclickAgent;
-import com.xiaomi.market.sdk.h;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +102,7 @@ public class TabMainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AddressFlags.mainOpened = true;
-        MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
     }
 
     @Override
@@ -137,7 +141,8 @@ public class TabMainActivity extends BaseActivity {
             tabTitles[i] = tabName;
             if (i == 2) {
                 cartCountView = (TextView) tabIndicator.findViewById(R.id.tab_item_count);
-                cartCountView.setText("0");
+                // the badge starts from the count the app already holds
+                cartCountView.setText("" + AddressFlags.cartCount);
                 cartCountView.setVisibility(View.VISIBLE);
             }
             String tabTag = tabItems.get(i).getName();
@@ -193,7 +198,7 @@ public class TabMainActivity extends BaseActivity {
         if (isInit) {
             String channel = AppUtils.getUmengChannel(this);
             if (channel.equals(AppConfig.xiaomiChannel)) {
-                h.a(this, false);
+                XiaomiUpdateAgent.update(this, false);
             } else {
                 sendRequest(1001, "android");
             }
@@ -240,7 +245,9 @@ public class TabMainActivity extends BaseActivity {
                             @Override
                             public void refresh() {
                                 apkUrl = maxResult.version.Url.trim();
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                // the shared storage needs the permission from Android 6 until
+                                // Android 10 keeps apps to their own folders
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                     requestStoragePermission(2003);
                                 } else {
                                     downloadApk();
@@ -286,24 +293,24 @@ public class TabMainActivity extends BaseActivity {
             };
             builder.addInterceptor(interceptor);
             OkHttpClient client = builder
-                    .b(20L, TimeUnit.SECONDS)
-                    .a(20L, TimeUnit.SECONDS)
-                    .c(20L, TimeUnit.SECONDS)
+                    .readTimeout(20L, TimeUnit.SECONDS)
+                    .connectTimeout(20L, TimeUnit.SECONDS)
+                    .writeTimeout(20L, TimeUnit.SECONDS)
                     .build();
-            m retrofit = new m.a_2()
-                    .a(client)
-                    .a(host)
-                    .a(a.a.a.a_2.a())
-                    .a();
-            ApiService service = retrofit.a(ApiService.class);
-            a.b_2<ResponseBody> call = service.getRawBody(suffix);
-            call.a(new d<ResponseBody>() {
+            Retrofit retrofit = new Retrofit.Builder()
+                    .client(client)
+                    .baseUrl(host)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            ApiService service = retrofit.create(ApiService.class);
+            Call<ResponseBody> call = service.getRawBody(suffix);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(a.b_2<ResponseBody> call, l<ResponseBody> response) {
-                    if (response.a()) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (response.isSuccessful()) {
                         initNotification();
-                        final InputStream inputStream = response.b().byteStream();
-                        totalSize = (int) response.b().contentLength();
+                        final InputStream inputStream = response.body().byteStream();
+                        totalSize = (int) response.body().contentLength();
                         //先删除原有的下载包
                         AppUtils.deleteRecursive(AppUtils.getApkDir());
                         //构造一个新的apk文件
@@ -340,7 +347,7 @@ public class TabMainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(a.b_2<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     showShortToast("安装包下载失败");
                 }
             });
@@ -360,13 +367,37 @@ public class TabMainActivity extends BaseActivity {
         notificationManager = (NotificationManager) this
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // 设置通知的基本信息
-        notification = new Notification();
+        notification = newDownloadNotification(this);
         notification.icon = R.mipmap.ic_launcher;
         notification.tickerText = "开始下载";
         // 设置下载过程中，点击通知栏，不会跳转
         RemoteViews contentView = new RemoteViews(getPackageName(),
                 R.layout.dowanload);
         notification.contentView = contentView;
+    }
+
+    /**
+     * A blank notification for the APK download; from Android 8 on it posts to the "download"
+     * channel, without which the system drops it.
+     */
+    public static Notification newDownloadNotification(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification();
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(context, "download").build();
+    }
+
+    /**
+     * The downloaded APK as the installer may open it: from Android 7 on a file:// address may not
+     * leave the app, so it goes through the app's FileProvider with read access granted.
+     */
+    public static Uri getApkUri(Context context, File apk) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return Uri.fromFile(apk);
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
     }
 
     private void postMessage(int message) {
@@ -383,11 +414,12 @@ public class TabMainActivity extends BaseActivity {
                 case installMessage:
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(
-                            Uri.fromFile(apkFile),
+                            getApkUri(TabMainActivity.this, apkFile),
                             "application/vnd.android.package-archive");
+                    installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 跳转页面到安装页面
                     PendingIntent pendingIntent = PendingIntent.getActivity(
-                            TabMainActivity.this, 0, installIntent, 0);
+                            TabMainActivity.this, 0, installIntent, PendingIntent.FLAG_IMMUTABLE);
                     notification.contentIntent = pendingIntent;
 
                     installApk();
@@ -407,9 +439,9 @@ public class TabMainActivity extends BaseActivity {
 
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(
-                Uri.fromFile(apkFile),
+                getApkUri(this, apkFile),
                 "application/vnd.android.package-archive");
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -4,6 +4,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -73,7 +74,7 @@ public class WelcomeActivity extends BaseActivity {
 
         startSplash();
 
-        MobclickAgent.a(true);
+        MobclickAgent.setCatchUncaughtExceptions(true);
 
         initAppInfo();
     }
@@ -88,6 +89,8 @@ public class WelcomeActivity extends BaseActivity {
         AppConfig.cityId = AppPrefs.getCityId(this);
         AppConfig.companyId = AppPrefs.getCompanyId(this);
         AppConfig.authToken = AppPrefs.getToken(this);
+        // a saved token is a signed-in session
+        app.isLogin = !TextUtils.isEmpty(AppConfig.authToken);
     }
 
 
@@ -151,16 +154,18 @@ public class WelcomeActivity extends BaseActivity {
                             File file = new File(adImage);
                             if (file.exists()) {
                                 // 从缓存文件中获取图片
+                                // Once the splash task has run it has already left, so the ad is
+                                // shown only before then.
                                 if (splashTimer != null) {
                                     splashTimer.cancel();
+                                    // Showing an ad replaces the 2-second splash with a 3-second stay
+                                    // on the ad.
+                                    adTimer.schedule(skipTask, 3000);
+                                    skipLayout.setVisibility(View.VISIBLE);
+                                    skipTimer.start();
+                                    Bitmap bm = BitmapFactory.decodeFile(adImage);
+                                    floatingImage.setImageBitmap(bm);
                                 }
-                                // Showing an ad replaces the 2-second splash with a 3-second stay
-                                // on the ad.
-                                adTimer.schedule(skipTask, 3000);
-                                skipLayout.setVisibility(View.VISIBLE);
-                                skipTimer.start();
-                                Bitmap bm = BitmapFactory.decodeFile(adImage);
-                                floatingImage.setImageBitmap(bm);
                             } else {
                                 // 开屏广告的地址
                                 adPicture = newAdResult.data.open_screens.get(0).picture;
@@ -195,34 +200,34 @@ public class WelcomeActivity extends BaseActivity {
 
             // 修改头信息
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(new Interceptor() {
+            builder.addInterceptor(new Interceptor() {
 
                 @Override
                 public okhttp3.Response intercept(Chain chain) throws IOException {
                     // Adds these two headers to every request made by this client.
-                    return chain.proceed(chain.request().f()
+                    return chain.proceed(chain.request().newBuilder()
                             .addHeader("Accept", "application/json")
                             .addHeader("User-Agent", "JinHuoBao-api")
                             .build());
                 }
             });
-            builder.b(20, TimeUnit.SECONDS);
-            builder.a(20, TimeUnit.SECONDS);
-            builder.c(20, TimeUnit.SECONDS);
-            OkHttpClient client = builder.a();
+            builder.readTimeout(20, TimeUnit.SECONDS);
+            builder.connectTimeout(20, TimeUnit.SECONDS);
+            builder.writeTimeout(20, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
             Retrofit retrofit = new Retrofit.Builder()
-                    .a(client)
-                    .a(HOST)
-                    .a(a.a.a.a_2.a())
-                    .a();
-            ApiService request = retrofit.a(ApiService.class);
-            Call<ResponseBody> call = request.downloadFile(path);
-            call.a(new Callback<ResponseBody>() {
+                    .client(client)
+                    .baseUrl(HOST)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            ApiService request = retrofit.create(ApiService.class);
+            Call<ResponseBody> call = request.getRawBody(path);
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(Call<ResponseBody> call,
+                public void onResponse(Call<ResponseBody> call,
                                     Response<ResponseBody> response) {
-                    final InputStream inputStream = response.b()
+                    final InputStream inputStream = response.body()
                             .byteStream();
                     // Every ad is written to the same "ad.png", which replaces any earlier one.
                     imagePath = AppUtils.getAdDir(WelcomeActivity.this) + "ad.png";
@@ -257,7 +262,7 @@ public class WelcomeActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(Call<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // The splash timer keeps running, so the app still moves on after a failed
                     // download.
                     showShortToast("网络连接失败");
@@ -357,6 +362,17 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void onTick(long millisUntilFinished) {
             skipText.setText(millisUntilFinished / 1000 + "S 跳过");
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        if (v.getId() == R.id.ly_skip) {
+            // 跳过广告: the timers that would leave later are stopped first
+            adTimer.cancel();
+            skipTimer.cancel();
+            jumpToNext();
         }
     }
 

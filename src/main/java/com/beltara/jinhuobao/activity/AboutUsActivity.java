@@ -1,7 +1,9 @@
 package com.beltara.jinhuobao.activity;
 
-import a.l;
-import a.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -23,8 +25,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.beltara.jinhuobao.R;
+import com.beltara.jinhuobao.TabMainActivity;
 import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.base.BaseActivity;
 import com.beltara.jinhuobao.data.ApiService;
@@ -33,7 +36,7 @@ import com.beltara.jinhuobao.data.RoundedCornerTransform;
 import com.beltara.jinhuobao.model.VersionResult;
 import com.beltara.jinhuobao.view.NewVersionDialog;
 import com.beltara.jinhuobao.view.Refreshable;
-import com.xiaomi.market.sdk.h;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,11 +94,11 @@ public class AboutUsActivity extends BaseActivity {
         lp.height = lp.width;
 
         Glide.with(this)
-                .a(R.drawable.icon)
-                .a().a(DiskCacheStrategy.ALL)
-                .a(new d[]{new RoundedCornerTransform(this)})
-                .c()
-                .a(iconView);
+                .load(R.drawable.icon)
+                .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(new BitmapTransformation[]{new RoundedCornerTransform(this)})
+                .dontAnimate()
+                .into(iconView);
     }
 
     @Override
@@ -110,7 +113,7 @@ public class AboutUsActivity extends BaseActivity {
 
     public void initApiService() {
         if (AppUtils.getUmengChannel(this).equals(AppConfig.xiaomiChannel)) { //小米应用市场
-            h.a(this, false);
+            XiaomiUpdateAgent.update(this, false);
         } else {
             showLoading(this);
             sendRequest(1001, "android");
@@ -137,7 +140,9 @@ public class AboutUsActivity extends BaseActivity {
                                 @Override
                                 public void refresh() {
                                     downloadUrl = versionResult.version.Url.trim();
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    // the shared storage needs the permission from Android 6
+                                    // until Android 10 keeps apps to their own folders
+                                    if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                         requestStoragePermission(2003);
                                     } else {
                                         downloadApk();
@@ -175,29 +180,29 @@ public class AboutUsActivity extends BaseActivity {
             fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
             if (!TextUtils.isEmpty(baseUrl) && !TextUtils.isEmpty(fileName)) {
                 OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-                httpClient.a(new Interceptor() {
+                httpClient.addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Interceptor.Chain chain) throws IOException {
-                        return chain.proceed(chain.request().f()
+                        return chain.proceed(chain.request().newBuilder()
                                 .addHeader("Accept", "application/json")
                                 .addHeader("User-Agent", "jinhuobao-api")
                                 .build());
                     }
                 });
-                OkHttpClient client = httpClient.b(20, TimeUnit.SECONDS).a(20, TimeUnit.SECONDS).c(20, TimeUnit.SECONDS).a();
-                m retrofit = new m.a_2()
-                        .a(client).a(baseUrl)
-                        .a(a.a.a.a_2.a())
-                        .a();
-                ApiService apiService = retrofit.a(ApiService.class);
-                a.b_2<ResponseBody> call = apiService.downloadFile(fileName);
-                call.a(new a.d<ResponseBody>() {
+                OkHttpClient client = httpClient.readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).build();
+                Retrofit retrofit = new Retrofit.Builder()
+                        .client(client).baseUrl(baseUrl)
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build();
+                ApiService apiService = retrofit.create(ApiService.class);
+                Call<ResponseBody> call = apiService.getRawBody(fileName);
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(a.b_2<ResponseBody> call, l<ResponseBody> response) {
-                        if (response.a()) {
+                    public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                        if (response.isSuccessful()) {
                             initNotification();
-                            InputStream inputStream = response.b().byteStream();
-                            totalSize = (int) response.b().contentLength();
+                            InputStream inputStream = response.body().byteStream();
+                            totalSize = (int) response.body().contentLength();
                             AppUtils.deleteRecursive(AppUtils.getApkDir());
                             apkPath = AppUtils.getApkDir() + fileName;
                             apkFile = new File(apkPath);
@@ -235,7 +240,7 @@ public class AboutUsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void a(a.b_2<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         showShortToast("网络连接失败");
                     }
                 });
@@ -251,7 +256,7 @@ public class AboutUsActivity extends BaseActivity {
 
     private void initNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        downloadNotification = new Notification();
+        downloadNotification = TabMainActivity.newDownloadNotification(this);
         downloadNotification.icon = R.mipmap.ic_launcher;
         downloadNotification.tickerText = "开始下载";
 
@@ -267,10 +272,11 @@ public class AboutUsActivity extends BaseActivity {
             switch (msg.what) {
                 case downloadDoneWhat: // 下载完毕
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri apkUri = Uri.fromFile(apkFile);
+                    Uri apkUri = TabMainActivity.getApkUri(AboutUsActivity.this, apkFile);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PendingIntent contentIntent = PendingIntent.getActivity(
-                            AboutUsActivity.this, 0, intent, 0);
+                            AboutUsActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                     downloadNotification.contentIntent = contentIntent;
                     installApk();
                     notificationManager.cancel(0);
@@ -296,8 +302,8 @@ public class AboutUsActivity extends BaseActivity {
 
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(apkFile),
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(TabMainActivity.getApkUri(this, apkFile),
                 "application/vnd.android.package-archive");
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -228,7 +228,7 @@ public class CartActivity extends BaseActivity {
 
         switch (url) {
             case 1006:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 break;
         }
     }
@@ -238,7 +238,7 @@ public class CartActivity extends BaseActivity {
         super.onRequestSuccess(entity, url);
         switch (url) {
             case 1006:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 CartsResult cartsResult = (CartsResult) entity;
                 if (cartsResult.status.equals("ok")) {
                     // Offsets and the pinned shop are reset because the list is rebuilt from
@@ -367,23 +367,24 @@ public class CartActivity extends BaseActivity {
             //店铺下面有有效商品才显示出来
             if (group.carts.size() > 0) {
                 CartShopView shopView = new CartShopView(this);
-                if (i == 0) {
-                    shopOffsets.add(i, 0);
+                int index = cartContainer.getChildCount();
+                if (index == 0) {
+                    shopOffsets.add(index, 0);
                 } else {
                     // Offsets are the summed heights of the children above this one. The views
                     // have not been laid out yet, so each child is measured UNSPECIFIED rather
                     // than read with getHeight. For example, heights 300 and 450 give offsets 0,
                     // 300 and 750.
                     offset = 0;
-                    for (int j = 0; j < i; j++) {
+                    for (int j = 0; j < index; j++) {
                         View shop = cartContainer.getChildAt(j);
                         shop.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                         offset += shop.getMeasuredHeight();
                     }
-                    shopOffsets.add(i, offset);
+                    shopOffsets.add(index, offset);
                 }
 
-                shopView.setId(i);
+                shopView.setId(index);
                 shopView.setCartsInfo(group);
                 cartContainer.addView(shopView);
                 totalCartCount += group.carts.size();
@@ -401,12 +402,12 @@ public class CartActivity extends BaseActivity {
             // The final offset marks where the invalid section begins. The scroll listener hides
             // the floating title past this point.
             offset = 0;
-            for (int j = 0; j < cartGroups.size(); j++) {
+            for (int j = 0; j < cartContainer.getChildCount() - 1; j++) {
                 View shop = cartContainer.getChildAt(j);
                 shop.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 offset += shop.getMeasuredHeight();
             }
-            shopOffsets.add(shopOffsets.size() == 0 ? 0 : cartGroups.size(), offset);
+            shopOffsets.add(offset);
         }
 
         refreshTotals();
@@ -895,7 +896,7 @@ public class CartActivity extends BaseActivity {
                         if (view.getId() <= last) {
                             CartShopView shopView = (CartShopView) view;
                             // A null company id means the select-all box was used. Every shop
-                            // takes the opposite of the box's current state, and refreshTotals
+                            // takes the state that was sent, and refreshTotals
                             // then recomputes the box.
                             if (params != null) {
                                 if (params.equals(shopView.cartGroup.company_id)) {
@@ -903,7 +904,7 @@ public class CartActivity extends BaseActivity {
                                     break;
                                 }
                             } else {
-                                shopView.selectAll(!selectAllView.isSelected());
+                                shopView.selectAll(url == 1009);
                             }
 
                         }

@@ -170,7 +170,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
         switch (requestCode) {
             case 1031:
                 // Runs on every home page response, whatever its status.
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 HomePageResult homePageResult = (HomePageResult) response;
                 if (homePageResult.status.equals("ok")) {
                     guessPage = 1;
@@ -269,7 +269,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
 
         switch (requestCode) {
             case 1031:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 // Paging restarts from page 1 after a failed home page load.
                 guessPage = 1;
                 break;
@@ -736,7 +736,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("url", "mall/lottery");
             startActivity(intent);
-        } else if (AppUtils.isUrl(url)) {
+        } else if (AppUtils.hasHttpScheme(url)) {
             Intent intent = new Intent(this, WebActivity.class);
             intent.putExtra("url", url);
             startActivity(intent);

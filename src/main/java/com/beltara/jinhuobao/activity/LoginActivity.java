@@ -26,7 +26,7 @@ import com.beltara.jinhuobao.model.UserCountiesResult;
 import com.beltara.jinhuobao.model.UserLimitResult;
 import com.beltara.jinhuobao.view.Refreshable;
 import com.beltara.jinhuobao.view.SingleButtonConfirmDialog;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /** <h2><登陆>></h2> 密码登录 / 验证码登录 */
 public class LoginActivity extends BaseActivity {
@@ -382,8 +382,9 @@ public class LoginActivity extends BaseActivity {
 				// 存到本地
 				AppPrefs.setToken(this, AppConfig.authToken);
 				AppPrefs.setTel(this, codePhoneInput.getText().toString());
+				app.isLogin = true;
 				// 以手机号登记小米推送
-				e.b(this, codePhoneInput.getText().toString(), null);
+				MiPushClient.setAlias(this, codePhoneInput.getText().toString(), null);
 				// When is_login is false the new-address page opens and this activity stays open;
 				// 1055 is sent in both branches.
 				if(result1.data.is_login) {//true 查询片区|false 跳转到新建地址页
@@ -403,8 +404,9 @@ public class LoginActivity extends BaseActivity {
 				// 存到本地
 				AppPrefs.setToken(this, AppConfig.authToken);
 				AppPrefs.setTel(this, pwdPhoneInput.getText().toString());
+				app.isLogin = true;
 				// 以手机号登记小米推送
-				e.b(this, pwdPhoneInput.getText().toString(), null);
+				MiPushClient.setAlias(this, pwdPhoneInput.getText().toString(), null);
 				// Password login skips the is_login check and always queries the counties.
 				sendRequest(1043, null);
 				sendRequest(1055, null);// 检查用户状态

@@ -21,13 +21,15 @@ import com.beltara.jinhuobao.base.BaseActivity;
 import com.beltara.jinhuobao.data.AppPrefs;
 import com.beltara.jinhuobao.model.MineResult;
 import com.beltara.jinhuobao.model.ServiceNumberResult;
+import com.beltara.jinhuobao.view.ContactDialog;
 import com.beltara.jinhuobao.view.Refreshable;
+import com.beltara.jinhuobao.view.Refreshable2;
 import com.beltara.jinhuobao.view.SingleButtonConfirmDialog;
 import com.beltara.jinhuobao.view.SettingItemView;
-import com.meiqia.core.c.l;
+import com.meiqia.core.callback.OnInitCallback;
 import com.meiqia.meiqiasdk.util.MQConfig;
-import com.meiqia.meiqiasdk.util.j;
-import com.meiqia.meiqiasdk.util.p;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
+import com.meiqia.meiqiasdk.util.MQUtils;
 
 /**
  * Screen hosted inside TabMainActivity that shows the user's level and phone, three shortcut links
@@ -227,23 +229,18 @@ public class MineActivity extends BaseActivity {
                 ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://modifypwd")).open();
                 break;
             case 2:
-                // Without a service number, tapping the contact item does nothing.
-                if (!TextUtils.isEmpty(AppConfig.servicePhone)) {
-                    confirmDialog = new SingleButtonConfirmDialog(MineActivity.this, new Refreshable() {
-                        @Override
-                        public void reset() {
+                // online chat or the hotline
+                new ContactDialog(MineActivity.this, new Refreshable2() {
+                    @Override
+                    public void refresh() {
+                        startChat();
+                    }
 
-                        }
-
-                        @Override
-                        public void refresh() {
-                            Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + AppConfig.servicePhone));
-                            startActivity(intent2);
-                        }
-                    });
-                    confirmDialog.show();
-                    confirmDialog.setTips(AppConfig.servicePhoneText);
-                }
+                    @Override
+                    public void clear() {
+                        confirmHotline();
+                    }
+                }).show();
                 break;
             case 3:
                 startActivity(new Intent(MineActivity.this, AboutUsActivity.class));
@@ -270,6 +267,7 @@ public class MineActivity extends BaseActivity {
                         AppPrefs.setCountyName(MineActivity.this, "");
                         AppPrefs.setToken(MineActivity.this, "");
                         AppPrefs.setTel(MineActivity.this, "");
+                        app.isLogin = false;
                         ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://login")).open();
                     }
                 });
@@ -278,6 +276,26 @@ public class MineActivity extends BaseActivity {
                 break;
             default:
                 break;
+        }
+    }
+
+    private void confirmHotline() {
+        // Without a service number, choosing the hotline does nothing.
+        if (!TextUtils.isEmpty(AppConfig.servicePhone)) {
+            confirmDialog = new SingleButtonConfirmDialog(MineActivity.this, new Refreshable() {
+                @Override
+                public void reset() {
+
+                }
+
+                @Override
+                public void refresh() {
+                    Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + AppConfig.servicePhone));
+                    startActivity(intent2);
+                }
+            });
+            confirmDialog.show();
+            confirmDialog.setTips(AppConfig.servicePhoneText);
         }
     }
 
@@ -304,7 +322,7 @@ public class MineActivity extends BaseActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startChat();
                 } else {
-                    p.a(this, "请到设置中对进货宝授予存储权限");
+                    MQUtils.show(this, "请到设置中对进货宝授予存储权限");
                 }
                 break;
             default:
@@ -313,17 +331,17 @@ public class MineActivity extends BaseActivity {
     }
 
     private void startChat() {
-        // The (int, String) overload only shows a toast pointing the user to phone support. The
-        // String overload starts the activity from the intent built by j.
-        MQConfig.a(this, "YOUR_MEIQIA_APP_KEY", new l() {
+        // onFailure only shows a toast pointing the user to phone support. onSuccess starts the
+        // chat screen from the intent built by MQIntentBuilder.
+        MQConfig.init(this, "YOUR_MEIQIA_APP_KEY", new OnInitCallback() {
             @Override
-            public void a(String result) {
-                Intent intent = new j(MineActivity.this).a();
+            public void onSuccess(String result) {
+                Intent intent = new MQIntentBuilder(MineActivity.this).build();
                 startActivity(intent);
             }
 
             @Override
-            public void a(int code, String message) {
+            public void onFailure(int code, String message) {
                 showShortToast("启动在线客服失败，请电话联系客服");
             }
         });

@@ -25,11 +25,14 @@ import com.beltara.jinhuobao.model.Address;
 import com.beltara.jinhuobao.model.MyAddressResult;
 import com.beltara.jinhuobao.view.ContactDialog;
 import com.beltara.jinhuobao.view.Refreshable2;
-import com.google.android.gms.common.api.c;
-import com.meiqia.core.c.l;
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.appindexing.Thing;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.meiqia.core.callback.OnInitCallback;
 import com.meiqia.meiqiasdk.util.MQConfig;
-import com.meiqia.meiqiasdk.util.j;
-import com.meiqia.meiqiasdk.util.p;
+import com.meiqia.meiqiasdk.util.MQIntentBuilder;
+import com.meiqia.meiqiasdk.util.MQUtils;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -52,7 +55,7 @@ public class MyAddressActivity extends BaseActivity {
     private AddressAdapter addressAdapter;
     private ListView listView;
     private PtrClassicFrameLayout refreshLayout;
-    private com.google.android.gms.common.api.c apiClient;
+    private GoogleApiClient apiClient;
     /**
      * Indexed directly by Address.store_type and parallel to storeTypeIcons. Valid values are
      * 0–11; indices 1, 3 and 4 have an empty name and no icon.
@@ -120,7 +123,7 @@ public class MyAddressActivity extends BaseActivity {
         listView.setAdapter(addressAdapter);
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.refresh_header);
         // Pull-to-refresh sends the same request as the first load. The 1027 handlers call
-        // refreshLayout.c() on failure and on an "ok" result.
+        // refreshLayout.refreshComplete() on failure and on every result.
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frameLayout) {
@@ -163,11 +166,12 @@ public class MyAddressActivity extends BaseActivity {
                     addresses.clear();
                     addresses.addAll(addressResult.data);
                     addressAdapter.notifyDataSetChanged();
-                    refreshLayout.c();
+                    refreshLayout.refreshComplete();
                 } else {
                     // On a non-"ok" status the current list is kept and only the server message is
                     // shown.
                     showShortToast(addressResult.message);
+                    refreshLayout.refreshComplete();
                 }
                 break;
         }
@@ -178,7 +182,7 @@ public class MyAddressActivity extends BaseActivity {
         super.onRequestFailure(apiType);
         switch (apiType) {
             case 1027:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 break;
         }
     }
@@ -218,17 +222,17 @@ public class MyAddressActivity extends BaseActivity {
     private void startOnlineService() {
         // The String callback starts the chat intent. The (int, String) callback only shows a
         // toast asking the user to phone instead.
-        MQConfig.a(MyAddressActivity.this, "YOUR_MEIQIA_APP_KEY", new l() {
+        MQConfig.init(MyAddressActivity.this, "YOUR_MEIQIA_APP_KEY", new OnInitCallback() {
 
             @Override
-            public void a(String clientId) {
+            public void onSuccess(String clientId) {
                 // 开始咨询
-                Intent intent = new j(MyAddressActivity.this).a();
+                Intent intent = new MQIntentBuilder(MyAddressActivity.this).build();
                 startActivity(intent);
             }
 
             @Override
-            public void a(int code, String message) {
+            public void onFailure(int code, String message) {
                 showShortToast("启动在线客服失败，请电话联系客服");
             }
         });
@@ -248,7 +252,7 @@ public class MyAddressActivity extends BaseActivity {
                 } else {
                     // Without the grant the online service is not started; only a hint to grant
                     // the permission in settings is shown.
-                    p.a((Context) MyAddressActivity.this,
+                    MQUtils.show((Context) MyAddressActivity.this,
                             (CharSequence) "请到设置中对进货宝授予存储权限");
                 }
                 break;
@@ -259,31 +263,31 @@ public class MyAddressActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Built after super.onCreate so that it exists before onStart uses it.
-        apiClient = new c.a_2(this).a(com.google.android.gms.a.b_2.a).b();
+        apiClient = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
     }
 
     // Builds the view action of this page for app indexing
-    public com.google.android.gms.a.a_2 initApiService() {
+    public Action initApiService() {
         Uri url = Uri.parse("http://[ENTER-YOUR-URL-HERE]");
-        com.google.android.gms.a.d viewActionObject = new com.google.android.gms.a.d.a_2()
-                .c("MyAddress Page")
-                .b(url)
-                .b();
+        Thing viewActionObject = new Thing.Builder()
+                .setName("MyAddress Page")
+                .setUrl(url)
+                .build();
         String mdata = "http://schema.org/ViewAction";
-        return new com.google.android.gms.a.a_2.a_3(mdata)
-                .a(viewActionObject)
-                .b("http://schema.org/CompletedActionStatus")
-                .a();
+        return new Action.Builder(mdata)
+                .setObject(viewActionObject)
+                .setActionStatus("http://schema.org/CompletedActionStatus")
+                .build();
     }
 
     @Override
     public void onStart() {
         super.onStart();
 
-        // The view action is reported only after apiClient.c(), and onStop ends it before
-        // apiClient.d(). Keep this pairing order.
-        apiClient.c();
-        com.google.android.gms.a.b_2.c.a(apiClient, initApiService());
+        // The view action is reported only after apiClient.connect(), and onStop ends it before
+        // apiClient.disconnect(). Keep this pairing order.
+        apiClient.connect();
+        AppIndex.AppIndexApi.start(apiClient, initApiService());
     }
 
     @Override
@@ -291,8 +295,8 @@ public class MyAddressActivity extends BaseActivity {
         super.onStop();
         // initApiService builds a fresh action with the same title and URL, so it describes the
         // same action passed in onStart.
-        com.google.android.gms.a.b_2.c.b(apiClient, initApiService());
-        apiClient.d();
+        AppIndex.AppIndexApi.end(apiClient, initApiService());
+        apiClient.disconnect();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class MyCouponsActivity extends BaseActivity {
         invalidTab = (TextView) findViewById(R.id.txt_invalid);
         invalidTab.setOnClickListener(this);
         selectedLine = findViewById(R.id.line_selected);
-        AppUtils.syncServerTime(this, "time_coupon");
+        AppUtils.syncServerTime(this, "cart_coupon");
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -107,14 +107,14 @@ public class MyCouponsActivity extends BaseActivity {
         selectedLine.setLayoutParams(lineParams);
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), 3, this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // refreshFragment skips a null fragment, so a fragment that has not loaded yet
                 // gets its cached list when its page is shown.
                 CouponListFragment fragment = pagerAdapter.fragments.get(position);
@@ -126,7 +126,7 @@ public class MyCouponsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

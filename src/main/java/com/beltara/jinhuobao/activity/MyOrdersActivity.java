@@ -93,15 +93,15 @@ public class MyOrdersActivity extends BaseActivity {
         pagerAdapter = new ProductPagerAdapter(getSupportFragmentManager(), 4, this);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             // Hands the page's list to its fragment only if the fragment exists and isn't loaded
             // yet, then moves the indicator.
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 MyOrdersFragment currentFragment = pagerAdapter.fragments.get(position);
                 if (currentFragment != null && !currentFragment.loaded) {
                     currentFragment.setOrders((ArrayList) orderLists.get(position));
@@ -110,7 +110,7 @@ public class MyOrdersActivity extends BaseActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -293,8 +293,8 @@ public class MyOrdersActivity extends BaseActivity {
                 if (params == null) {
                     pagerAdapter.fragments.get(0).stopRefresh();
                 } else {
-                    int pageIndex = Integer.parseInt((String) params);
-                    if (pageIndex == 0 || pageIndex == 1) {
+                    int pageIndex = Integer.parseInt((String) params) + 1;
+                    if (pageIndex == 1) {
                         pagerAdapter.fragments.get(1).stopRefresh();
                     } else {
                         pagerAdapter.fragments.get(pageIndex).stopRefresh();

@@ -136,7 +136,7 @@ public class NoticeActivity extends BaseActivity {
         super.onRequestSuccess(result, requestCode);
         switch (requestCode) {
             case 1004:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 ProductsResult response = (ProductsResult) result;
                 if (response.status.equals("ok")) {
                     if (page == 1) {
@@ -153,8 +153,8 @@ public class NoticeActivity extends BaseActivity {
                             listView.setOnScrollListener(null);
                         }
                     }
-                    loading = false;
                 }
+                loading = false;
                 break;
         }
     }
@@ -164,7 +164,7 @@ public class NoticeActivity extends BaseActivity {
         super.onRequestFailure(requestCode);
         switch (requestCode) {
             case 1004:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 loading = false;
                 break;
         }

@@ -81,19 +81,19 @@ public class OrderCoupnsActivity extends BaseActivity {
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         pagerAdapter = new MixedPagerAdapter(getSupportFragmentManager(), 2, this);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 moveIndicator(position);
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

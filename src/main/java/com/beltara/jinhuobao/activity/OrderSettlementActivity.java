@@ -418,9 +418,9 @@ public class OrderSettlementActivity extends BaseActivity {
                 }
                 if (view.order.basic != null){
                     if (basiccoupons.get(i).ID.equals(view.order.basic.ID)) {
-                        // A basic coupon is blocked only when another sub-order holds the same ID
-                        // and CurrentCount is already below usedCount.
-                        if (basiccoupons.get(i).CurrentCount < basiccoupons.get(i).usedCount){
+                        // Each other sub-order holding the same ID uses one; the coupon is blocked
+                        // once those uses reach CurrentCount.
+                        if (basiccoupons.get(i).CurrentCount <= ++basiccoupons.get(i).usedCount){
                             isBasicUsed = true;
                             break;
                         }
@@ -492,6 +492,13 @@ public class OrderSettlementActivity extends BaseActivity {
                     }
                     break;
                 }
+            }
+        }
+        /**自营的抵扣不依赖优惠券：没有分到优惠券时同样给出*/
+        for (int j = 0; j < mainLayout.getChildCount(); j++) {
+            OrderSettlementView view = (OrderSettlementView) mainLayout.getChildAt(j);
+            if (view.order.id.equals(orderId) && view.balance == 0 && view.order.company.contains("进货宝自营")) {
+                view.setBalance(cashVolume);
             }
         }
     }

@@ -227,7 +227,7 @@ public class ProductsActivity extends BaseActivity {
     protected void onRequestFailure(int actionType) {
         switch (actionType) {
             case 1004: // product list
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 loading = false;
                 break;
         }
@@ -270,7 +270,7 @@ public class ProductsActivity extends BaseActivity {
                 break;
 
             case 1004: // product list
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 ProductsResult productsResult = (ProductsResult) result;
                 if (productsResult.status.equals("ok")) {
                     // A refresh replaces the list; a MORE load appends to it.

@@ -21,7 +21,7 @@ import com.beltara.jinhuobao.model.LoginResult;
 import com.beltara.jinhuobao.model.SignUpParams;
 import com.beltara.jinhuobao.view.Refreshable;
 import com.beltara.jinhuobao.view.SingleButtonConfirmDialog;
-import com.xiaomi.mipush.sdk.e;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
  * Sign-up with phone, an SMS or voice code, a password and an optional invite code. On success it
@@ -200,7 +200,8 @@ public class RegisteredActivity extends BaseActivity {
                     AppConfig.authToken = loginResult.data.auth_token;
                     AppPrefs.setToken(this, AppConfig.authToken);
                     AppPrefs.setTel(this, phoneEdit.getText().toString());
-                    e.b(this, phoneEdit.getText().toString(), null);
+                    app.isLogin = true;
+                    MiPushClient.setAlias(this, phoneEdit.getText().toString(), null);
                     startActivity(new Intent(this, NewAddressActivity.class));
                     // Finishing here means back does not return to sign-up.
                     finish();

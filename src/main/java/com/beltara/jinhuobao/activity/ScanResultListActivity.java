@@ -178,11 +178,11 @@ public class ScanResultListActivity extends BaseActivity {
             case 1048: {
                 ScanProdResult scanProdResult = (ScanProdResult) result;
                 if (scanProdResult.status.equals("ok")) {
-                    // Here the product is passed to ProductDetailActivity under "data", while scan
-                    // mode uses "product".
+                    // The product is passed to ProductDetailActivity under "product", as in scan
+                    // mode.
                     if (scanProdResult.data != null && scanProdResult.data.products.size()>0) {
                         Intent intent = new Intent(this,ProductDetailActivity.class);
-                        intent.putExtra("data", scanProdResult.data.products.get(0));
+                        intent.putExtra("product", scanProdResult.data.products.get(0));
                         startActivity(intent);
                     }
                 }

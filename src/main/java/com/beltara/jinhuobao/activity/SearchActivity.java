@@ -153,7 +153,7 @@ public class SearchActivity extends BaseActivity {
     protected void onRequestFailure(int requestCode) {
         switch (requestCode) {
             case 1004:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 // Clearing the flag lets a later scroll request a page again.
                 loading = false;
                 break;
@@ -170,7 +170,7 @@ public class SearchActivity extends BaseActivity {
         super.onRequestSuccess(result, requestType);
         switch (requestType) {
             case 1004: {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 ProductsResult productsResult = (ProductsResult) result;
                 if (productsResult.status.equals("ok")) {
                     // The results page appears only after an "ok" reply. Page 1 replaces the list;

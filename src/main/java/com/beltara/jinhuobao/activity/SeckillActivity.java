@@ -75,16 +75,16 @@ public class SeckillActivity extends BaseActivity implements ScrollListener {
         imgHeader = (ImageView) findViewById( R.id.img_header );
 
         refreshLayout = (PtrClassicFrameLayout) findViewById( R.id.refresh_header );
-        refreshLayout.setPtrHandler( new in.srain.cube.views.ptr.b_2() {
+        refreshLayout.setPtrHandler( new in.srain.cube.views.ptr.PtrHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // 请求新数据
                 sendRequestWithParams( 1035, activityId );
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
-                return in.srain.cube.views.ptr.a_2.b( frame, content, header );
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown( frame, content, header );
             }
         } );
 
@@ -161,7 +161,7 @@ public class SeckillActivity extends BaseActivity implements ScrollListener {
                 }
                 // Reached after every ok or non-ok 1035 response, whether or not new data was
                 // applied. The failure path below makes the same call.
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 break;
         }
     }
@@ -171,7 +171,7 @@ public class SeckillActivity extends BaseActivity implements ScrollListener {
         super.onRequestFailureWithParams( method, request );
         switch( method ) {
             case 1035:
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 break;
         }
     }

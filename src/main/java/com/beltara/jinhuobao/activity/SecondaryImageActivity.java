@@ -184,10 +184,17 @@ public class SecondaryImageActivity extends BaseActivity {
             }
         } else if( link.contains( "products/list" ) ) {
             String id = link.substring( link.lastIndexOf( "#" ) + 1 );
-            // Requires this activity to run inside a TabMainActivity, because getParent() is cast
-            // to it directly.
+            // Inside the tabs the parent opens the products tab on that child. Opened from Home,
+            // this page has no parent, so the running tabs are brought back with the child id.
             if( !TextUtils.isEmpty( id ) ) {
+                if( getParent() instanceof TabMainActivity ) {
                 ( (TabMainActivity) getParent() ).appendTimestamp( id );
+                } else {
+                    Intent intent = new Intent( this, TabMainActivity.class );
+                    intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
+                    intent.putExtra( "childId", id );
+                    startActivity( intent );
+                }
             }
         } else if( link.contains( "products?" ) ) {
             String id = link.substring( link.lastIndexOf( "=" ) + 1 );

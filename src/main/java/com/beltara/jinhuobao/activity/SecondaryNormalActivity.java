@@ -279,6 +279,7 @@ public class SecondaryNormalActivity extends BaseActivity
                 {
                     AddToCartParams addToCartParams = (AddToCartParams) args;
                     broadcastCartCount(addToCartResult.data.num);
+                    cartCountText.setText(addToCartResult.data.num + "");
                     // The cart line is recorded with the quantity from the add request.
                     updateCartCount(addToCartParams.cart.ProductID, addToCartParams.cart.Number);
                     if (productDialog != null && productDialog.isShowing())

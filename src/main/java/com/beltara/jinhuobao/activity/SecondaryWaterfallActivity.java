@@ -254,7 +254,7 @@ public class SecondaryWaterfallActivity extends BaseActivity {
                 if (updateNumResult.status.equals("ok")) {
                     UpdateNumParams updateNumParams = (UpdateNumParams) params;
                     broadcastCartCount(updateNumResult.data.num);
-                    cartCountView.setText(updateNumResult.data.num);
+                    cartCountView.setText(updateNumResult.data.num + "");
                     // The local count comes from the requested num, not from the server reply.
                     syncCartNum(updateNumParams.id, updateNumParams.num);
                     // The dialog closes only on success. On failure it stays open and a toast
@@ -271,7 +271,7 @@ public class SecondaryWaterfallActivity extends BaseActivity {
                 if (addCartResult.status.equals("ok")) {
                     AddToCartParams cartParams = (AddToCartParams) params;
                     broadcastCartCount(addCartResult.data.num);
-                    cartCountView.setText(addCartResult.data.num);
+                    cartCountView.setText(addCartResult.data.num + "");
                     syncCartNum(cartParams.cart.ProductID, cartParams.cart.Number);
                     if (productDialog != null && productDialog.isShowing())
                         productDialog.dismiss();

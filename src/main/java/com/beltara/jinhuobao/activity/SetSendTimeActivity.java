@@ -225,8 +225,12 @@ public class SetSendTimeActivity extends BaseActivity {
             }
         }
         //14点以后第一个日期不能选上午
-        if (dayViews.get(0).getText().toString().equals(selectedDateText) && hour > 14) {
+        if (dayViews.get(0).getText().toString().equals(selectedDateText) && hour >= 14) {
             morningButton.setVisibility(View.GONE);
+            if (selectedPeriod == 0) {
+                morningButton.setSelected(false);
+                selectedPeriod = -1;
+            }
         } else {
             morningButton.setVisibility(View.VISIBLE);
         }

@@ -1,8 +1,8 @@
 package com.beltara.jinhuobao.activity;
 
-import a.d;
-import a.l;
-import a.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -33,6 +33,7 @@ import android.widget.TextView;
 import cmb.pb.util.CMBKeyboardFunc;
 
 import com.beltara.jinhuobao.R;
+import com.beltara.jinhuobao.TabMainActivity;
 import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.base.BaseActivity;
 import com.beltara.jinhuobao.data.ApiService;
@@ -41,7 +42,7 @@ import com.beltara.jinhuobao.data.AppUtils;
 import com.beltara.jinhuobao.model.VersionResult;
 import com.beltara.jinhuobao.view.NewVersionDialog;
 import com.beltara.jinhuobao.view.Refreshable;
-import com.xiaomi.market.sdk.h;
+import com.xiaomi.market.sdk.XiaomiUpdateAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -110,7 +111,7 @@ public class WebActivity extends BaseActivity {
         webView.setWebChromeClient(chromeClient);
         url = getIntent().getStringExtra("url");
         String currentUrl = downloadBitmapBytes(url);
-        if(AppUtils.isInternalHost(currentUrl)) {
+        if(AppUtils.isInternalHost(Uri.parse(currentUrl).getHost())) {
             headerView.setVisibility(View.GONE);
         }else{
             titleView.setText("");
@@ -149,7 +150,7 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void toTakeWeixinShare(String title, String desc, String url, String imgUrl, String shareFrom){
-            shareToWeChat(title, desc, url, imgUrl, shareFrom);
+            shareToWeChat(url, imgUrl, title, desc, shareFrom);
         }
     }
 
@@ -226,9 +227,9 @@ public class WebActivity extends BaseActivity {
     private String downloadBitmapBytes(String str) {
         if(!AppUtils.hasHttpScheme(str)){
             if(str.indexOf("/") == 0){
-                str = "https://m.mall.example/" + str.substring(1);
+                str = AppConfig.baseUrl + str.substring(1);
             }else{
-                str = "https://m.mall.example/" + str;
+                str = AppConfig.baseUrl + str;
             }
         }
         return str;
@@ -236,7 +237,7 @@ public class WebActivity extends BaseActivity {
 
     private void checkVersion2() {
         if (AppUtils.getUmengChannel(this).equals(AppConfig.xiaomiChannel)) {
-            h.a(this, false);
+            XiaomiUpdateAgent.update(this, false);
         } else {
             sendRequest(1001, "android");
         }
@@ -251,10 +252,10 @@ public class WebActivity extends BaseActivity {
         }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        cookieManager.setCookie("https://m.mall.example/", "remember_token=" + AppConfig.authToken + ";");
-        cookieManager.setCookie("https://m.mall.example/", "county_id=" + AppConfig.countyId + ";");
-        cookieManager.setCookie("https://m.mall.example/", "city_id=" + AppConfig.cityId + ";");
-        cookieManager.setCookie("https://m.mall.example/", "company_id=" + AppConfig.companyId + ";");
+        cookieManager.setCookie(AppConfig.baseUrl, "remember_token=" + AppConfig.authToken + ";");
+        cookieManager.setCookie(AppConfig.baseUrl, "county_id=" + AppConfig.countyId + ";");
+        cookieManager.setCookie(AppConfig.baseUrl, "city_id=" + AppConfig.cityId + ";");
+        cookieManager.setCookie(AppConfig.baseUrl, "company_id=" + AppConfig.companyId + ";");
         if(android.os.Build.VERSION.SDK_INT >= 21) {
             cookieManager.flush();
         } else {
@@ -292,7 +293,9 @@ public class WebActivity extends BaseActivity {
                                 @Override
                                 public void refresh() {
                                     apkUrl = versionResult.version.Url.trim();
-                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    // the shared storage needs the permission from Android 6 until
+                                    // Android 10 keeps apps to their own folders
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                         requestStoragePermission(2003);
                                     }else{
                                         downloadApk();
@@ -319,6 +322,12 @@ public class WebActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onStoragePermissionGranted(int actionCode) {
+        super.onStoragePermissionGranted(actionCode);
+        downloadApk();
+    }
+
     /**
      * 下载Apk文件
      */
@@ -333,7 +342,7 @@ public class WebActivity extends BaseActivity {
             }
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
-            builder.a(new Interceptor() {
+            builder.addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     Request original = chain.request();
@@ -344,14 +353,14 @@ public class WebActivity extends BaseActivity {
                     return chain.proceed(request);
                 }
             });
-            OkHttpClient okHttpClient = builder.b(20, TimeUnit.SECONDS).a(20, TimeUnit.SECONDS).c(20, TimeUnit.SECONDS).build();
-            m retrofit = new m.a_2().a(okHttpClient).a("https://m.mall.example/").a(a.a.a.a_2.a()).a();
-            retrofit.a(ApiService.class).downloadFile(file).a(new d<ResponseBody>() {
+            OkHttpClient okHttpClient = builder.readTimeout(20, TimeUnit.SECONDS).connectTimeout(20, TimeUnit.SECONDS).writeTimeout(20, TimeUnit.SECONDS).build();
+            Retrofit retrofit = new Retrofit.Builder().client(okHttpClient).baseUrl(url).addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create()).build();
+            retrofit.create(ApiService.class).getRawBody(file).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(a.b_2<ResponseBody> call, l<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
                     WebActivity.this.initNotification();
-                    final InputStream stream = response.b().byteStream();
-                    totalBytes = (int)response.b().contentLength();
+                    final InputStream stream = response.body().byteStream();
+                    totalBytes = (int)response.body().contentLength();
 
                     AppUtils.deleteRecursive(AppUtils.getApkDir());
                     apkPath = AppUtils.getApkDir() + file;
@@ -389,7 +398,7 @@ public class WebActivity extends BaseActivity {
                 }
 
                 @Override
-                public void a(a.b_2<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     WebActivity.this.showShortToast("网络连接失败");
                 }
             });
@@ -404,7 +413,7 @@ public class WebActivity extends BaseActivity {
 
     private void initNotification() {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notification = new Notification();
+        notification = TabMainActivity.newDownloadNotification(this);
         // 设置任务栏中下载进程图标
         notification.icon = R.mipmap.ic_launcher;
         // 设置上面图标一起显示的文字
@@ -418,8 +427,9 @@ public class WebActivity extends BaseActivity {
             switch (msg.what) {
                 case MSG_INSTALL:
                     Intent it = new Intent(Intent.ACTION_VIEW);
-                    it.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-                    PendingIntent pintent = PendingIntent.getActivity(WebActivity.this, 0, it, 0);
+                    it.setDataAndType(TabMainActivity.getApkUri(WebActivity.this, apkFile), "application/vnd.android.package-archive");
+                    it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    PendingIntent pintent = PendingIntent.getActivity(WebActivity.this, 0, it, PendingIntent.FLAG_IMMUTABLE);
                     notification.contentIntent = pintent;
                     installApk();
                     notificationManager.cancel(0);
@@ -437,8 +447,8 @@ public class WebActivity extends BaseActivity {
 
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setDataAndType(TabMainActivity.getApkUri(this, apkFile), "application/vnd.android.package-archive");
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -3,7 +3,7 @@ package com.beltara.jinhuobao.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.beltara.jinhuobao.coupon.SeckillFragment;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Creates count SeckillFragment instances up front, each given its index. getItem returns the same
  * instance on every call, and position must be below count.
  */
-public class IndexPagerAdapter extends t{
+public class IndexPagerAdapter extends FragmentPagerAdapter{
 	public ArrayList<SeckillFragment> fragments = new ArrayList<SeckillFragment>();
 
 	int count;

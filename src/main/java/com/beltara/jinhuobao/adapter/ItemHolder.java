@@ -10,6 +10,7 @@ import android.widget.TextView;
 class ItemHolder  {
     public TextView title;
     public TextView subtitle;
+    public TextView price;
     public TextView action;
     public TextView detail;
     public ImageView icon;

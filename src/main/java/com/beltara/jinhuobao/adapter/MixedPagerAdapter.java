@@ -3,7 +3,7 @@ package com.beltara.jinhuobao.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.beltara.jinhuobao.coupon.CouponListFragment2;
 import com.beltara.jinhuobao.coupon.UsableCouponFragment;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Page 0 is a UsableCouponFragment and every later page a CouponListFragment2. All pages are
  * created once, in the constructor.
  */
-public class MixedPagerAdapter extends t{
+public class MixedPagerAdapter extends FragmentPagerAdapter{
 	public ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
 	int count;

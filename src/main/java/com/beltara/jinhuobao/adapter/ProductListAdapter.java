@@ -138,7 +138,7 @@ public class ProductListAdapter extends BaseAdapter {
                 if (mode == 0)
                     productsActivity.updateCart(product, stockCount, false);
                 else if (mode == 1)
-                    searchActivity.updateCartNum(product, stockCount, false);
+                    searchActivity.updateCart(product, stockCount, false);
                 else if (mode == 2)
                     noticeActivity.updateCartNum(product, stockCount, false);
             }
@@ -196,7 +196,7 @@ public class ProductListAdapter extends BaseAdapter {
                 if (mode == 0)
                     productsActivity.updateCart(product, currCount, false);
                 else if (mode == 1)
-                    searchActivity.updateCartNum(product, currCount, false);
+                    searchActivity.updateCart(product, currCount, false);
                 else if (mode == 2)
                     noticeActivity.updateCartNum(product, currCount, false);
             }
@@ -233,7 +233,7 @@ public class ProductListAdapter extends BaseAdapter {
                 if (JHBApplication.getInstance().isLogin && product.max_sale_amount_day > 0) {
                     if (currCount > product.max_sale_amount_day) {
                         Toast.makeText(mode == 0 ? productsActivity : mode == 1 ? searchActivity : noticeActivity,
-                                "限购数量:" + product.max_sale_amount, Toast.LENGTH_SHORT).show();
+                                "限购数量:" + product.max_sale_amount_day, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -242,7 +242,7 @@ public class ProductListAdapter extends BaseAdapter {
                 if (mode == 0)
                     productsActivity.updateCart(product, currCount, animated);
                 else if (mode == 1)
-                    searchActivity.updateCartNum(product, currCount, animated);
+                    searchActivity.updateCart(product, currCount, animated);
                 else if (mode == 2)
                     noticeActivity.updateCartNum(product, currCount, animated);
             }

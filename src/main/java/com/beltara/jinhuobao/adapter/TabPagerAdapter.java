@@ -3,7 +3,7 @@ package com.beltara.jinhuobao.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.beltara.jinhuobao.coupon.CouponListFragment;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Builds all count fragments once, in the constructor; each CouponListFragment gets its own index,
  * and getItem hands back the same instance every time.
  */
-public class TabPagerAdapter extends t{
+public class TabPagerAdapter extends FragmentPagerAdapter{
 	public ArrayList<CouponListFragment> fragments = new ArrayList<CouponListFragment>();
 
 	int count;

@@ -93,15 +93,15 @@ public class CouponListFragment extends Fragment {
 
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 // Pull-to-refresh reloads from the first page. The check below defers to the
                 // library's default.
                 activity.loadFirstPage(couponType);
             }
 
             @Override
-            public boolean a(PtrFrameLayout ptrFrameLayout, View view, View view2) {
-                return PtrDefaultHandler.b(ptrFrameLayout, view, view2);
+            public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view2) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(ptrFrameLayout, view, view2);
             }
         });
         return layout;
@@ -128,7 +128,7 @@ public class CouponListFragment extends Fragment {
         // Clears the paging guard so the next scroll near the end can request again.
         loadingMore = false;
         if (refreshLayout != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 

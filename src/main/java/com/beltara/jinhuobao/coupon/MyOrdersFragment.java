@@ -293,7 +293,7 @@ public class MyOrdersFragment extends Fragment {
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
                                          View header) {
                 // Uses the library's default rule for when the content may be pulled down.
-                return PtrDefaultHandler.checkContentCanBePullDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -321,7 +321,7 @@ public class MyOrdersFragment extends Fragment {
         // listView is set in onCreateView just before refreshLayout, so a non-null listView means
         // both exist.
         if (listView != null) {
-            refreshLayout.c();
+            refreshLayout.refreshComplete();
         }
     }
 

@@ -269,7 +269,7 @@ public class SeckillFragment extends Fragment {
                         holder.getButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                activity.grabSeckill(seckill.id);
+                                activity.downloadBitmapBytes(seckill.id);
                             }
                         });
                     }

@@ -7,4 +7,6 @@ public class UpdateNumParams {
 	public String auth_token;
 	public String id;
 	public int num;
+	/** The home floor the product sits in; the answer's handler reads it back. */
+	public int type;
 }

@@ -118,7 +118,7 @@ public class AddressPickerDialog extends Dialog implements OnWheelChangedListene
         ArrayList<String> list = cityCounties.get(selectedCity);
         // A city with no counties gets a single empty entry, so the wheel still has an item and
         // selectedCounty becomes "".
-        if (null == list) {
+        if (null == list || list.isEmpty()) {
             list = new ArrayList<String>();
             list.add("");
         }

@@ -60,10 +60,10 @@ public class BannerView extends LinearLayout {
         addView(v);
         bannerPager = (ViewPager) findViewById(R.id.viewpager);
         indicator = (CirclePageIndicator) findViewById(R.id.indicator_circle);
-        bannerPager.a(new ViewPager.e(){
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
             @Override
-            public void a(int position,
+            public void onPageScrolled(int position,
                     float positionOffset, int positionOffsetPixels) {
                 // the first and last slides are copies; jump to the real ones for endless scrolling
                 if (position == slides.size()-1) {
@@ -79,10 +79,10 @@ public class BannerView extends LinearLayout {
             }
 
             @Override
-            public void b(int position) {}
+            public void onPageSelected(int position) {}
 
             @Override
-            public void a(int arg0) {}
+            public void onPageScrollStateChanged(int arg0) {}
 
         });
     }

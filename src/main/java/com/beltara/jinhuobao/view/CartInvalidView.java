@@ -139,7 +139,7 @@ public class CartInvalidView extends LinearLayout implements View.OnClickListene
 					//delete one invalid item
 					@Override
 					public void onClick(View v) {
-						activity.deleteInvalidCart(cart.id);
+						activity.deleteCarts(cart.id);
 					}
 				});
 
@@ -161,7 +161,7 @@ public class CartInvalidView extends LinearLayout implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txt_remove_invalid:
-			activity.removeInvalidCarts();
+			activity.deleteInvalidCarts();
 			break;
 		}
 	}

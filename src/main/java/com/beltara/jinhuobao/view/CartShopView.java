@@ -170,8 +170,8 @@ public class CartShopView extends LinearLayout implements OnClickListener {
             }
         }
         checkView.setSelected(all);
-        activity.refreshSelectAll();
-        activity.refreshSummary();
+        activity.syncSelectAllState();
+        activity.refreshTotals();
     }
 
     private void updateTotals() {
@@ -189,7 +189,7 @@ public class CartShopView extends LinearLayout implements OnClickListener {
                     break;
                 }
             }
-            activity.refreshSelectAll();
+            activity.syncSelectAllState();
         } else {
             checkAll = true;
             for (Carts cart : cartGroup.carts) {
@@ -227,7 +227,7 @@ public class CartShopView extends LinearLayout implements OnClickListener {
         cartGroup.cart_price_little = cartGroup.cart_price_little.indexOf(".") == 0?"0" + cartGroup.cart_price_little:cartGroup.cart_price_little;
         totalPriceView.setText("总计:￥" + cartGroup.cart_price_little);
         checkView.setSelected(checkAll);
-        activity.refreshSummary();
+        activity.refreshTotals();
     }
 
     @Override
@@ -239,15 +239,15 @@ public class CartShopView extends LinearLayout implements OnClickListener {
                 if (activity.pageStatus == CartActivity.PAGE_STATUS.NORMAL) {
                     activity.setShopChecked(!checkView.isSelected(), cartGroup.company_id);
                 } else {
-                    activity.setGroupChecked(cartGroup, !checkView.isSelected());
+                    activity.selectGroup(cartGroup, !checkView.isSelected());
                     adapter.notifyDataSetChanged();
                     checkView.setSelected(!checkView.isSelected());
-                    activity.refreshSelectAll();
-                    activity.refreshSummary();
+                    activity.syncSelectAllState();
+                    activity.refreshTotals();
                 }
                 break;
             case R.id.txt_coupons:
-                activity.showCoupons(cartGroup.company_id);
+                activity.requestCoupons(cartGroup.company_id);
                 break;
             case R.id.img_arrow:
             case R.id.ly_special_offer:
@@ -479,9 +479,9 @@ public class CartShopView extends LinearLayout implements OnClickListener {
                 @Override
                 public void onClick(View v) {
                     if (activity.pageStatus == CartActivity.PAGE_STATUS.NORMAL) {
-                        activity.setCartChecked(cart.id, !cart.is_checked);
+                        activity.toggleCartItem(cart.id, !cart.is_checked);
                     } else if (!cart.isGift) {
-                        activity.toggleSelectedId(cart.id);
+                        activity.toggleSelection(cart.id);
                         syncAllChecked();
                         adapter.notifyDataSetChanged();
                     }
@@ -513,9 +513,9 @@ public class CartShopView extends LinearLayout implements OnClickListener {
 
                 }
                 long nowTime = System.currentTimeMillis();
-                // A non-zero activity.currentTime replaces the device clock.
-                if (activity.currentTime != 0L) {
-                    nowTime = activity.currentTime;
+                // A non-zero activity.serverTime replaces the device clock.
+                if (activity.serverTime != 0L) {
+                    nowTime = activity.serverTime;
                 }
                 // Division truncates toward zero before the +1. So 30 hours left gives 2, 10 hours
                 // left gives 1, and 10 hours past the end also gives 1. Only values below 6 are
@@ -588,7 +588,7 @@ public class CartShopView extends LinearLayout implements OnClickListener {
                         if (newCount > cart.int_product_stock) {
                             Toast.makeText(activity, "库存仅剩:" + cart.int_product_stock, Toast.LENGTH_LONG).show();
                         } else {
-                            activity.changeCount(cart, newCount);
+                            activity.updateCartNumber(cart, newCount);
                         }
                     }
 
@@ -611,13 +611,13 @@ public class CartShopView extends LinearLayout implements OnClickListener {
 
                             @Override
                             public void refresh() {
-                                activity.deleteCart(cart.id);
+                                activity.deleteCarts(cart.id);
                             }
                         });
                         deleteDialog.show();
                         deleteDialog.setTips("确定删除该商品？");
                     } else {
-                        activity.changeCount(cart, newCount);
+                        activity.updateCartNumber(cart, newCount);
                     }
                 }
             });

@@ -189,8 +189,8 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
     public void showProduct(Product product, int cartCount) {
         this.product = product;
         this.productId = product.id;
-        Glide.with(context).load(product.cover + "?imageView2/0/format/webp").a()
-                .diskCacheStrategy(DiskCacheStrategy.ALL).a(new RoundedCornerTransform(context)).c().into(picView);
+        Glide.with(context).load(product.cover + "?imageView2/0/format/webp").asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCornerTransform(context)).dontAnimate().into(picView);
         nameText.setText(product.name);
         specText.setText("");
         String string = "￥"+product.price+"/"+product.unit;
@@ -234,8 +234,8 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
             return;
         }
         this.productId = product.id;
-        Glide.with(context).load(this.product.cover + "?imageView2/0/format/webp").a()
-                .diskCacheStrategy(DiskCacheStrategy.ALL).a(new RoundedCornerTransform(context)).c().into(picView);
+        Glide.with(context).load(this.product.cover + "?imageView2/0/format/webp").asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCornerTransform(context)).dontAnimate().into(picView);
         nameText.setText(product.name);
         specText.setText("");
         String string = "￥"+product.product_price+"/"+product.unit;
@@ -265,8 +265,8 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
     public void showActivityProduct(ActivitiesResult.Product product) {
         this.activityProduct = product;
         this.productId = product.id;
-        Glide.with(context).load(this.activityProduct.cover_url + "?imageView2/0/format/webp").a()
-                .diskCacheStrategy(DiskCacheStrategy.ALL).a(new RoundedCornerTransform(context)).c().into(picView);
+        Glide.with(context).load(this.activityProduct.cover_url + "?imageView2/0/format/webp").asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCornerTransform(context)).dontAnimate().into(picView);
         nameText.setText(product.name);
         specText.setText("");
         String string = "￥"+this.activityProduct.price+"/"+this.activityProduct.unit;

@@ -36,24 +36,20 @@ public class SeckillView extends LinearLayout {
 		viewPager=(ViewPager)seckillFloor.findViewById(R.id.viewpager);
 		pagerAdapter=new IndexPagerAdapter(activity.getSupportFragmentManager(),2,activity);
 		viewPager.setAdapter(pagerAdapter);
-		// Callback b passes the page position to the activity's selected tab. The three-argument
-		// callback a acts only at position 1 with an offset below 0.05.
-		viewPager.a(new ViewPager.e() {
+		// onPageSelected passes the page position to the activity's selected tab.
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void b(int position) {
-				activity.setSelectedTab(position);
+			public void onPageSelected(int position) {
+				activity.updatePageTabs(position);
 			}
 			
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
-				if ((position == 1) && (positionOffset < 0.05)) {
-					viewPager.a(0,false);
-				}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void a(int position) {
+			public void onPageScrollStateChanged(int position) {
 				
 			}
 		});
