@@ -1,5 +1,6 @@
 // Part of the backend stand-in: the user's shop addresses and messages. A new or changed address
-// waits in review ("ing") until the region's staff approve it.
+// waits ("no") until the region's staff take it into review ("ing") and approve it ("success");
+// until then the shop may still correct it.
 package backend;
 
 import static backend.BackendServer.NOT_SIGNED_IN;
@@ -53,8 +54,8 @@ class AddressApi {
                     r.body("user_address", "County"), r.body("user_address", "Detailedaddress"),
                     r.body("user_address", "ShipName"), r.body("user_address", "FaceName"),
                     r.body("user_address", "Mobile"));
-            // a changed address is reviewed again
-            address.status = "ing";
+            // a changed address waits for review again
+            address.status = "no";
             address.rejectReason = "";
             return ok("message", "地址已提交审核");
         });

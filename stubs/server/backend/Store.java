@@ -93,8 +93,8 @@ public class Store {
         public String shipName;
         public String faceName;
         public String mobile;
-        /** "ing" while it is reviewed, "success" once approved, "faild" when rejected. */
-        public String status = "ing";
+        /** "no" until staff take it up, "ing" while reviewed, "success" once approved, "faild" when rejected. */
+        public String status = "no";
         public String rejectReason = "";
         public County serviceCounty;
     }

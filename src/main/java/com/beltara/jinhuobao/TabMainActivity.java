@@ -510,6 +510,10 @@ public class TabMainActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         tabHost.setCurrentTab(0);
+        // A products link opened outside the tabs comes back with the child category to show.
+        if (intent.getStringExtra("childId") != null) {
+            appendTimestamp(intent.getStringExtra("childId"));
+        }
     }
 
     @Override
