@@ -94,7 +94,6 @@ public class MyCouponsActivity extends BaseActivity {
         invalidTab = (TextView) findViewById(R.id.txt_invalid);
         invalidTab.setOnClickListener(this);
         selectedLine = findViewById(R.id.line_selected);
-        AppUtils.syncServerTime(this, "cart_coupon");
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
@@ -338,5 +337,7 @@ public class MyCouponsActivity extends BaseActivity {
         super.onResume();
         IntentFilter filter = new IntentFilter("cart_coupon");
         registerReceiver(couponReceiver, filter);
+        // asked only once the receiver is there, so the server's answer is not missed
+        AppUtils.syncServerTime(this, "cart_coupon");
     }
 }

@@ -294,7 +294,7 @@ public class OrderSettlementActivity extends BaseActivity {
         // 通用优惠券计算数量
         Coupon basic_id = null;
         // For each basic coupon held by another sub-order, usedCount goes up while CurrentCount
-        // exceeds it; otherwise the coupon is dropped from the choices. This sub-order's own
+        // leaves this one a piece; otherwise it is dropped from the choices. This sub-order's own
         // current choice is recorded as basic_id.
         for (int i = basicCoupons.size() - 1; i >= 0; i--) {
             Coupon tempCoupon = basicCoupons.get(i);
@@ -303,7 +303,7 @@ public class OrderSettlementActivity extends BaseActivity {
                 if (!orderId.equals(view.order.id)) {
                     if (view.order.basic != null){
                         if (view.order.basic.ID.equals(tempCoupon.ID)){
-                            if (tempCoupon.CurrentCount > tempCoupon.usedCount){
+                            if (tempCoupon.CurrentCount > tempCoupon.usedCount + 1){
                                 tempCoupon.usedCount++;
                             }else {
                                 basicCoupons.remove(i);

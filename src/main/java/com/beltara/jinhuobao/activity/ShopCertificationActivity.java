@@ -25,6 +25,7 @@ import com.beltara.jinhuobao.view.MenuDialog;
 import com.beltara.jinhuobao.view.PromptDialog;
 import com.beltara.jinhuobao.view.Refreshable;
 import com.beltara.jinhuobao.view.Refreshable2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -423,7 +424,8 @@ public class ShopCertificationActivity extends BaseActivity {
      * getColor(int, Theme) exists only from M. Older versions use the single-argument form.
      */
     private void refreshPhotoPreview() {
-        AppUtils.loadBitmapWebp(this, imgLicense, photoPath);
+        // a local file: the image server's WebP query would name a file that isn't there
+        Glide.with(this).load(new File(photoPath)).asBitmap().into(imgLicense);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             imgCamera.setBackgroundColor(getResources().getColor(R.color.cameraBg, null));
             txtCameraTips.setTextColor(getResources().getColor(R.color.white, null));

@@ -149,8 +149,14 @@ public class WebActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void toTakeWeixinShare(String title, String desc, String url, String imgUrl, String shareFrom){
+        public void toTakeWeixinShare(final String title, final String desc, final String url, final String imgUrl, final String shareFrom){
+            // the page calls in on the WebView's bridge thread; the share shows its toast or menu on the main one
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             shareToWeChat(url, imgUrl, title, desc, shareFrom);
+                }
+            });
         }
     }
 

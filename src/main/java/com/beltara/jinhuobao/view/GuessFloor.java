@@ -62,11 +62,10 @@ public class GuessFloor extends LinearLayout{
 	}
 
 	/**
-	 * Sets a separate adapter for products2. The products and adapter fields stay as setGuessProd
-	 * left them.
+	 * Sets a fresh adapter for products2; it becomes the adapter that later pages are added to.
 	 */
 	public void showProducts(ArrayList<HomeProduct> products2) {
-		HomeProductAdapter adapter2 = new HomeProductAdapter(activity, products2, 5);
+		HomeProductAdapter adapter2 = adapter = new HomeProductAdapter(activity, products2, 5);
 		gridView.setAdapter(adapter2);
 	}
 	

@@ -1,0 +1,92 @@
+package com.beltara.jinhuobao.activity;
+
+import static com.beltara.jinhuobao.activity.MyOrdersTest.list;
+import static com.beltara.jinhuobao.activity.MyOrdersTest.mine;
+import static com.beltara.jinhuobao.activity.MyOrdersTest.next;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Store;
+import com.beltara.jinhuobao.R;
+import com.beltara.jinhuobao.ScreenTest;
+import com.beltara.jinhuobao.model.UsableCouponsResult;
+import com.beltara.jinhuobao.shadows.ShadowTabChildActivity;
+import com.beltara.jinhuobao.view.SingleButtonConfirmDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** My coupons from Mine by state, exchanging a code (once), and the coupon rules. */
+@Config(shadows = ShadowTabChildActivity.class)
+public class MyCouponsTest extends ScreenTest {
+
+    private MyCouponsActivity openCoupons() {
+        mine().findViewById(R.id.txt_my_coupons).performClick();
+        return next(MyCouponsActivity.class);
+    }
+
+    private static void exchange(MyCouponsActivity coupons, String code) {
+        coupons.findViewById(R.id.txt_title_right).performClick();
+        InputActivity input = next(InputActivity.class);
+        ((EditText) input.findViewById(R.id.edt_code)).setText(code);
+        input.findViewById(R.id.txt_submit).performClick();
+    }
+
+    @Test
+    public void tabsListTheCouponsByStateAndTheServerTimeArrives() throws Exception {
+        Store.User user = signIn();
+        for (int state = 0; state < 3; state++) {
+            server.store.give(user, server.store.couponTemplates.get(state)).status = state;
+        }
+        MyCouponsActivity coupons = openCoupons();
+        int[] tabs = {R.id.txt_useful, R.id.txt_used, R.id.txt_invalid};
+        for (int tab = 0; tab < 3; tab++) {
+            coupons.findViewById(tabs[tab]).performClick();
+            ListView list = list(coupons, tab);
+            await(() -> list.getAdapter().getCount() == 1);
+            TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.txt_occasion);
+            assertEquals(server.store.couponTemplates.get(tab).title, title.getText().toString());
+        }
+        await(() -> coupons.couponTime != 0);
+    }
+
+    @Test
+    public void aCodeIsExchangedOnceAndTheCouponShows() throws Exception {
+        Store.User user = signIn();
+        exchange(openCoupons(), "JHB2026");
+        await(() -> ShadowDialog.getLatestDialog() instanceof SingleButtonConfirmDialog);
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals("优惠券兑换成功", ((TextView) done.findViewById(R.id.txt_dialog_tips)).getText().toString());
+        assertEquals(1, user.coupons.size());
+        assertEquals("JHB2026", user.coupons.get(0).template.exchangeCode);
+
+        done.findViewById(R.id.txt_dialog_sure).performClick();
+        MyCouponsActivity coupons = next(MyCouponsActivity.class);
+        ListView usable = list(coupons, 0);
+        await(() -> usable.getAdapter().getCount() == 1);
+
+        exchange(coupons, "JHB2026");
+        await(() -> "该兑换码已使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, user.coupons.size());
+    }
+
+    @Test
+    public void theRulesOpenFromTheOrderCoupons() {
+        signIn();
+        Intent intent = new Intent().putExtra("orderId", "1")
+                .putExtra("coupons", new UsableCouponsResult.OrderCoupon());
+        OrderCoupnsActivity orderCoupons = Robolectric.buildActivity(OrderCoupnsActivity.class, intent).setup().get();
+        orderCoupons.findViewById(R.id.txt_title_right).performClick();
+        CouponRuleActivity rules = next(CouponRuleActivity.class);
+        assertEquals(rules.getString(R.string.title_coupon_rule),
+                ((TextView) rules.findViewById(R.id.txt_title)).getText().toString());
+    }
+}

@@ -1,0 +1,89 @@
+package com.beltara.jinhuobao.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import backend.Store;
+import com.beltara.jinhuobao.R;
+import com.beltara.jinhuobao.view.MainTabView;
+import com.beltara.jinhuobao.view.NewVersionDialog;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+public class WebActivityTest extends HomeScreenTest {
+
+    /** Calls the page bridge as a page's script does: on a thread of its own, not the main one. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread script = new Thread(call);
+        script.start();
+        script.join();
+    }
+
+    @Test
+    public void pageLoadsWithTheUsersCookieAndItsBridgeWorks() throws Exception {
+        Store.User user = signIn();
+        openHome();
+        MainTabView tabFloor = floor(MainTabView.class);
+        tabFloor.getChildAt(tabFloor.getChildCount() - 1).performClick();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, opened(WebActivity.class)).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.web);
+        String url = server.baseUrl() + "mall/lottery";
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+
+        // The cookie the page is asked for with names the user to the stand-in.
+        String cookie = CookieManager.getInstance().getCookie(server.baseUrl());
+        assertTrue(cookie.contains("remember_token=" + user.token));
+        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+        page.setRequestProperty("Cookie", cookie);
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("您好，" + user.phone));
+        }
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "幸运抽奖");
+        assertEquals("幸运抽奖", ((TextView) web.findViewById(R.id.txt_title)).getText().toString());
+
+        WebActivity.JsBridge bridge = (WebActivity.JsBridge) shadowOf(view).getJavascriptInterface("Android");
+        fromPage(() -> bridge.toTakeWeixinShare("幸运抽奖", "进货宝", url, "", ""));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("未安装微信应用无法分享，请安装微信后重试", ShadowToast.getTextOfLatestToast());
+        server.store.latestVersion = "9.9.9";
+        fromPage(bridge::checkVersion);
+        await(() -> ShadowDialog.getLatestDialog() instanceof NewVersionDialog);
+        fromPage(() -> bridge.backToHome("JHB0001"));
+        assertEquals("JHB0001", opened(EvaluationActivity.class).getStringExtra("orderCode"));
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void linksGoToTheWebViewTheBankOrOtherApps() throws Exception {
+        signIn();
+        android.content.Intent intent = new android.content.Intent().putExtra("url", "mall/share");
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView view = (WebView) web.findViewById(R.id.web);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        // Ordinary links: the bank's keyboard hook leaves them to the WebView.
+        assertFalse(client.shouldOverrideUrlLoading(view, server.baseUrl() + "mall/lottery"));
+        // The bank's own scheme is loaded over http.
+        assertTrue(client.shouldOverrideUrlLoading(view, "cmb://pay.example/keyboard"));
+        assertEquals("http://pay.example/keyboard", shadowOf(view).getLastLoadedUrl());
+        // Other schemes go to the app that takes them.
+        assertTrue(client.shouldOverrideUrlLoading(view, "tel:4008001234"));
+        assertEquals(Uri.parse("tel:4008001234"), shadowOf(web).getNextStartedActivity().getData());
+    }
+}
