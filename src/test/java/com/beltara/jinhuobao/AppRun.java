@@ -12,11 +12,9 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.beltara.jinhuobao.shadows.ShadowTabChildActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -29,7 +27,6 @@ import java.util.Set;
  * the four tabs, printing each screen reached with the texts it shows. Its name matches none of
  * surefire's test patterns, so `mvn test` leaves it out; `mvn test -Dtest=AppRun` runs it.
  */
-@Config(shadows = ShadowTabChildActivity.class)
 public class AppRun extends ScreenTest {
 
     @Test

@@ -17,18 +17,15 @@ import android.widget.TextView;
 import backend.Store;
 import com.beltara.jinhuobao.activity.LoginActivity;
 import com.beltara.jinhuobao.data.AppPrefs;
-import com.beltara.jinhuobao.shadows.ShadowTabChildActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 /** The start screen, the four tabs with the cart badge, and signing out from Mine. */
-@Config(shadows = ShadowTabChildActivity.class)
 public class StartTest extends ScreenTest {
 
     /**

@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
@@ -29,16 +27,10 @@ import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.TabMainActivity;
 import com.beltara.jinhuobao.base.AppConfig;
-import com.beltara.jinhuobao.shadows.ShadowTabChildActivity;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.model.GenericLoaderFactory;
-import com.bumptech.glide.load.model.ModelLoader;
-import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 /** Choosing the county, the password, the balance and the shop certification. */
-@Config(shadows = ShadowTabChildActivity.class)
 public class MineScreensTest extends ScreenTest {
 
     private static View withText(View view, String text) {
@@ -121,16 +112,6 @@ public class MineScreensTest extends ScreenTest {
 
     @Test
     public void theLicencePhotoIsPickedOrTakenAndPreviewed() throws Exception {
-        // Glide's file-descriptor reader needs java.io opened to Robolectric on this JVM; its stream reader suffices
-        Glide.get(RuntimeEnvironment.getApplication()).register(File.class, ParcelFileDescriptor.class,
-                new ModelLoaderFactory<File, ParcelFileDescriptor>() {
-                    public ModelLoader<File, ParcelFileDescriptor> build(Context c, GenericLoaderFactory f) {
-                        return null;
-                    }
-
-                    public void teardown() {
-                    }
-                });
         // the FileProvider keeps the folders of the test that used it first
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -18,19 +18,16 @@ import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.base.AppConfig;
-import com.beltara.jinhuobao.shadows.ShadowTabChildActivity;
 import com.beltara.jinhuobao.view.AddressPickerDialog;
 import com.beltara.jinhuobao.view.ContactDialog;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My addresses from Mine: the list, a new address with the area wheels, a change; customer service. */
-@Config(shadows = ShadowTabChildActivity.class)
 public class MyAddressTest extends ScreenTest {
 
     private MyAddressActivity openAddresses() {

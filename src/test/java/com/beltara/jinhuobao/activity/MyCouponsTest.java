@@ -15,17 +15,14 @@ import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.model.UsableCouponsResult;
-import com.beltara.jinhuobao.shadows.ShadowTabChildActivity;
 import com.beltara.jinhuobao.view.SingleButtonConfirmDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My coupons from Mine by state, exchanging a code (once), and the coupon rules. */
-@Config(shadows = ShadowTabChildActivity.class)
 public class MyCouponsTest extends ScreenTest {
 
     private MyCouponsActivity openCoupons() {

@@ -17,17 +17,14 @@ import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.TabMainActivity;
-import com.beltara.jinhuobao.shadows.ShadowTabChildActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My orders from Mine: the four tabs, detail, cancel with a reason, logistics and evaluation. */
-@Config(shadows = ShadowTabChildActivity.class)
 public class MyOrdersTest extends ScreenTest {
 
     /** Opens the tabs at Mine and gives its tab view. */
