@@ -306,6 +306,11 @@ public class Store {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
+    /** The date so many days from today, as coupons give their dates. */
+    public static String day(int fromToday) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + fromToday * 86400000L));
+    }
+
     public static String money(double value) {
         return String.format(java.util.Locale.US, "%.2f", value);
     }
@@ -515,8 +520,9 @@ public class Store {
         coupon.price = price;
         coupon.useMoney = useMoney;
         coupon.company = company;
-        coupon.startDate = "2026-01-01";
-        coupon.endDate = "2027-12-31";
+        // valid from a month ago for a year
+        coupon.startDate = day(-30);
+        coupon.endDate = day(335);
         coupon.exchangeCode = exchangeCode;
         couponTemplates.add(coupon);
         return coupon;
