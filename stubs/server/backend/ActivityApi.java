@@ -9,7 +9,6 @@ import static backend.BackendServer.ok;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -84,21 +83,14 @@ class ActivityApi {
         long now = System.currentTimeMillis();
         List<Object> list = new ArrayList<>();
         for (Store.SeckillItem item : items) {
-            Calendar begin = Calendar.getInstance();
-            begin.set(Calendar.HOUR_OF_DAY, 0);
-            begin.set(Calendar.MINUTE, 0);
-            begin.set(Calendar.SECOND, 0);
-            begin.set(Calendar.MILLISECOND, 0);
-            begin.add(Calendar.DAY_OF_MONTH, dayOffset);
-            begin.add(Calendar.HOUR_OF_DAY, item.beginHour);
-            Calendar end = (Calendar) begin.clone();
-            end.add(Calendar.HOUR_OF_DAY, item.hours);
+            Date begin = new Date(item.begin(dayOffset));
+            Date end = new Date(item.end(dayOffset));
             int percent = item.total > 0 ? (item.total - item.sold) * 100 / item.total : 0;
-            String status = now < begin.getTimeInMillis() ? "wait"
-                    : percent <= 0 || now >= end.getTimeInMillis() ? "end" : "ing";
+            String status = now < begin.getTime() ? "wait"
+                    : percent <= 0 || now >= end.getTime() ? "end" : "ing";
             Store.Product p = item.product;
-            list.add(obj("status", status, "begin_time", format.format(begin.getTime()),
-                    "end_time", format.format(end.getTime()), "percent", percent, "id", p.id, "name", p.name,
+            list.add(obj("status", status, "begin_time", format.format(begin),
+                    "end_time", format.format(end), "percent", percent, "id", p.id, "name", p.name,
                     "cover_url", baseUrl + "images/product" + p.id + ".png", "price", Store.money(item.price),
                     "unit", p.unit, "original_price", Store.money(p.price), "specification", p.specification));
         }

@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -150,15 +149,8 @@ class HomeApi {
         long runningBegin = 0, runningEnd = 0, next = 0;
         for (int day = 0; day < 2; day++) {
             for (Store.SeckillItem session : day == 0 ? seckill.today : seckill.tomorrow) {
-                Calendar begin = Calendar.getInstance();
-                begin.set(Calendar.HOUR_OF_DAY, 0);
-                begin.set(Calendar.MINUTE, 0);
-                begin.set(Calendar.SECOND, 0);
-                begin.set(Calendar.MILLISECOND, 0);
-                begin.add(Calendar.DAY_OF_MONTH, day);
-                begin.add(Calendar.HOUR_OF_DAY, session.beginHour);
-                long from = begin.getTimeInMillis();
-                long to = from + session.hours * 3600000L;
+                long from = session.begin(day);
+                long to = session.end(day);
                 if (from <= now && now < to && session.sold < session.total && (runningEnd == 0 || to < runningEnd)) {
                     runningBegin = from;
                     runningEnd = to;

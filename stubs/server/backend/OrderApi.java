@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -268,16 +267,9 @@ class OrderApi {
                         if (!session.product.id.equals(r.query("product_id"))) {
                             continue;
                         }
-                        Calendar begin = Calendar.getInstance();
-                        begin.set(Calendar.HOUR_OF_DAY, 0);
-                        begin.set(Calendar.MINUTE, 0);
-                        begin.set(Calendar.SECOND, 0);
-                        begin.set(Calendar.MILLISECOND, 0);
-                        begin.add(Calendar.DAY_OF_MONTH, day);
-                        begin.add(Calendar.HOUR_OF_DAY, session.beginHour);
-                        if (now < begin.getTimeInMillis()) {
+                        if (now < session.begin(day)) {
                             state = "秒杀还未开始";
-                        } else if (now >= begin.getTimeInMillis() + session.hours * 3600000L) {
+                        } else if (now >= session.end(day)) {
                             state = "秒杀已结束";
                         } else {
                             item = session;

@@ -230,6 +230,22 @@ public class Store {
         public int sold;
         /** The users who grabbed it: each user gets one. */
         public final List<User> buyers = new ArrayList<>();
+
+        /** When the session begins, on the given day (0 today, 1 tomorrow), in milliseconds. */
+        public long begin(int day) {
+            java.util.Calendar begin = java.util.Calendar.getInstance();
+            begin.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            begin.set(java.util.Calendar.MINUTE, 0);
+            begin.set(java.util.Calendar.SECOND, 0);
+            begin.set(java.util.Calendar.MILLISECOND, 0);
+            begin.add(java.util.Calendar.DAY_OF_MONTH, day);
+            begin.add(java.util.Calendar.HOUR_OF_DAY, beginHour);
+            return begin.getTimeInMillis();
+        }
+
+        public long end(int day) {
+            return begin(day) + hours * 3600000L;
+        }
     }
 
     public static class User {
