@@ -50,8 +50,8 @@ class MineApi {
             if (user == null) {
                 return error(NOT_SIGNED_IN);
             }
-            Store.Order order = store.order(r.var("code"));
-            if (order == null || order.user != user) {
+            Store.Order order = store.order(user, r.var("code"));
+            if (order == null) {
                 return error("订单不存在");
             }
             Map<String, Object> shape = orderShape(order, user, r.baseUrl());
@@ -76,8 +76,8 @@ class MineApi {
             if (user == null) {
                 return error(NOT_SIGNED_IN);
             }
-            Store.Order order = store.order(r.var("code"));
-            if (order == null || order.user != user) {
+            Store.Order order = store.order(user, r.var("code"));
+            if (order == null) {
                 return error("订单不存在");
             }
             if (order.status == 4) {
@@ -102,8 +102,8 @@ class MineApi {
             if (user == null) {
                 return error(NOT_SIGNED_IN);
             }
-            Store.Order order = store.order(r.var("code"));
-            if (order == null || order.user != user) {
+            Store.Order order = store.order(user, r.var("code"));
+            if (order == null) {
                 return error("订单不存在");
             }
             List<Object> track = new ArrayList<>();
@@ -121,8 +121,8 @@ class MineApi {
             if (user == null) {
                 return scoreAnswer(error(NOT_SIGNED_IN));
             }
-            Store.Order order = store.order(r.body("order_code"));
-            if (order == null || order.user != user) {
+            Store.Order order = store.order(user, r.body("order_code"));
+            if (order == null) {
                 return scoreAnswer(error("订单不存在"));
             }
             if (order.status != 3) {

@@ -115,8 +115,8 @@ class OrderApi {
             if (user == null) {
                 return error(NOT_SIGNED_IN);
             }
-            Store.Order order = store.order(r.query("order_id"));
-            if (order == null || order.user != user) {
+            Store.Order order = store.order(user, r.query("order_id"));
+            if (order == null) {
                 return error("订单不存在");
             }
             List<Object> usable = new ArrayList<>();

@@ -403,6 +403,12 @@ public class Store {
         return null;
     }
 
+    /** The order with this code when it is the user's, else null. */
+    public Order order(User user, String code) {
+        Order order = order(code);
+        return order != null && order.user == user ? order : null;
+    }
+
     public Order order(String code) {
         for (Order order : orders) {
             if (order.code.equals(code)) {
