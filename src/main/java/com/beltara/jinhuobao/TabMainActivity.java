@@ -10,7 +10,6 @@ import com.beltara.jinhuobao.activity.AddressFlags;
 import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -22,7 +21,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -367,37 +365,13 @@ public class TabMainActivity extends BaseActivity {
         notificationManager = (NotificationManager) this
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         // 设置通知的基本信息
-        notification = newDownloadNotification(this);
+        notification = AppUtils.newDownloadNotification(this);
         notification.icon = R.mipmap.ic_launcher;
         notification.tickerText = "开始下载";
         // 设置下载过程中，点击通知栏，不会跳转
         RemoteViews contentView = new RemoteViews(getPackageName(),
                 R.layout.dowanload);
         notification.contentView = contentView;
-    }
-
-    /**
-     * A blank notification for the APK download; from Android 8 on it posts to the "download"
-     * channel, without which the system drops it.
-     */
-    public static Notification newDownloadNotification(Context context) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return new Notification();
-        }
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
-        return new Notification.Builder(context, "download").build();
-    }
-
-    /**
-     * The downloaded APK as the installer may open it: from Android 7 on a file:// address may not
-     * leave the app, so it goes through the app's FileProvider with read access granted.
-     */
-    public static Uri getApkUri(Context context, File apk) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            return Uri.fromFile(apk);
-        }
-        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
     }
 
     private void postMessage(int message) {
@@ -414,7 +388,7 @@ public class TabMainActivity extends BaseActivity {
                 case installMessage:
                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(
-                            getApkUri(TabMainActivity.this, apkFile),
+                            AppUtils.getFileUri(TabMainActivity.this, apkFile),
                             "application/vnd.android.package-archive");
                     installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     // 跳转页面到安装页面
@@ -441,7 +415,7 @@ public class TabMainActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(
-                getApkUri(this, apkFile),
+                AppUtils.getFileUri(this, apkFile),
                 "application/vnd.android.package-archive");
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());

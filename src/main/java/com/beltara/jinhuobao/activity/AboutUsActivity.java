@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.beltara.jinhuobao.R;
-import com.beltara.jinhuobao.TabMainActivity;
 import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.base.BaseActivity;
 import com.beltara.jinhuobao.data.ApiService;
@@ -256,7 +255,7 @@ public class AboutUsActivity extends BaseActivity {
 
     private void initNotification() {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        downloadNotification = TabMainActivity.newDownloadNotification(this);
+        downloadNotification = AppUtils.newDownloadNotification(this);
         downloadNotification.icon = R.mipmap.ic_launcher;
         downloadNotification.tickerText = "开始下载";
 
@@ -272,7 +271,7 @@ public class AboutUsActivity extends BaseActivity {
             switch (msg.what) {
                 case downloadDoneWhat: // 下载完毕
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    Uri apkUri = TabMainActivity.getApkUri(AboutUsActivity.this, apkFile);
+                    Uri apkUri = AppUtils.getFileUri(AboutUsActivity.this, apkFile);
                     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PendingIntent contentIntent = PendingIntent.getActivity(
@@ -303,7 +302,7 @@ public class AboutUsActivity extends BaseActivity {
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(TabMainActivity.getApkUri(this, apkFile),
+        intent.setDataAndType(AppUtils.getFileUri(this, apkFile),
                 "application/vnd.android.package-archive");
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -363,10 +362,8 @@ public class ShopCertificationActivity extends BaseActivity {
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = AppUtils.createImageFile(context);
         if (file != null) {
-            // From Android 7 a file:// address may not leave the app: the camera gets one from the
-            // app's FileProvider, with leave to write to it.
-            photoUri = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Uri.fromFile(file)
-                    : FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+            // the camera gets an address it may open, with leave to write to it
+            photoUri = AppUtils.getFileUri(context, file);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             photoPath = file.getAbsolutePath();

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import cmb.pb.util.CMBKeyboardFunc;
 
 import com.beltara.jinhuobao.R;
-import com.beltara.jinhuobao.TabMainActivity;
 import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.base.BaseActivity;
 import com.beltara.jinhuobao.data.ApiService;
@@ -419,7 +418,7 @@ public class WebActivity extends BaseActivity {
 
     private void initNotification() {
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
-        notification = TabMainActivity.newDownloadNotification(this);
+        notification = AppUtils.newDownloadNotification(this);
         // 设置任务栏中下载进程图标
         notification.icon = R.mipmap.ic_launcher;
         // 设置上面图标一起显示的文字
@@ -433,7 +432,7 @@ public class WebActivity extends BaseActivity {
             switch (msg.what) {
                 case MSG_INSTALL:
                     Intent it = new Intent(Intent.ACTION_VIEW);
-                    it.setDataAndType(TabMainActivity.getApkUri(WebActivity.this, apkFile), "application/vnd.android.package-archive");
+                    it.setDataAndType(AppUtils.getFileUri(WebActivity.this, apkFile), "application/vnd.android.package-archive");
                     it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PendingIntent pintent = PendingIntent.getActivity(WebActivity.this, 0, it, PendingIntent.FLAG_IMMUTABLE);
                     notification.contentIntent = pintent;
@@ -454,7 +453,7 @@ public class WebActivity extends BaseActivity {
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(TabMainActivity.getApkUri(this, apkFile), "application/vnd.android.package-archive");
+        intent.setDataAndType(AppUtils.getFileUri(this, apkFile), "application/vnd.android.package-archive");
         startActivity(intent);
         android.os.Process.killProcess(android.os.Process.myPid());
     }

@@ -1,13 +1,18 @@
 package com.beltara.jinhuobao.data;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
@@ -380,5 +385,29 @@ public class AppUtils {
 
     public static boolean hasHttpScheme(String url){
         return url.contains("http://") || url.contains("https://") || url.contains("HTTP://") || url.contains("HTTPS://");
+    }
+
+    /**
+     * A blank notification for the APK download; from Android 8 on it posts to the "download"
+     * channel, without which the system drops it.
+     */
+    public static Notification newDownloadNotification(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+            return new Notification();
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.createNotificationChannel(new NotificationChannel("download", "下载", NotificationManager.IMPORTANCE_LOW));
+        return new Notification.Builder(context, "download").build();
+    }
+
+    /**
+     * A file of the app's as another app (installer, camera) may open it: from Android 7 on a
+     * file:// address may not leave the app, so it goes through the app's FileProvider.
+     */
+    public static Uri getFileUri(Context context, File file) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            return Uri.fromFile(file);
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }
