@@ -11,6 +11,6 @@ public class AddressFlags {
     /** Whether the daily purchase limits apply to the signed-in user. */
     public static boolean isLimitBuy;
     public static int unreadNoticeCount;
-    public static boolean allPopupTypes;
+    /** Set once the shop saves its new address; the home tab then asks for the type 2 popups too. */
     public static boolean addressAdded;
 }

@@ -155,8 +155,8 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
     }
 
     private void loadPopups() {
-        // allPopupTypes decides whether type 2 popups are requested along with types 1 and 3.
-        sendRequest(1054, AddressFlags.allPopupTypes ? "1,2,3" : "1,3");
+        // addressAdded decides whether type 2 popups are requested along with types 1 and 3.
+        sendRequest(1054, AddressFlags.addressAdded ? "1,2,3" : "1,3");
     }
 
     private void loadHomePage() {

@@ -201,9 +201,13 @@ public class MineActivity extends BaseActivity {
         if (!userInfo.is_verified) {
             levelImage.setImageResource(levelIcons[levelIcons.length - 1]);
             levelText.setText("未认证");
+            levelImage.setOnClickListener(this);
+            levelText.setOnClickListener(this);
         } else {
             levelImage.setImageResource(levelIcons[userInfo.user_level]);
             levelText.setText(userInfo.level_name);
+            levelImage.setOnClickListener(null);
+            levelText.setOnClickListener(null);
         }
         phoneText.setText(userInfo.phone);
     }
@@ -220,6 +224,10 @@ public class MineActivity extends BaseActivity {
                 break;
             case R.id.txt_my_balance:
                 ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://mycash")).open();
+                break;
+            case R.id.img_level:
+            case R.id.txt_level:
+                startActivity(new Intent(MineActivity.this, ShopCertificationActivity.class));
                 break;
             // Cases 0-4 are the position ids assigned in addMenuItems.
             case 0:

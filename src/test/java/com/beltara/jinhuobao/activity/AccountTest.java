@@ -17,6 +17,7 @@ import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.TabMainActivity;
 import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.data.AppPrefs;
+import com.beltara.jinhuobao.view.ImageDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -131,6 +132,13 @@ public class AccountTest extends ScreenTest {
         assertEquals("李四超市", saved.faceName);
         assertEquals("3301", AppConfig.cityId);
         assertEquals("西湖区", AppConfig.countyName);
+
+        // The new shop's home tab also shows the type 2 popup, under the type 1 picture.
+        start(TabMainActivity.class);
+        await(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImageDialog).count() == 2);
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ImageDialog).findFirst().get()
+                .findViewById(R.id.img_content).performClick();
+        assertTrue(next(address).getStringExtra("url").endsWith("mall/lottery"));
     }
 
     @Test

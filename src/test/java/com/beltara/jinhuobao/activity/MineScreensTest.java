@@ -117,7 +117,17 @@ public class MineScreensTest extends ScreenTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShopCertificationActivity screen = Robolectric.buildActivity(ShopCertificationActivity.class).setup().get();
+        Store.User user = signIn();
+        user.verified = true;
+        TextView level = mine().findViewById(R.id.txt_level);
+        await(() -> level.getText().toString().equals(user.levelName));
+        level.performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        user.verified = false;
+        TextView unverified = mine().findViewById(R.id.txt_level);
+        await(() -> unverified.getText().toString().equals("未认证"));
+        unverified.performClick();
+        ShopCertificationActivity screen = next(ShopCertificationActivity.class);
         for (int choice : new int[] {R.id.img_shop_type, R.id.img_shop_area, R.id.img_shop_addr}) {
             screen.findViewById(choice).performClick();
             ((GridView) screen.findViewById(R.id.grid)).performItemClick(null, 1, 1);
