@@ -2,6 +2,7 @@ package com.beltara.jinhuobao;
 
 import android.app.Application;
 
+import com.beltara.jinhuobao.activity.CaptureActivity;
 import com.beltara.jinhuobao.activity.ChooseCountyOnlyActivity;
 import com.beltara.jinhuobao.activity.EvaluationActivity;
 import com.beltara.jinhuobao.activity.InputActivity;
@@ -44,13 +45,14 @@ public class JHBApplication extends Application {
 
     /**
      * The screens the code opens by "JHBActivity://host/value" links; each path segment becomes
-     * the extra that the target activity reads. "capture" has no screen in this app.
+     * the extra that the target activity reads.
      */
     private void initRouter() {
         Router.initActivityRouter(this);
         Router.addRoute("JHBActivity://login", LoginActivity.class);
         Router.addRoute("JHBActivity://choosecountyonly", ChooseCountyOnlyActivity.class);
         Router.addRoute("JHBActivity://search", SearchActivity.class);
+        Router.addRoute("JHBActivity://capture", CaptureActivity.class);
         Router.addRoute("JHBActivity://modifypwd", ModifyPasswordActivity.class);
         Router.addRoute("JHBActivity://mycash", MyCashActivity.class);
         Router.addRoute("JHBActivity://myaddress", MyAddressActivity.class);

@@ -137,41 +137,45 @@ public class InputActivity extends BaseActivity {
 		super.onRequestSuccess(object, taskId);
 		switch(taskId) {
 		case 1046:// 条码查询【扫码/输码】结果
-			ScanProdResult result = (ScanProdResult) object;
-			if(result.status.equals("ok")) {
-				// A null data block opens the detail page from begin_time and link alone.
-				if(null == result.data) {
-					//跳转到商品详情
-					Intent intent = new Intent(this, ProductDetailActivity.class);
-					intent.putExtra("beginTime", result.begin_time);
-					intent.putExtra("link", result.link);
-					startActivity(intent); 
+			openScanResult(this, (ScanProdResult) object);
+			break;
+		}
+	}
+
+	/** Opens what a 1046 answer points at, for the typed code here and for CaptureActivity's scans. */
+	static void openScanResult(BaseActivity activity, ScanProdResult result) {
+		if(result.status.equals("ok")) {
+			// A null data block opens the detail page from begin_time and link alone.
+			if(null == result.data) {
+				//跳转到商品详情
+				Intent intent = new Intent(activity, ProductDetailActivity.class);
+				intent.putExtra("beginTime", result.begin_time);
+				intent.putExtra("link", result.link);
+				activity.startActivity(intent); 
+			} else {
+				// Any recommendation sends the whole result to the list page, whatever the
+				// product count.
+				if(null != result.data.recommends && 0 != result.data.recommends.size()) {
+					//跳转到查询结果列表页
+					Intent intent = new Intent(activity, ScanResultListActivity.class);
+					intent.putExtra("data", result);
+					activity.startActivity(intent);
 				} else {
-					// Any recommendation sends the whole result to the list page, whatever the
-					// product count.
-					if(null != result.data.recommends && 0 != result.data.recommends.size()) {
-						//跳转到查询结果列表页
-						Intent intent = new Intent(this, ScanResultListActivity.class);
-						intent.putExtra("data", result);
-						startActivity(intent);
+					// 只有一个商品则跳转到商品详情
+					if(result.data.products.size() == 1) {
+						Intent intent = new Intent(activity, ProductDetailActivity.class);
+						intent.putExtra("product", result.data.products.get(0));
+						activity.startActivity(intent);
 					} else {
-						// 只有一个商品则跳转到商品详情
-						if(result.data.products.size() == 1) {
-							Intent intent = new Intent(this, ProductDetailActivity.class);
-							intent.putExtra("product", result.data.products.get(0));
-							startActivity(intent);
-						} else {
-							//跳转到查询结果列表页
-							Intent intent = new Intent(this, ScanResultListActivity.class);
-							intent.putExtra("data", result);
-							startActivity(intent);
-						}
+						//跳转到查询结果列表页
+						Intent intent = new Intent(activity, ScanResultListActivity.class);
+						intent.putExtra("data", result);
+						activity.startActivity(intent);
 					}
 				}
-			} else {
-				showShortToast(result.message);
 			}
-			break;
+		} else {
+			activity.showShortToast(result.message);
 		}
 	}
 

@@ -5,29 +5,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
+import com.beltara.jinhuobao.TabMainActivity;
 import com.beltara.jinhuobao.model.Product;
 import com.beltara.jinhuobao.view.ConfirmDialog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The barcode typed in (nothing in the project opens the scanner's screen), the scan history and its delete. */
+import java.util.Arrays;
+
+/** The scan screen: a camera frame's code, the code typed in, the scan history and its delete. */
 public class ScanTest extends ScreenTest {
 
+    /** Types the code on the screen that the scan screen's "输入条码" opens. */
     private static void scan(String code) {
-        InputActivity input = Robolectric.buildActivity(InputActivity.class,
-                new Intent().putExtra("type", "102")).setup().get();
+        Robolectric.buildActivity(CaptureActivity.class).setup().get().findViewById(R.id.txt_input_code).performClick();
+        InputActivity input = next(InputActivity.class);
         ((EditText) input.findViewById(R.id.edt_code)).setText(code);
         input.findViewById(R.id.txt_submit).performClick();
     }
@@ -45,6 +58,39 @@ public class ScanTest extends ScreenTest {
 
     private static org.robolectric.shadows.ShadowApplication app() {
         return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
+    /** A camera frame whose luminance shows the code as an EAN-13, the rest white. */
+    private static byte[] frame(String code, int width, int height) {
+        BitMatrix bars = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, width - 40, height / 2);
+        byte[] frame = new byte[width * height * 3 / 2];
+        Arrays.fill(frame, (byte) 255);
+        for (int y = 0; y < bars.getHeight(); y++) {
+            for (int x = 0; x < bars.getWidth(); x++) {
+                frame[(y + height / 4) * width + x + 20] = bars.get(x, y) ? 0 : (byte) 255;
+            }
+        }
+        return frame;
+    }
+
+    @Test
+    public void theProductsTabScansAFrameIntoItsProduct() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TabHost tabs = Robolectric.buildActivity(TabMainActivity.class).setup().get().findViewById(android.R.id.tabhost);
+        tabs.getTabWidget().getChildTabViewAt(1).performClick();
+        tabs.getCurrentView().findViewById(R.id.img_scan).performClick();
+        CaptureActivity capture = next(CaptureActivity.class);
+        SurfaceView preview = capture.findViewById(R.id.surface_preview);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        Camera camera = ReflectionHelpers.getField(capture, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        Store.Product water = server.store.products.get(0);
+        shadowOf(camera).invokePreviewCallback(frame(water.barcode, size.width, size.height));
+        await(() -> app().peekNextStartedActivity() != null);
+        assertEquals(water.name, product(app().getNextStartedActivity()).name);
     }
 
     @Test
@@ -77,8 +123,8 @@ public class ScanTest extends ScreenTest {
         await(() -> user.barcodeHistory.size() == 2);
         app().clearNextStartedActivities();
 
-        ScanResultListActivity history = Robolectric.buildActivity(ScanResultListActivity.class,
-                new Intent().putExtra("type", 0)).setup().get();
+        Robolectric.buildActivity(CaptureActivity.class).setup().get().findViewById(R.id.txt_history).performClick();
+        ScanResultListActivity history = next(ScanResultListActivity.class);
         ListView list = list(history, 2);
         TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.txt_prod_name);
         assertEquals(beer.name, name.getText().toString());
