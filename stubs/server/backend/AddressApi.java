@@ -72,7 +72,7 @@ class AddressApi {
             return ok("data", addresses);
         });
 
-        // The user's messages, the newest first.
+        // The user's messages, the newest first; listing them marks them read.
         server.route("GET", "notice", r -> {
             Store.User user = r.user();
             if (user == null) {
@@ -80,6 +80,7 @@ class AddressApi {
             }
             List<Object> notifications = new ArrayList<>();
             for (Store.Message m : user.messages) {
+                m.read = true;
                 notifications.add(0, obj("create_time", m.createTime, "link", m.link == null ? "" : m.link,
                         "content", m.content, "type", m.type));
             }

@@ -67,7 +67,8 @@ class CartApi {
             return cartAnswer(user);
         });
 
-        // The cart, a group per seller; the totals count the checked lines that can be bought.
+        // The cart, a group per seller; the totals count the checked lines that can be bought, and
+        // the gifts of the promotions they reach follow the seller's lines.
         server.route("GET", "carts", r -> {
             Store.User user = r.user();
             if (user == null) {
@@ -84,13 +85,10 @@ class CartApi {
                     if (line.checked && !invalid(line)) {
                         groupPrice += p.price * line.number;
                     }
-                    carts.add(obj("id", line.id, "product_id", p.id, "product_name", p.name, "product_type", 0,
-                            "product_img", r.baseUrl() + "images/product" + p.id + ".png",
-                            "product_price", Store.money(p.price), "product_stock", String.valueOf(p.stock),
-                            "product_specification", p.specification, "product_unit", p.unit, "number", line.number,
-                            "corner_mark", p.cornerMark, "is_checked", line.checked, "off_the_shelf", p.offShelf,
-                            "sub_products", new ArrayList<>(), "min_buy_count", p.minBuy,
-                            "max_sale_amount", p.maxSaleAmount, "activity_end_time", ""));
+                    carts.add(cartItem(line.id, p, line.number, line.checked, r.baseUrl()));
+                }
+                for (Store.Product gift : company.gifts(groupPrice)) {
+                    carts.add(cartItem("gift" + gift.id, gift, 1, true, r.baseUrl()));
                 }
                 List<Object> activities = new ArrayList<>();
                 for (Store.Promotion promotion : company.promotions) {
@@ -179,6 +177,17 @@ class CartApi {
             store.give(user, template);
             return ok("data", obj("user_url", "JHBActivity://mycoupons"));
         });
+    }
+
+    /** A cart line as the app reads it; a gift has no stock to show. */
+    static Map<String, Object> cartItem(String id, Store.Product p, int number, boolean checked, String baseUrl) {
+        return obj("id", id, "product_id", p.id, "product_name", p.name, "product_type", p.productType,
+                "product_img", baseUrl + "images/product" + p.id + ".png",
+                "product_price", Store.money(p.price), "product_stock", p.productType == 4 ? "" : String.valueOf(p.stock),
+                "product_specification", p.specification, "product_unit", p.unit, "number", number,
+                "corner_mark", p.cornerMark, "is_checked", checked, "off_the_shelf", p.offShelf,
+                "sub_products", new ArrayList<>(), "min_buy_count", p.minBuy,
+                "max_sale_amount", p.maxSaleAmount, "activity_end_time", "");
     }
 
     /** Off-shelf lines and lines whose stock can't cover a purchase, as the app sorts them. */

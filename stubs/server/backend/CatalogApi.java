@@ -106,10 +106,11 @@ class CatalogApi {
         });
     }
 
-    /** A keyword matches a product's name, brand, specification or barcode, ignoring case. */
+    /** A keyword matches a product's name, brand, category, specification or barcode, ignoring case. */
     static boolean matches(Store.Product p, String q) {
         String key = q.toLowerCase();
-        for (String text : new String[] {p.name, p.brand == null ? null : p.brand.name, p.specification, p.barcode}) {
+        for (String text : new String[] {p.name, p.brand == null ? null : p.brand.name, p.category.name, p.specification,
+                p.barcode}) {
             if (text != null && text.toLowerCase().contains(key)) {
                 return true;
             }

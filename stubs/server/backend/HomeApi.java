@@ -46,8 +46,12 @@ class HomeApi {
             List<Object> guess = new ArrayList<>();
             guess.add(item("猜你喜欢", "", "", "", homeProducts(guessPage(store, 1), user, base)));
             floors.add(floor("guess", 5, 0, guess));
-            int unread = user == null ? 0 : user.messages.size();
-            return ok("floors", floors, "dating_coupons_num", expiringCoupons(user), "unread_notices_num", unread,
+            int expiring = expiringCoupons(user);
+            int unread = 0;
+            for (Store.Message m : user == null ? new ArrayList<Store.Message>() : user.messages) {
+                unread += m.read ? 0 : 1;
+            }
+            return ok("floors", floors, "dating_coupons_num", expiring, "unread_notices_num", unread,
                     "is_limit_buy", user != null && user.limitBuy, "cart_for_nav", Shapes.cartCount(user));
         });
 
@@ -60,7 +64,8 @@ class HomeApi {
             return ok("data", homeProducts(guessPage(store, page), r.user(), r.baseUrl()));
         });
 
-        // The popups of the asked types ("1,3"): pictures with links, and the coupons to collect.
+        // The popups of the asked types ("1,3"): pictures with links, and the coupons the user
+        // doesn't hold yet, which serving the popup gives them.
         server.route("GET", "popup", r -> {
             Store.User user = r.user();
             List<String> types = Arrays.asList(r.query("type").split(","));
@@ -73,6 +78,9 @@ class HomeApi {
                 if (popup.type == 3) {
                     for (Store.CouponTemplate template : collectable(store, user)) {
                         coupons.add(coupon(template));
+                        if (user != null) {
+                            store.give(user, template);
+                        }
                     }
                     if (coupons.isEmpty()) {
                         continue;
@@ -234,7 +242,7 @@ class HomeApi {
         return list;
     }
 
-    /** The user's usable coupons that end within EXPIRING_DAYS. */
+    /** The user's usable coupons that end within EXPIRING_DAYS; the user gets a message of each once. */
     static int expiringCoupons(Store.User user) {
         if (user == null) {
             return 0;
@@ -245,6 +253,10 @@ class HomeApi {
         for (Store.UserCoupon coupon : user.coupons) {
             if (coupon.status == 0 && coupon.template.endDate.compareTo(today) >= 0 && coupon.template.endDate.compareTo(limit) <= 0) {
                 count++;
+                if (!coupon.reminded) {
+                    coupon.reminded = true;
+                    user.message(2, "您的优惠券「" + coupon.template.title + "」将于" + coupon.template.endDate + "到期，请尽快使用", "");
+                }
             }
         }
         return count;

@@ -70,7 +70,8 @@ class MineApi {
             return ok("data", shape);
         });
 
-        // An order can be cancelled until it ships; the coupons and balance it used come back.
+        // An order can be cancelled until it ships; the coupons and balance it used come back. The
+        // user gets a message linking the order either way.
         server.route("PUT", "orders/{code}/cancel", r -> {
             Store.User user = r.user();
             if (user == null) {
@@ -80,11 +81,11 @@ class MineApi {
             if (order == null) {
                 return error("订单不存在");
             }
-            if (order.status == 4) {
-                return error("订单已取消");
-            }
-            if (order.status > 1) {
-                return error("订单已发货，无法取消");
+            String link = r.baseUrl() + "orders/" + order.code;
+            String refusal = order.status == 4 ? "订单已取消" : order.status > 1 ? "订单已发货，无法取消" : null;
+            if (refusal != null) {
+                user.message(4, "订单" + order.code + "取消失败：" + refusal, link);
+                return error(refusal);
             }
             order.status = 4;
             order.cancelReason = r.body("reason");
@@ -93,6 +94,7 @@ class MineApi {
             }
             user.cash += order.cashUsed;
             order.logistics.add(new String[] {Store.now(), "订单已取消：" + order.cancelReason});
+            user.message(3, "订单" + order.code + "已取消", link);
             return ok("message", "订单已取消");
         });
 
@@ -336,7 +338,7 @@ class MineApi {
         }
         return obj("code", order.code, "rand_num", order.randNum,
                 "company_name", order.company == null ? "" : order.company.name,
-                "status_show", statusShow(order), "money", Store.money(payMoney(order)), "giveaway", "0.00",
+                "status_show", statusShow(order), "money", Store.money(payMoney(order)), "giveaway", Store.money(order.giveaway()),
                 "products_count", count, "products", products, "has_score", order.scored,
                 "receive_time", order.receiveTime);
     }
@@ -372,7 +374,7 @@ class MineApi {
     }
 
     static double payMoney(Store.Order order) {
-        return Math.max(0, order.goodsMoney() - couponMoney(order) - order.cashUsed);
+        return Math.max(0, order.goodsMoney() - order.giveaway() - couponMoney(order) - order.cashUsed);
     }
 
     /** 0 usable, 1 used, 2 expired. */

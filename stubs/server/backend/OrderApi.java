@@ -1,6 +1,7 @@
 // Part of the backend stand-in: the order flow from the cart to a placed order. Checking out
 // makes one order per seller from the user's checked cart lines (status 0, awaiting
-// confirmation, under one group id); settling shows them with the address and balance, offers
+// confirmation, under one group id), with the gifts of the seller's promotions it reaches;
+// settling shows them with the seller's promotions taken off, the address and balance, offers
 // the coupons each may use, and confirming applies coupons, balance, address and send time and
 // submits them (status 1). Grabbing a seckill item puts one into the cart at the seckill price.
 package backend;
@@ -57,7 +58,7 @@ class OrderApi {
                     order.company = line.product.company;
                     order.randNum = store.newCode(6);
                     order.submitTime = Store.now();
-                    order.address = approvedAddress(user);
+                    order.address = defaultAddress(user);
                     byCompany.put(order.company, order);
                 }
                 int number = line.number;
@@ -72,6 +73,11 @@ class OrderApi {
             if (byCompany.isEmpty()) {
                 return error("您还没有选中下单商品");
             }
+            for (Store.Order order : byCompany.values()) {
+                for (Store.Product gift : order.company.gifts(order.goodsMoney())) {
+                    order.lines.add(orderLine(gift, 1, 0));
+                }
+            }
             store.orders.addAll(byCompany.values());
             return ok("order_group_id", groupId);
         });
@@ -85,9 +91,9 @@ class OrderApi {
             if (group == null) {
                 return error("订单不存在或已提交");
             }
-            Store.Address address = approvedAddress(user);
+            Store.Address address = defaultAddress(user);
             if (address == null) {
-                return error("请先添加审核通过的收货地址");
+                return error("请先添加收货地址");
             }
             List<Object> orders = new ArrayList<>();
             for (Store.Order order : group) {
@@ -101,7 +107,8 @@ class OrderApi {
                 }
                 double goods = order.goodsMoney();
                 orders.add(obj("id", order.code, "company", order.company.name, "third_type", order.company.thirdType,
-                        "costitem", Store.money(goods), "giveaway", "0", "money", Store.money(goods),
+                        "costitem", Store.money(goods), "giveaway", Store.money(order.giveaway()),
+                        "money", Store.money(goods - order.giveaway()),
                         "integral", (int) goods, "products", products));
             }
             return ok("data", obj("address", address(address, user), "cash_voulme", user.cash, "orders", orders,
@@ -185,9 +192,9 @@ class OrderApi {
                     chosen.add(held.get(template).remove(0));
                     off += template.preferentialType == 1 ? (1 - template.discount) * order.goodsMoney() : template.price;
                 }
-                off = Math.min(off, order.goodsMoney());
+                off = Math.min(off, order.goodsMoney() - order.giveaway());
                 double used = parseMoney(string(entry, "CashVolume"));
-                if (used < 0 || used > order.goodsMoney() - off + 0.005) {
+                if (used < 0 || used > order.goodsMoney() - order.giveaway() - off + 0.005) {
                     return error("余额抵扣超出订单金额");
                 }
                 coupons.put(order, chosen);
@@ -218,6 +225,7 @@ class OrderApi {
                 order.deliveryTime = order.deliveryDate.isEmpty() ? 0 : CartApi.parseInt(string(entry, "DeliveryTime"));
                 order.status = 1;
                 order.submitTime = Store.now();
+                order.logistics.add(new String[] {order.submitTime, "订单已提交，等待出库"});
                 for (Store.OrderLine line : order.lines) {
                     line.product.stock = Math.max(0, line.product.stock - line.number);
                     line.product.sales += line.number;
@@ -333,13 +341,14 @@ class OrderApi {
         return group.isEmpty() ? null : group;
     }
 
-    static Store.Address approvedAddress(Store.User user) {
+    /** The user's first approved address, else the first whatever its review, or null without one. */
+    static Store.Address defaultAddress(Store.User user) {
         for (Store.Address address : user.addresses) {
             if ("success".equals(address.status)) {
                 return address;
             }
         }
-        return null;
+        return user.addresses.isEmpty() ? null : user.addresses.get(0);
     }
 
     /** A business code is asked for until the user has given one. */

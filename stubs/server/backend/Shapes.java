@@ -18,7 +18,7 @@ class Shapes {
                 "price", Store.money(p.price), "product_price", Store.money(p.price),
                 "original_price", Store.money(p.originalPrice), "stock", String.valueOf(p.stock), "quantity", p.stock,
                 "min_buy_count", p.minBuy, "max_sale_amount", p.maxSaleAmount, "max_sale_amount_day", p.maxSaleAmountDay,
-                "corner_mark", p.cornerMark, "product_type", 0, "type", 0,
+                "corner_mark", p.cornerMark, "product_type", p.productType, "type", 0,
                 "third_type", p.company == null ? 0 : p.company.thirdType,
                 "off_the_shelf", p.offShelf, "replenishment", p.stock == 0, "shelflife", 365,
                 "create_time", "2026-01-01", "cart_num", line == null ? 0 : line.number,

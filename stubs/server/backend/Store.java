@@ -37,6 +37,30 @@ public class Store {
         public int deliverSku;
         /** The shop's promotions, which the cart shows on the shop's block. */
         public final List<Promotion> promotions = new ArrayList<>();
+
+        /** What the promotions reached by a spend of goods take off it: type 2 its benefit, type 3 the share it doesn't charge. */
+        public double giveaway(double goods) {
+            double off = 0;
+            for (Promotion p : promotions) {
+                if (p.type == 2 && goods >= p.threshold) {
+                    off += Double.parseDouble(p.benefit);
+                } else if (p.type == 3 && goods >= p.threshold) {
+                    off += goods * (1 - Double.parseDouble(p.benefit));
+                }
+            }
+            return off;
+        }
+
+        /** The gifts of the type 4 promotions reached by a spend of goods, one of each. */
+        public List<Product> gifts(double goods) {
+            List<Product> gifts = new ArrayList<>();
+            for (Promotion p : promotions) {
+                if (p.type == 4 && goods >= p.threshold) {
+                    gifts.add(p.gift);
+                }
+            }
+            return gifts;
+        }
     }
 
     /** A shop promotion from a spend of threshold: 2 takes benefit off, 3 pays benefit (a fraction), 4 gives benefit. */
@@ -44,6 +68,8 @@ public class Store {
         public int type;
         public double threshold;
         public String benefit;
+        /** For type 4: the gift, a product of the seller outside the catalogue. */
+        public Product gift;
 
         public Promotion(int type, double threshold, String benefit) {
             this.type = type;
@@ -82,6 +108,8 @@ public class Store {
         public String cornerMark = "";
         public boolean offShelf;
         public int sales;
+        /** 0 for the catalogue's products, 4 for a promotion's gift, which is free. */
+        public int productType;
     }
 
     public static class Address {
@@ -132,6 +160,8 @@ public class Store {
         /** 0 usable, 1 used, 2 expired. */
         public int status;
         public String createTime;
+        /** Set once the user has been sent a message that it is about to expire. */
+        public boolean reminded;
     }
 
     public static class OrderLine {
@@ -171,9 +201,14 @@ public class Store {
             return sum;
         }
 
-        /** What is left to pay after coupons and balance. */
+        /** What the seller's promotions take off the goods money. */
+        public double giveaway() {
+            return company == null ? 0 : company.giveaway(goodsMoney());
+        }
+
+        /** What is left to pay after promotions, coupons and balance. */
         public double payable() {
-            return Math.max(0, goodsMoney() - couponMoney - cashUsed);
+            return Math.max(0, goodsMoney() - giveaway() - couponMoney - cashUsed);
         }
     }
 
@@ -181,7 +216,10 @@ public class Store {
         public String createTime;
         public String content;
         public String link;
+        /** 1 coupon arrived, 2 coupon about to expire, 3 order cancelled, 4 cancel refused. */
         public int type;
+        /** Set once the user has listed the messages. */
+        public boolean read;
     }
 
     /** A picture link on the home page (a banner, a notice, a tab or a popup) and what it opens. */
@@ -190,7 +228,7 @@ public class Store {
         public String subTitle;
         /** The address it opens, relative to the server's base address. */
         public String link;
-        /** For popups: 1 and 2 show a picture, 3 offers the coupons the user may collect. */
+        /** For popups: 1 and 2 show a picture, 3 gives the user the platform coupons they don't hold yet. */
         public int type;
     }
 
@@ -268,6 +306,16 @@ public class Store {
         /** When each product of the barcode history was last scanned, by product id. */
         public final Map<String, String> barcodeTimes = new LinkedHashMap<>();
         public final List<Message> messages = new ArrayList<>();
+
+        /** Writes the user a message; link is the order's address for types 3 and 4. */
+        public void message(int type, String content, String link) {
+            Message message = new Message();
+            message.createTime = now();
+            message.type = type;
+            message.content = content;
+            message.link = link;
+            messages.add(message);
+        }
     }
 
     public final List<City> cities = new ArrayList<>();
@@ -461,6 +509,7 @@ public class Store {
         coupon.template = template;
         coupon.createTime = now();
         user.coupons.add(coupon);
+        user.message(1, "您的优惠券「" + template.title + "」已到账，" + template.subTitle, "");
         return coupon;
     }
 
@@ -489,6 +538,19 @@ public class Store {
         company.deliverMoney = deliverMoney;
         companies.put(id, company);
         return company;
+    }
+
+    /** A promotion's gift: a free product of the seller that the catalogue doesn't list. */
+    private Product gift(Company company, String name, String unit) {
+        Product gift = new Product();
+        gift.id = newId();
+        gift.name = name;
+        gift.unit = unit;
+        gift.specification = "";
+        gift.barcode = "";
+        gift.company = company;
+        gift.productType = 4;
+        return gift;
     }
 
     private Category category(Category parent, String name) {
@@ -599,7 +661,9 @@ public class Store {
         Company shop = company("12", "西湖酒水专营店", 1, 50);
         hz.promotions.add(new Promotion(2, 300, "20"));
         shop.promotions.add(new Promotion(3, 500, "0.95"));
-        shop.promotions.add(new Promotion(4, 200, "开瓶器1个"));
+        Promotion opener = new Promotion(4, 200, "开瓶器1个");
+        opener.gift = gift(shop, "开瓶器", "个");
+        shop.promotions.add(opener);
         city("3301", "杭州市", "浙江省", hz, "西湖区", "上城区", "拱墅区", "余杭区", "滨江区");
         city("3302", "宁波市", "浙江省", hz, "海曙区", "江北区");
 

@@ -62,17 +62,21 @@ public class MyCouponsTest extends ScreenTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof SingleButtonConfirmDialog);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("优惠券兑换成功", ((TextView) done.findViewById(R.id.txt_dialog_tips)).getText().toString());
-        assertEquals(1, user.coupons.size());
-        assertEquals("JHB2026", user.coupons.get(0).template.exchangeCode);
+        assertEquals(1, exchanged(user));
 
         done.findViewById(R.id.txt_dialog_sure).performClick();
         MyCouponsActivity coupons = next(MyCouponsActivity.class);
         ListView usable = list(coupons, 0);
-        await(() -> usable.getAdapter().getCount() == 1);
+        await(() -> usable.getAdapter().getCount() == user.coupons.size());
 
         exchange(coupons, "JHB2026");
         await(() -> "该兑换码已使用".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, user.coupons.size());
+        assertEquals(1, exchanged(user));
+    }
+
+    /** The user's coupons given by the code; the home's coupon popup gives others. */
+    private static long exchanged(Store.User user) {
+        return user.coupons.stream().filter(c -> "JHB2026".equals(c.template.exchangeCode)).count();
     }
 
     @Test

@@ -14,35 +14,28 @@ import com.beltara.jinhuobao.ScreenTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyMessageActivityTest extends ScreenTest {
-
-    private static Store.Message message(Store.User user, int type, String content, String link) {
-        Store.Message message = new Store.Message();
-        message.type = type;
-        message.content = content;
-        message.link = link;
-        message.createTime = Store.now();
-        user.messages.add(message);
-        return message;
-    }
 
     @Test
     public void aMessageOpensTheCouponsOrTheOrder() {
         Store.User user = signIn();
-        message(user, 1, "10元优惠券已到账", "");
-        message(user, 3, "订单JHB1001已取消", server.baseUrl() + "orders/JHB1001");
+        server.store.give(user, server.store.couponTemplates.get(0));
+        // Cancelling the shipped order is refused, and the refusal comes as a message.
+        Robolectric.buildActivity(MyOrdersActivity.class).setup().get().cancelOrder("900002", "不想要了");
+        await(() -> "订单已发货，无法取消".equals(ShadowToast.getTextOfLatestToast()));
         MyMessageActivity messages = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         ListView list = (ListView) messages.findViewById(R.id.lst);
         await(() -> list.getChildCount() == 2);
         // the newest first, each titled by its type
-        assertEquals("取消订单成功", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
+        assertEquals("取消订单失败", ((TextView) list.getChildAt(0).findViewById(R.id.txt_title)).getText().toString());
         assertEquals("优惠券到账", ((TextView) list.getChildAt(1).findViewById(R.id.txt_title)).getText().toString());
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("JHB1001", order.getStringExtra("orderId"));
+        assertEquals("900002", order.getStringExtra("orderId"));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent coupons = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

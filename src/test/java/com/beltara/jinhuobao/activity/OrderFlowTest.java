@@ -138,17 +138,17 @@ public class OrderFlowTest extends ScreenTest {
     }
 
     /**
-     * Checkout from the cart opens the settlement: another address, a send time, the coupons (one
-     * below its threshold unusable, a single basic one for one order only), the balance and the
-     * business code; confirming places the order and shows it.
+     * Checkout from the cart opens the settlement: the seller's 满减, another address, a send time,
+     * the coupons (another seller's unusable, a single basic one for one order only), the balance
+     * and the business code; confirming places the order and charges what it showed.
      */
     @Test
     public void settlementPlacesTheOrder() {
         Store.User user = signIn();
         putInCart(user, "青岛啤酒经典", 2);       // the seller's order, 132.00
-        putInCart(user, "农夫山泉饮用天然水", 4);   // the self-operated order, 112.00
+        putInCart(user, "农夫山泉饮用天然水", 11);  // the self-operated order, 308.00, 20 off from 300
         server.store.give(user, server.store.couponTemplates.get(0)); // basic, 10 off from 100
-        server.store.give(user, server.store.couponTemplates.get(3)); // 20 off from 150
+        server.store.give(user, server.store.couponTemplates.get(1)); // the drinks shop's, 15 off from 200
         Store.Address other = server.store.addAddress(user, "浙江省", "杭州市", "上城区", "解放路8号", "李四", "上城超市", "13900000000");
         other.status = "success";
 
@@ -158,10 +158,12 @@ public class OrderFlowTest extends ScreenTest {
         cart.findViewById(R.id.txt_to_settlement).performClick();
         OrderSettlementActivity settle = next(OrderSettlementActivity.class);
         android.widget.LinearLayout orders = settle.findViewById(R.id.ly_main);
-        await(() -> text(settle, R.id.txt_minus_price).equals("已优惠:￥60.00")); // the basic coupon and the balance
+        await(() -> text(settle, R.id.txt_minus_price).equals("已优惠:￥80.00")); // 满减, the basic coupon and the balance
         android.view.View beer = orders.getChildAt(0);
         assertEquals("西湖酒水专营店", text(beer, R.id.txt_shop_name));
-        assertEquals("需付:￥184.00", text((android.view.View) settle.findViewById(R.id.txt_minus_price).getParent(), R.id.txt_price));
+        assertEquals(android.view.View.GONE, beer.findViewById(R.id.ly_full_minus).getVisibility());
+        assertEquals("-￥20.00", text(orders.getChildAt(1), R.id.txt_full_minus));
+        assertEquals("需付:￥360.00", text((android.view.View) settle.findViewById(R.id.txt_minus_price).getParent(), R.id.txt_price));
         int holder = text(beer, R.id.txt_get_coupon).equals("节省10.00元") ? 0 : 1;
         assertEquals("不使用优惠券", text(orders.getChildAt(1 - holder), R.id.txt_get_coupon));
 
@@ -205,14 +207,17 @@ public class OrderFlowTest extends ScreenTest {
         await(() -> text(success, R.id.txt_tips).equals("恭喜您有2个订单提交成功"));
         assertEquals(2, ((ListView) success.findViewById(R.id.lst)).getAdapter().getCount());
         double couponMoney = 0;
+        double payable = 0;
         for (Store.Order order : server.store.orders) {
             if (order.groupId.equals(settle.getIntent().getStringExtra("orderId"))) {
                 assertEquals(1, order.status);
                 assertEquals(other, order.address);
                 couponMoney += order.couponMoney;
+                payable += order.payable();
             }
         }
         assertEquals(10, couponMoney, 0.001);
+        assertEquals(360, payable, 0.001);
         assertEquals(0, user.cash, 0.001);
         assertEquals(0, user.cart.size());
         assertEquals(198, product("青岛啤酒经典").stock);
