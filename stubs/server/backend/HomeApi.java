@@ -46,10 +46,13 @@ class HomeApi {
             List<Object> guess = new ArrayList<>();
             guess.add(item("猜你喜欢", "", "", "", homeProducts(guessPage(store, 1), user, base)));
             floors.add(floor("guess", 5, 0, guess));
+            // Counted first: it writes the reminders that the unread count then includes.
             int expiring = expiringCoupons(user);
             int unread = 0;
-            for (Store.Message m : user == null ? new ArrayList<Store.Message>() : user.messages) {
-                unread += m.read ? 0 : 1;
+            if (user != null) {
+                for (Store.Message m : user.messages) {
+                    unread += m.read ? 0 : 1;
+                }
             }
             return ok("floors", floors, "dating_coupons_num", expiring, "unread_notices_num", unread,
                     "is_limit_buy", user != null && user.limitBuy, "cart_for_nav", Shapes.cartCount(user));

@@ -59,7 +59,7 @@ class MineApi {
             shape.put("cancel_status", cancelStatus(order) < 0 ? "" : String.valueOf(cancelStatus(order)));
             shape.put("status", order.status);
             shape.put("cost_item", Store.money(order.goodsMoney()));
-            shape.put("coupon_price", Store.money(couponMoney(order)));
+            shape.put("coupon_price", Store.money(order.couponMoney));
             shape.put("cash_volume", Store.money(order.cashUsed));
             shape.put("message", order.message);
             shape.put("submit_time", order.submitTime);
@@ -338,7 +338,7 @@ class MineApi {
         }
         return obj("code", order.code, "rand_num", order.randNum,
                 "company_name", order.company == null ? "" : order.company.name,
-                "status_show", statusShow(order), "money", Store.money(payMoney(order)), "giveaway", Store.money(order.giveaway()),
+                "status_show", statusShow(order), "money", Store.money(order.payable()), "giveaway", Store.money(order.giveaway()),
                 "products_count", count, "products", products, "has_score", order.scored,
                 "receive_time", order.receiveTime);
     }
@@ -361,20 +361,6 @@ class MineApi {
     /** 0 may be cancelled, 2 cancelled, -1 neither (shipped or received). */
     static int cancelStatus(Store.Order order) {
         return order.status == 4 ? 2 : order.status <= 1 ? 0 : -1;
-    }
-
-    /** What the order's coupons take off: a discount coupon a share of the goods, others their price. */
-    static double couponMoney(Store.Order order) {
-        double sum = 0;
-        for (Store.UserCoupon coupon : order.coupons) {
-            Store.CouponTemplate t = coupon.template;
-            sum += t.preferentialType == 1 ? order.goodsMoney() * (1 - t.discount) : t.price;
-        }
-        return sum;
-    }
-
-    static double payMoney(Store.Order order) {
-        return Math.max(0, order.goodsMoney() - order.giveaway() - couponMoney(order) - order.cashUsed);
     }
 
     /** 0 usable, 1 used, 2 expired. */

@@ -192,9 +192,10 @@ class OrderApi {
                     chosen.add(held.get(template).remove(0));
                     off += template.preferentialType == 1 ? (1 - template.discount) * order.goodsMoney() : template.price;
                 }
-                off = Math.min(off, order.goodsMoney() - order.giveaway());
+                double due = order.goodsMoney() - order.giveaway();
+                off = Math.min(off, due);
                 double used = parseMoney(string(entry, "CashVolume"));
-                if (used < 0 || used > order.goodsMoney() - order.giveaway() - off + 0.005) {
+                if (used < 0 || used > due - off + 0.005) {
                     return error("余额抵扣超出订单金额");
                 }
                 coupons.put(order, chosen);

@@ -29,6 +29,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private final int scanActionCode = 2005;
     private SurfaceHolder surfaceHolder;
     private Camera camera;
+    private Camera.Size previewSize;
     private MultiFormatReader reader = new MultiFormatReader();
 
     @Override
@@ -77,6 +78,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         }
         try {
             camera = Camera.open();
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(surfaceHolder);
             readFrames();
@@ -93,9 +95,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height,
-                0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             Result result = reader.decodeWithState(new BinaryBitmap(new HybridBinarizer(source)));
             // Later frames are not read, so the code is sent once.

@@ -58,6 +58,7 @@ public class MyOrdersTest extends ScreenTest {
         order.lines.add(line);
         order.coupons.add(server.store.give(user, server.store.couponTemplates.get(0)));
         order.coupons.get(0).status = 1;
+        order.couponMoney = 10;
         order.cashUsed = 3;
         server.store.orders.add(order);
         return order;
