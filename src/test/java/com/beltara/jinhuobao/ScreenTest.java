@@ -77,6 +77,26 @@ public abstract class ScreenTest {
         return user;
     }
 
+    /**
+     * Runs the main looper until the app has no request to this backend in flight: each call it
+     * has sent has been answered and the answer handled. A screen that reads an answer by its
+     * current state (a refresh or a next page, a page number) then gets no late answer after the
+     * test's next step. OkHttp runs each call on a dispatcher thread that carries the call's
+     * address as its name until the answer is posted to the main looper. Before it takes that name
+     * the thread is already running; an idle one waits with a time limit for its next call.
+     */
+    protected void settle() {
+        await(() -> {
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().startsWith("OkHttp " + server.baseUrl())
+                        || thread.getName().equals("OkHttp Dispatcher") && thread.getState() != Thread.State.TIMED_WAITING) {
+                    return false;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
     /** Runs the main looper until the condition holds; fails after ten seconds. */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;

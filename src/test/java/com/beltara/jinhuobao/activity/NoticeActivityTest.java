@@ -1,6 +1,7 @@
 package com.beltara.jinhuobao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -48,11 +49,14 @@ public class NoticeActivityTest extends HomeScreenTest {
         Router.getRoute("JHBActivity://notice/" + water.id).open();
         NoticeActivity notice = Robolectric.buildActivity(NoticeActivity.class, opened(NoticeActivity.class)).setup().get();
         ListView list = (ListView) notice.findViewById(R.id.lst);
-        await(() -> list.getCount() == 10);
+        settle();
+        assertEquals(10, list.getCount());
         list.setSelection(9);
-        await(() -> list.getCount() == 11);
+        settle();
+        assertEquals(11, list.getCount());
         list.setSelection(10);
-        await(() -> shadowOf(list).getOnScrollListener() == null);
+        settle();
+        assertNull(shadowOf(list).getOnScrollListener());
         assertEquals(11, list.getCount());
     }
 }

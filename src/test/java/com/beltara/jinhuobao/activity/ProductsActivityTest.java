@@ -41,7 +41,7 @@ public class ProductsActivityTest extends ScreenTest {
         user = signIn();
     }
 
-    /** Starts the tabs and opens the products tab; waits for the first child's products. */
+    /** Starts the tabs and opens the products tab; waits until its product requests are answered. */
     private void openProductsTab() throws Exception {
         main = Robolectric.buildActivity(TabMainActivity.class).setup().get();
         ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
@@ -49,7 +49,7 @@ public class ProductsActivityTest extends ScreenTest {
         field.setAccessible(true);
         products = (ProductsActivity) ((LocalActivityManager) field.get(main)).getActivity("商品列表");
         list = (ListView) products.findViewById(R.id.lst_products);
-        await(() -> list.getAdapter().getCount() > 0);
+        settle();
     }
 
     private String name(int position) {
@@ -81,12 +81,14 @@ public class ProductsActivityTest extends ScreenTest {
 
         // scrolling to the end loads the second page of drinking water
         list.setSelection(9);
-        await(() -> list.getAdapter().getCount() == 11);
+        settle();
+        assertEquals(11, list.getAdapter().getCount());
         assertEquals("农夫山泉天然矿泉水", name(10));
 
         // the beer child of the first category lists the two beers
         types.getChildAt(2).findViewById(R.id.txt_type_content).performClick();
-        await(() -> list.getAdapter().getCount() == 2);
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("青岛啤酒经典", name(0));
 
         // add one, set two in the row's quantity dialog, then take both away: the server's cart
