@@ -53,9 +53,15 @@ public abstract class ScreenTest {
         prefs.set(null, null);
     }
 
+    /** Stops the backend once the app has no request to it in flight, so no late answer or
+     *  failure reaches the next test's main looper. */
     @After
     public void stopBackend() {
-        server.stop();
+        try {
+            settle();
+        } finally {
+            server.stop();
+        }
     }
 
     /** Signs the demo user in as the login screen leaves things: token and region saved. */

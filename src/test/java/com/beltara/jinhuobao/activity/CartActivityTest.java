@@ -219,7 +219,7 @@ public class CartActivityTest extends ScreenTest {
         List<Store.Order> orders = server.store.orders;
         int before = orders.size();
         click(bar(), R.id.txt_to_settlement);
-        await(() -> orders.size() > before);
+        settle();
 
         Store.Order order = orders.get(before);
         assertEquals(before + 1, orders.size());

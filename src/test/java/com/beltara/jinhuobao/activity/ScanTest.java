@@ -118,9 +118,9 @@ public class ScanTest extends ScreenTest {
         Store.Product water = server.store.products.get(0);
         Store.Product beer = server.store.products.get(2);
         scan(water.barcode);
-        await(() -> user.barcodeHistory.size() == 1);
+        settle();
         scan(beer.barcode);
-        await(() -> user.barcodeHistory.size() == 2);
+        settle();
         app().clearNextStartedActivities();
 
         Robolectric.buildActivity(CaptureActivity.class).setup().get().findViewById(R.id.txt_history).performClick();
