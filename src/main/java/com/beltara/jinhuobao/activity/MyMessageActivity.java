@@ -145,7 +145,7 @@ public class MyMessageActivity extends BaseActivity {
             }
 
             MessageResult.Notification notification = (MessageResult.Notification) getItem(position);
-            // The title depends only on type. Types outside 1 to 4 set no title.
+            // The title depends only on type. Types outside 1 to 4 get an empty title.
             switch (notification.type) {
                 case 1: {
                     vh.titleView.setText("优惠券到账");
@@ -161,6 +161,10 @@ public class MyMessageActivity extends BaseActivity {
                 }
                 case 4: {
                     vh.titleView.setText("取消订单失败");
+                    break;
+                }
+                default: {
+                    vh.titleView.setText("");
                     break;
                 }
             }

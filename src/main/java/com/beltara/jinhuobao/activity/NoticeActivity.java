@@ -39,7 +39,8 @@ public class NoticeActivity extends BaseActivity {
     private ListView listView;
     /**
      * Page to request next. Pull-to-refresh resets it to 1, and the scroll listener advances it
-     * before each further load, because initApiService reads it.
+     * before each further load, because initApiService reads it. A further load that fails or is
+     * refused takes it back, so the next scroll asks for the same page again.
      */
     private int page = 1;
     /**
@@ -153,6 +154,8 @@ public class NoticeActivity extends BaseActivity {
                             listView.setOnScrollListener(null);
                         }
                     }
+                } else if (page > 1) {
+                    page--;
                 }
                 loading = false;
                 break;
@@ -165,6 +168,9 @@ public class NoticeActivity extends BaseActivity {
         switch (requestCode) {
             case 1004:
                 refreshLayout.refreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 loading = false;
                 break;
         }

@@ -208,6 +208,8 @@ public class ProductsActivity extends BaseActivity {
         scanButton.setOnClickListener(this);
         messageView = findViewById(R.id.ly_message);
         messageView.setOnClickListener(this);
+        IntentFilter filter = new IntentFilter("android.intent.action.ChangeArea");
+        registerReceiver(areaChangeReceiver, filter);
     }
 
     // shows the empty placeholder when there are no products
@@ -220,14 +222,17 @@ public class ProductsActivity extends BaseActivity {
     }
 
     /**
-     * Only the product list failure is handled. Clearing loading lets a later scroll request
-     * again.
+     * Only the product list failure is handled. A failed MORE load takes its page back, and
+     * clearing loading lets a later scroll request that page again.
      */
     @Override
     protected void onRequestFailure(int actionType) {
         switch (actionType) {
             case 1004: // product list
                 refreshLayout.refreshComplete();
+                if (loadType == LIST_GET_TYPE.MORE) {
+                    page--;
+                }
                 loading = false;
                 break;
         }
@@ -259,8 +264,14 @@ public class ProductsActivity extends BaseActivity {
                         }
                     } else {
                         // If the kept index is past the end of the new list, selection falls back
-                        // to the first type.
+                        // to the first type and its first child.
                         if (productTypes != null && productTypes.size() <= selectedTypeIndex) {
+                            if (productTypes.size() > 0) {
+                                selectedTypeId = productTypes.get(0).id;
+                                if (productTypes.get(0).children != null && productTypes.get(0).children.size() > 0) {
+                                    selectedChildId = productTypes.get(0).children.get(0).id;
+                                }
+                            }
                             selectTypeIndex(0);
                         }
                     }
@@ -294,6 +305,9 @@ public class ProductsActivity extends BaseActivity {
                     updateSortView();
                     updateBrandView();
                 } else {
+                    if (loadType == LIST_GET_TYPE.MORE) {
+                        page--;
+                    }
                     showShortToast(productsResult.message);
                 }
                 loading = false;
@@ -498,8 +512,6 @@ public class ProductsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("android.intent.action.ChangeArea");
-        registerReceiver(areaChangeReceiver, filter);
         // Before the types have loaded nothing is requested here; the types response triggers the
         // first product load. Brand filters are dropped on every resume.
         if( productTypes.size() > 0 ){

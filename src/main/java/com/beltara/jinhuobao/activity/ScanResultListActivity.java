@@ -117,8 +117,10 @@ public class ScanResultListActivity extends BaseActivity {
      * so likeView appears on a single row, at the boundary between the two groups.
      */
     private void initApiService() {
-        products.addAll(scanResult.data.products);
-        if (scanResult.data.recommends.size() > 0) {
+        if (scanResult.data.products != null) {
+            products.addAll(scanResult.data.products);
+        }
+        if (scanResult.data.recommends != null && scanResult.data.recommends.size() > 0) {
             scanResult.data.recommends.get(0).isRecommend = true;
             products.addAll(scanResult.data.recommends);
         }

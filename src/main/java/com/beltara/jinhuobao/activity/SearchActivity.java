@@ -58,13 +58,14 @@ public class SearchActivity extends BaseActivity {
     private TextView rightText;
     /**
      * page is 1-based. Every new search resets it to 1, and the scroll listener raises it by one
-     * per request.
+     * per request. A later page that fails or is refused lowers it again, so the next scroll asks
+     * for the same page.
      */
     private int page = 1;
     private String keyword;
     /**
      * This flag stops onScroll from firing a burst of page requests. It is set after a page
-     * request and cleared when 1004 succeeds with "ok" or fails.
+     * request and cleared when 1004 is answered or fails.
      */
     private boolean loading = false;
     private ArrayList<Product> products = new ArrayList<>();
@@ -154,6 +155,8 @@ public class SearchActivity extends BaseActivity {
         switch (requestCode) {
             case 1004:
                 refreshLayout.refreshComplete();
+                if (page > 1)
+                    page--;
                 // Clearing the flag lets a later scroll request a page again.
                 loading = false;
                 break;
@@ -189,8 +192,12 @@ public class SearchActivity extends BaseActivity {
                     } else if (productsResult.data.products.size() <= 0) {
                         productList.setOnScrollListener(null);
                     }
-                    loading = false;
+                } else {
+                    if (page > 1)
+                        page--;
+                    showShortToast(productsResult.message);
                 }
+                loading = false;
             }
             break;
             case 1033: {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import backend.Store;
 import com.beltara.jinhuobao.R;
+import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.model.Product;
 import com.beltara.jinhuobao.view.FloorHeaderView;
 
@@ -20,6 +21,7 @@ import cn.campusapp.router.Router;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class NoticeActivityTest extends HomeScreenTest {
 
@@ -51,6 +53,11 @@ public class NoticeActivityTest extends HomeScreenTest {
         ListView list = (ListView) notice.findViewById(R.id.lst);
         settle();
         assertEquals(10, list.getCount());
+        // a next page that fails to arrive is asked for again by the next scroll
+        AppConfig.baseUrl = "http://localhost:1/";
+        list.setSelection(9);
+        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppConfig.baseUrl = server.baseUrl();
         list.setSelection(9);
         settle();
         assertEquals(11, list.getCount());

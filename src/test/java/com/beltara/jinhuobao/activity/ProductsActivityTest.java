@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.LocalActivityManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.TabMainActivity;
+import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.model.Product;
 import com.beltara.jinhuobao.model.ProductBrand;
 
@@ -79,7 +81,11 @@ public class ProductsActivityTest extends ScreenTest {
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("农夫山泉饮用天然水", name(0));
 
-        // scrolling to the end loads the second page of drinking water
+        // scrolling to the end loads the second page of drinking water, also when a first try fails
+        AppConfig.baseUrl = "http://localhost:1/";
+        list.setSelection(9);
+        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppConfig.baseUrl = server.baseUrl();
         list.setSelection(9);
         settle();
         assertEquals(11, list.getAdapter().getCount());
@@ -159,5 +165,20 @@ public class ProductsActivityTest extends ScreenTest {
         assertEquals("限购数量:10", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, line.number);
+    }
+
+    @Test
+    public void anAreaWithFewerTypesFallsBackToTheFirst() throws Exception {
+        openProductsTab();
+        ExpandableListView types = (ExpandableListView) products.findViewById(R.id.exp_prod_type);
+        // the second category is chosen, then the new area has only the first
+        types.getChildAt(3).performClick();
+        settle();
+        assertEquals("乐事原味薯片", name(0));
+        server.store.categories.remove(1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.intent.action.ChangeArea"));
+        settle();
+        assertEquals(1, types.getExpandableListAdapter().getGroupCount());
+        assertEquals("农夫山泉饮用天然水", name(0));
     }
 }

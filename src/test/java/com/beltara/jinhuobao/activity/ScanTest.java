@@ -21,6 +21,7 @@ import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.TabMainActivity;
 import com.beltara.jinhuobao.model.Product;
+import com.beltara.jinhuobao.model.ScanProdResult;
 import com.beltara.jinhuobao.view.ConfirmDialog;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /** The scan screen: a camera frame's code, the code typed in, the scan history and its delete. */
@@ -110,6 +112,19 @@ public class ScanTest extends ScreenTest {
         list.performItemClick(null, 1, 1);
         assertEquals(((Product) list.getAdapter().getItem(1)).id,
                 product(shadowOf(results).getNextStartedActivity()).id);
+
+        // an answer without a products list, or without a recommends list, is listed too
+        ScanProdResult answer = (ScanProdResult) results.getIntent().getSerializableExtra("data");
+        ArrayList<Product> recommends = answer.data.recommends;
+        answer.data.products = null;
+        ScanResultListActivity none = Robolectric.buildActivity(ScanResultListActivity.class,
+                new Intent().putExtra("data", answer)).setup().get();
+        assertEquals(View.VISIBLE, none.findViewById(R.id.ly_no_find).getVisibility());
+        list(none, 4);
+        answer.data.products = recommends;
+        answer.data.recommends = null;
+        list(Robolectric.buildActivity(ScanResultListActivity.class,
+                new Intent().putExtra("data", answer)).setup().get(), 4);
     }
 
     @Test

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
+import com.beltara.jinhuobao.base.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -79,5 +82,24 @@ public class SearchActivityTest extends ScreenTest {
         search.findViewById(R.id.img_delete).performClick();
         await(() -> history.getChildCount() == 0);
         assertTrue(user.searchHistory.isEmpty());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() {
+        signIn();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        settle();
+        ((EditText) search.findViewById(R.id.edit_search)).setText("水");
+        search.findViewById(R.id.txt_title_right).performClick();
+        settle();
+        ListView list = (ListView) search.findViewById(R.id.lst_products);
+        assertEquals(10, list.getCount());
+        AppConfig.baseUrl = "http://localhost:1/";
+        list.setSelection(9);
+        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppConfig.baseUrl = server.baseUrl();
+        list.setSelection(9);
+        settle();
+        assertEquals(11, list.getCount());
     }
 }
