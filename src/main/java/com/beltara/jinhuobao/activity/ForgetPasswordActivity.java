@@ -248,6 +248,12 @@ public class ForgetPasswordActivity extends BaseActivity{
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		resendTimer.cancel();
+	}
+	
 	class ResendTimer extends CountDownTimer {
 
 		public ResendTimer(long millisInFuture, long countDownInterval) {

@@ -482,6 +482,12 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownTimer.cancel();
+	}
+
 	class CodeCountDownTimer extends CountDownTimer {
 
 		public CodeCountDownTimer(long millisInFuture, long countDownInterval) {

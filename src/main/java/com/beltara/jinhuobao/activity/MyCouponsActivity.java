@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.Display;
@@ -56,7 +57,7 @@ public class MyCouponsActivity extends BaseActivity {
     public long couponTime;
     /**
      * Keeps the "time" extra of "cart_coupon" broadcasts, or 0 when it is absent. Registered in
-     * onResume.
+     * onCreate and unregistered in onDestroy.
      */
     private BroadcastReceiver couponReceiver = new BroadcastReceiver() {
         @Override
@@ -75,6 +76,13 @@ public class MyCouponsActivity extends BaseActivity {
     @Override
     protected int getTitleResId() {
         return R.string.title_my_coupons;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter filter = new IntentFilter("cart_coupon");
+        registerReceiver(couponReceiver, filter);
     }
 
     @Override
@@ -238,8 +246,7 @@ public class MyCouponsActivity extends BaseActivity {
         MyCouponsParams couponParams;
         switch (tabPosition) {
             case 0:
-                // The counter advances before the request is sent, and the failure handler does
-                // not step it back.
+                // The counter advances before the request is sent; a failed page steps it back.
                 usefulPage++;
                 couponParams = new MyCouponsParams();
                 couponParams.type = 0;
@@ -297,6 +304,8 @@ public class MyCouponsActivity extends BaseActivity {
                     }
                 } else {
                     showShortToast(result.message);
+                    stepPageBack((MyCouponsParams) params);
+                    pagerAdapter.fragments.get(((MyCouponsParams) params).type).finishLoading();
                 }
                 break;
         }
@@ -321,6 +330,31 @@ public class MyCouponsActivity extends BaseActivity {
                 // Ends the loading state of the tab that made the failed request.
                 CouponListFragment fragment = pagerAdapter.fragments.get(couponParams.type);
                 fragment.finishLoading();
+                stepPageBack(couponParams);
+                break;
+        }
+    }
+
+    /**
+     * Steps a tab's page counter back after its next page failed, so the next scroll asks for that
+     * page again. A first-page load since then has already reset the counter.
+     */
+    private void stepPageBack(MyCouponsParams params) {
+        switch (params.type) {
+            case 0:
+                if (params.page > 1 && usefulPage == params.page) {
+                    usefulPage--;
+                }
+                break;
+            case 1:
+                if (params.page > 1 && usedPage == params.page) {
+                    usedPage--;
+                }
+                break;
+            case 2:
+                if (params.page > 1 && invalidPage == params.page) {
+                    invalidPage--;
+                }
                 break;
         }
     }
@@ -335,9 +369,13 @@ public class MyCouponsActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("cart_coupon");
-        registerReceiver(couponReceiver, filter);
         // asked only once the receiver is there, so the server's answer is not missed
         AppUtils.syncServerTime(this, "cart_coupon");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(couponReceiver);
     }
 }

@@ -229,6 +229,12 @@ public class RegisteredActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
+
     class SmsCountDownTimer extends CountDownTimer {
         public SmsCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);

@@ -98,6 +98,7 @@ public class CouponAdapter extends BaseAdapter {
         // the price view.
         if (coupon.preferential_type == 1) {
             String discount = String.format("%.1f", coupon.discount * 10.0f);
+            holder.decimalText.setVisibility(View.VISIBLE);
             if (discount.contains(".")) {
                 int dot = discount.indexOf(".");
                 holder.price.setText(discount.substring(0, dot));
@@ -140,6 +141,7 @@ public class CouponAdapter extends BaseAdapter {
                 holder.getText.setText("领取");
             } else if (getCount() == 2) {
                 holder.getText.setText("领取");
+                holder.getText.setVisibility(View.VISIBLE);
                 holder.getIcon.setVisibility(View.GONE);
             } else {
                 holder.getIcon.setVisibility(View.GONE);

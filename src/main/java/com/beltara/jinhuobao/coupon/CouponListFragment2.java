@@ -39,6 +39,16 @@ public class CouponListFragment2 extends Fragment {
         this.context = context;
     }
 
+    /** Used when the system restores the fragment; onAttach gives it the context. */
+    public CouponListFragment2() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -61,12 +71,14 @@ public class CouponListFragment2 extends Fragment {
     }
 
     /**
-     * Clears and refills the list the adapter already holds. Nothing here notifies the adapter, so
-     * new contents appear only when the ListView next asks the adapter for rows.
+     * Clears and refills the list the adapter already holds, and tells the adapter once it exists.
      */
     public void setCoupons(ArrayList<Coupon> coupons) {
         this.coupons.clear();
         this.coupons.addAll(coupons);
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**

@@ -23,7 +23,7 @@ public class BrandsResult implements Serializable {
     /**
      * Wraps the product_brands list found under "data".
      */
-    public class ProductBrands {
+    public class ProductBrands implements Serializable {
         @Expose
         @SerializedName("product_brands")
         public ArrayList<ProductBrand> product_brands;

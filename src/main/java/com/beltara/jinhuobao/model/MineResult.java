@@ -22,7 +22,7 @@ public class MineResult implements Serializable{
 	@SerializedName("data")
 	public UserInfo data;
 
-	public class UserInfo {
+	public class UserInfo implements Serializable{
 		@Expose
 		@SerializedName("phone")
 		public String phone;
@@ -40,7 +40,7 @@ public class MineResult implements Serializable{
 		public boolean is_verified;
 	}
 	
-	public class ProductBrands{
+	public class ProductBrands implements Serializable{
 		@Expose
 		@SerializedName("product_brands")
 		public ArrayList<ProductBrand> product_brands;

@@ -25,13 +25,13 @@ public class NewAdResult implements Serializable{
 	/**
 	 * The list of open screens sits one level down, in data.open_screens.
 	 */
-	public class AD{
+	public class AD implements Serializable{
 		@Expose
 		@SerializedName("open_screens")
 		public ArrayList<OpenScreens> open_screens;
 	}
 	
-	public class OpenScreens{
+	public class OpenScreens implements Serializable{
 		@Expose
 		@SerializedName("title")
 		public String title;

@@ -48,7 +48,9 @@ public class LoadingDialog extends Dialog {
     }
 
     public static void show(Context context) {
-        if (instance == null) {
+        // A hidden instance, for example one cancelled with Back, may belong to another screen,
+        // so it is built anew with this context.
+        if (instance == null || !instance.isShowing()) {
             instance = createDialog(context);
         }
         if (instance != null && !instance.isShowing()) {
@@ -64,11 +66,11 @@ public class LoadingDialog extends Dialog {
     }
 
     public static void dismissLoading() {
-        // The instance is cleared only if it was showing. A created but hidden instance is kept
-        // and reused.
+        // A hidden instance, for example one cancelled with Back, is dropped too, so it keeps no
+        // screen alive.
         if (instance != null && instance.isShowing()) {
             instance.dismiss();
-            instance = null;
         }
+        instance = null;
     }
 }

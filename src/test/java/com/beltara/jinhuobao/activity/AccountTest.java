@@ -1,11 +1,13 @@
 package com.beltara.jinhuobao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -155,5 +157,19 @@ public class AccountTest extends ScreenTest {
         await(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(forget.isFinishing());
         assertEquals("654321", server.store.userByPhone(DEMO).password);
+    }
+
+    @Test
+    public void aSpinnerCancelledWithBackIsNotReusedByTheNextScreen() {
+        LoginActivity login = start(LoginActivity.class);
+        login.showLoading(login);
+        Dialog cancelled = ShadowDialog.getLatestDialog();
+        cancelled.onBackPressed();
+        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
+        forget.showLoading(forget);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertNotSame(cancelled, shown);
+        assertTrue(shown.isShowing());
+        forget.hideLoading();
     }
 }

@@ -4,9 +4,12 @@ import static com.beltara.jinhuobao.activity.MyOrdersTest.list;
 import static com.beltara.jinhuobao.activity.MyOrdersTest.mine;
 import static com.beltara.jinhuobao.activity.MyOrdersTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,13 +17,23 @@ import android.widget.TextView;
 import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
+import com.beltara.jinhuobao.adapter.CouponAdapter;
+import com.beltara.jinhuobao.base.AppConfig;
+import com.beltara.jinhuobao.coupon.CouponListFragment2;
+import com.beltara.jinhuobao.model.ActivitiesResult;
+import com.beltara.jinhuobao.model.Coupon;
 import com.beltara.jinhuobao.model.UsableCouponsResult;
 import com.beltara.jinhuobao.view.SingleButtonConfirmDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** My coupons from Mine by state, exchanging a code (once), and the coupon rules. */
 public class MyCouponsTest extends ScreenTest {
@@ -89,5 +102,85 @@ public class MyCouponsTest extends ScreenTest {
         CouponRuleActivity rules = next(CouponRuleActivity.class);
         assertEquals(rules.getString(R.string.title_coupon_rule),
                 ((TextView) rules.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        Store.User user = signIn();
+        for (int i = 0; i < 25; i++) {
+            server.store.give(user, server.store.couponTemplates.get(0));
+        }
+        MyCouponsActivity coupons = openCoupons();
+        ListView usable = list(coupons, 0);
+        await(() -> usable.getAdapter().getCount() == 10);
+        String baseUrl = AppConfig.baseUrl;
+        AppConfig.baseUrl = baseUrl + "down/";
+        coupons.loadNextPage(0);
+        settle();
+        AppConfig.baseUrl = baseUrl;
+        String token = AppConfig.authToken;
+        AppConfig.authToken = "expired";
+        coupons.loadNextPage(0);
+        settle();
+        AppConfig.authToken = token;
+        coupons.loadNextPage(0);
+        await(() -> usable.getAdapter().getCount() == 20);
+    }
+
+    @Test
+    public void theTimeReceiverIsRegisteredOnceAndReleased() {
+        signIn();
+        ActivityController<MyCouponsActivity> coupons = Robolectric.buildActivity(MyCouponsActivity.class).setup();
+        coupons.pause().resume();
+        assertEquals(1, timeReceivers());
+        settle();
+        coupons.pause().stop().destroy();
+        assertEquals(0, timeReceivers());
+    }
+
+    private static long timeReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction("cart_coupon")).count();
+    }
+
+    @Test
+    public void aRecycledCollectCellShowsTheNextCouponsRateAndCollectText() {
+        ActivitiesResult.Coupon collected = new ActivitiesResult.Coupon();
+        collected.has_collect = 1;
+        collected.price = "20";
+        ActivitiesResult.Coupon rate = new ActivitiesResult.Coupon();
+        rate.preferential_type = 1;
+        rate.discount = 0.85f;
+        CouponAdapter adapter = new CouponAdapter(RuntimeEnvironment.getApplication(),
+                new ArrayList<>(Arrays.asList(collected, rate)), 720);
+        View cell = adapter.getView(1, adapter.getView(0, null, null), null);
+        TextView decimal = cell.findViewById(R.id.txt_float);
+        assertEquals(View.VISIBLE, decimal.getVisibility());
+        assertEquals(".5折", decimal.getText().toString());
+        TextView get = cell.findViewById(R.id.txt_get);
+        assertEquals(View.VISIBLE, get.getVisibility());
+        assertEquals("领取", get.getText().toString());
+    }
+
+    @Test
+    public void theUnusableListShowsCouponsSetLaterAlsoWhenRestored() {
+        signIn();
+        Intent intent = new Intent().putExtra("orderId", "1")
+                .putExtra("coupons", new UsableCouponsResult.OrderCoupon());
+        OrderCoupnsActivity orderCoupons = Robolectric.buildActivity(OrderCoupnsActivity.class, intent).setup().get();
+        Fragment shown = orderCoupons.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CouponListFragment2).findFirst().get();
+        // the system rebuilds a fragment through its no-argument constructor
+        Fragment restored = Fragment.instantiate(orderCoupons, CouponListFragment2.class.getName());
+        orderCoupons.getSupportFragmentManager().beginTransaction().add(restored, "restored").commitNow();
+        Coupon coupon = new Coupon();
+        coupon.Title = "满100减10";
+        for (Fragment fragment : Arrays.asList(shown, restored)) {
+            ((CouponListFragment2) fragment).setCoupons(new ArrayList<>(Arrays.asList(coupon)));
+            ListView list = fragment.getView().findViewById(R.id.list_view);
+            assertEquals(1, list.getCount());
+            TextView title = list.getAdapter().getView(0, null, list).findViewById(R.id.txt_occasion);
+            assertEquals("满100减10", title.getText().toString());
+        }
     }
 }
