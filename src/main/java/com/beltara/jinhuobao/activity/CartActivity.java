@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -1044,11 +1045,16 @@ public class CartActivity extends BaseActivity {
     };
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter("android.intent.action.OrderSubmit");
         filter.addAction("cart_time");
         registerReceiver(receiver, filter);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
 
         // Asks for the server time under the same action name the receiver listens for.
         AppUtils.syncServerTime(this, "cart_time");

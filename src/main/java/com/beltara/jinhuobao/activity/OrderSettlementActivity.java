@@ -65,8 +65,8 @@ public class OrderSettlementActivity extends BaseActivity {
     private float cashVolume;
 
     /**
-     * Values below 1 get no leading zero: 0.5 formats as ".50" and 0 as ".00". Only ".00" is
-     * patched to "0.00" when the price views are built.
+     * Values below 1 get no leading zero: 0.5 formats as ".50" and 0 as ".00". The price views
+     * add the "0" back.
      */
     private DecimalFormat moneyFormat = new DecimalFormat(".00");
 
@@ -306,7 +306,7 @@ public class OrderSettlementActivity extends BaseActivity {
                             if (tempCoupon.CurrentCount > tempCoupon.usedCount + 1){
                                 tempCoupon.usedCount++;
                             }else {
-                                basicCoupons.remove(i);
+                                basicCoupons.remove(tempCoupon);
                             }
                         }
                     }
@@ -328,7 +328,7 @@ public class OrderSettlementActivity extends BaseActivity {
                     if (view.order.cash != null){
                         if (view.order.cash.ID.equals(tempCoupon.ID)){
                             if (tempCoupon.CurrentCount <= 1){
-                                cashCoupons.remove(i);
+                                cashCoupons.remove(tempCoupon);
                             }
                         }
                     }
@@ -348,7 +348,7 @@ public class OrderSettlementActivity extends BaseActivity {
                     if (view.order.coupon != null){
                         if (view.order.coupon.ID.equals(tempCoupon.ID)){
                             if (tempCoupon.CurrentCount <= 1){//如果等于1，说明已被用过，需要移除
-                                coupon.remove(i);
+                                coupon.remove(tempCoupon);
                             }
                         }
                     }
@@ -761,20 +761,20 @@ public class OrderSettlementActivity extends BaseActivity {
         String discountStr = moneyFormat.format(discountAmount);
         String priceStr = "已优惠:";
         priceStr += "￥";
-        priceStr += discountStr.equals(".00") ? "0.00" : discountStr;
+        priceStr += discountStr.indexOf(".") == 0 ? "0" + discountStr : discountStr;
         ForegroundColorSpan activeSpan = new ForegroundColorSpan(
                 Color.rgb(245, 166, 35));
         SpannableStringBuilder builder = new SpannableStringBuilder(
                 priceStr);
-        // Index 4 is the length of "已优惠:", so the colour covers "￥" and the amount. With ".00"
-        // patched, a zero discount reads ￥0.00, but 0.5 still reads ￥.50.
+        // Index 4 is the length of "已优惠:", so the colour covers "￥" and the amount. With the
+        // leading zero added, a zero discount reads ￥0.00 and 0.5 reads ￥0.50.
         builder.setSpan(activeSpan, 4, priceStr.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         minusPriceText.setText(builder);
 
         String totalStr = moneyFormat.format(payableAmount);
         priceStr = "需付:￥";
-        priceStr += totalStr.equals(".00") ? "0.00" : totalStr;
+        priceStr += totalStr.indexOf(".") == 0 ? "0" + totalStr : totalStr;
         ForegroundColorSpan activeSpan1 = new ForegroundColorSpan(
                 Color.rgb(230, 46, 70));
         SpannableStringBuilder builder1 = new SpannableStringBuilder(

@@ -44,6 +44,16 @@ public class UsableCouponFragment extends Fragment {
         this.activity = (OrderCoupnsActivity) context;
     }
 
+    /** Used by the system when it restores the fragment; the host comes from onAttach. */
+    public UsableCouponFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (OrderCoupnsActivity) context;
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -88,8 +98,8 @@ public class UsableCouponFragment extends Fragment {
         }
 
         // Built only when all three lists are empty. The view is added next to brandListView and
-        // registered as its empty view, so AdapterView controls its visibility from then on, based
-        // on whether the brand adapter is empty.
+        // registered as its empty view, so AdapterView controls its visibility, based on whether
+        // the brand adapter is empty, until setCoupons fills the basic or cash list.
         if (brandCoupons.size() == 0&&basicCoupons.size() == 0&&cashCoupons.size() == 0) {
             View emptyView = LayoutInflater.from(activity).inflate(R.layout.empty_coupon, null);
             ((TextView) emptyView.findViewById(R.id.txt_no_coupon)).setText("没有可以使用的优惠券");
@@ -124,6 +134,12 @@ public class UsableCouponFragment extends Fragment {
         }
         if (cashAdapter != null) {
             cashAdapter.notifyDataSetChanged();
+        }
+        // The empty view is only for when all three lists are empty.
+        if (brandListView != null && brandListView.getEmptyView() != null
+                && (this.basicCoupons.size() > 0 || this.cashCoupons.size() > 0)) {
+            brandListView.getEmptyView().setVisibility(View.GONE);
+            brandListView.setEmptyView(null);
         }
     }
 

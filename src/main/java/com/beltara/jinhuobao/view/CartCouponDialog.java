@@ -67,11 +67,12 @@ public class CartCouponDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Call only after the dialog has been shown, because the views are bound in onCreate. Coupons
-     * are appended, not replaced, so a second call shows both batches. The adapter is given this
-     * same list.
+     * replace the ones shown before, so a second call shows only the new batch. The adapter is
+     * given this same list.
      */
     public void loadCoupons(String shopName, ArrayList<CartsCoupon> coupons) {
         shopNameText.setText(shopName);
+        this.coupons.clear();
         this.coupons.addAll(coupons);
         CouponAdapter adapter = new CouponAdapter(activity, this.coupons);
         listView.setAdapter(adapter);
@@ -170,6 +171,7 @@ public class CartCouponDialog extends Dialog implements View.OnClickListener {
                 // text is "8" and the small text is ".5折". String.format uses the default locale.
                 // Where the decimal separator is not '.', the else branch shows the whole string.
                 String temp = String.format("%.1f", 10 * coupon.CouponDiscount);
+                holder.floatText.setVisibility(View.VISIBLE);
                 if (temp.contains(".")) {
                     holder.priceText.setText(temp.substring(0, temp.indexOf(".")));
                     holder.floatText.setText(temp.substring(temp.indexOf(".")) + "折");

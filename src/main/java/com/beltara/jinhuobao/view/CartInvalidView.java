@@ -47,8 +47,9 @@ public class CartInvalidView extends LinearLayout implements View.OnClickListene
 
 	//refresh the carts list
 	public void setCartsInfo(ArrayList<Carts> products) {
-		// Appends to the existing list, which is never cleared here, so repeated calls accumulate
-		// entries. A new adapter is set each time.
+		// Replaces the shown list, so a second call shows only the new entries. A new adapter is
+		// set each time.
+		carts.clear();
 		carts.addAll(products);
 		adapter = new InvalidCartAdapter(activity, carts);
 		invalidList.setAdapter(adapter);

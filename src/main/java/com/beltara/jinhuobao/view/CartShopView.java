@@ -517,11 +517,10 @@ public class CartShopView extends LinearLayout implements OnClickListener {
                 if (activity.serverTime != 0L) {
                     nowTime = activity.serverTime;
                 }
-                // Division truncates toward zero before the +1. So 30 hours left gives 2, 10 hours
-                // left gives 1, and 10 hours past the end also gives 1. Only values below 6 are
-                // shown.
+                // Division truncates toward zero before the +1. So 30 hours left gives 2 and 10
+                // hours left gives 1. Only values below 6 are shown, and nothing once it has ended.
                 int days = (int) ((endTime.getTime() - nowTime) / 1000 / 60 / 60 / 24) + 1;
-                if (days < 6) {
+                if (endTime.getTime() > nowTime && days < 6) {
                     holder.timeView.setText("剩" + days + "天");
                 } else {
                     holder.timeView.setVisibility(View.GONE);

@@ -117,7 +117,8 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 	
 	/**
 	 * The selected flag and the 20dp/0dp knob margin show the toggle state. The deduction is
-	 * capped at the current payableAmount: a balance of 50 against 30 due uses 30 and leaves 0.
+	 * capped at the amount due before any balance: a balance of 50 against 30 due uses 30 and
+	 * leaves 0.
 	 */
 	private void applyBalance(boolean apply) {
 		balanceLayout.setSelected(apply);
@@ -126,8 +127,8 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 		roundText.setLayoutParams(lps);
 		
 		if (apply) {
-			if (balance > payableAmount) {
-				balanceUsed = payableAmount; 
+			if (balance > payableAmount + balanceUsed) {
+				balanceUsed = payableAmount + balanceUsed;
 			} else {
 				balanceUsed = balance;
 			}
@@ -194,7 +195,8 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 	
 	/**
 	 * Recomputes the amount due from scratch as originalPrice minus giveaway, all three coupons
-	 * and balanceUsed. It then calls the activity's initApiService.
+	 * and balanceUsed, which is first capped at what the coupons and giveaway leave due. It then
+	 * calls the activity's initApiService.
 	 */
 	private void updateTotal() {
 		float couponDiscount = 0;
@@ -207,6 +209,11 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 		if (cashCouponAmount != 0) {
 			couponDiscount += cashCouponAmount;
 		}
+		float due = originalPrice - couponDiscount - giveawayAmount;
+		if (balanceUsed > 0 && balanceUsed > due) {
+			balanceUsed = due > 0 ? due : 0;
+			balanceMinusText.setText("-￥" + priceFormat.format(balanceUsed));
+		}
 		
 		
 		if (couponDiscount == 0) {
@@ -214,7 +221,8 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 			couponMinusLayout.setVisibility(View.GONE);
 			
 			payableAmount = originalPrice - giveawayAmount - balanceUsed;
-			priceText.setText("￥" + priceFormat.format(payableAmount));
+			String price = priceFormat.format(payableAmount);
+			priceText.setText("￥" + (price.indexOf(".") == 0 ? "0" + price : price));
 		} else {
 			String price = priceFormat.format(couponDiscount);
 			couponText.setText("节省" + price + "元");

@@ -17,12 +17,15 @@ import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.TabMainActivity;
+import com.beltara.jinhuobao.model.CartsCouponResult;
+import com.beltara.jinhuobao.model.CartsResult;
 import com.beltara.jinhuobao.view.CartInvalidView;
 import com.beltara.jinhuobao.view.CartShopView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -200,6 +203,52 @@ public class CartActivityTest extends ScreenTest {
         await(() -> text(coupons.getChildAt(0), R.id.txt_get).equals("已领取"));
         assertEquals(1, user.coupons.size());
         assertEquals("酒水满减券", user.coupons.get(0).template.title);
+
+        // A row that showed a whole amount off, reused for a discount coupon, shows its decimal.
+        CartsCouponResult.CartsCoupon coupon = (CartsCouponResult.CartsCoupon) coupons.getAdapter().getItem(0);
+        coupon.CouponPrice = "15";
+        View row = coupons.getAdapter().getView(0, null, coupons);
+        coupon.PreferentialType = 1;
+        coupon.CouponDiscount = 0.85f;
+        coupons.getAdapter().getView(0, row, coupons);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.txt_float).getVisibility());
+        assertEquals(".5折", text(row, R.id.txt_float));
+    }
+
+    /** A seller whose lines are all invalid gets no block even with another after it; the invalid floor, refreshed, shows only the new lines. */
+    @Test
+    public void aSellerWithOnlyInvalidLinesIsLeftOutBeforeAnother() {
+        put("农夫山泉饮用天然水", 2).product.offShelf = true;
+        put("康师傅红烧牛肉面", 1).product.stock = 0;
+        put("青岛啤酒经典", 1);
+        open();
+        assertEquals(2, shops().getChildCount());
+        assertEquals("西湖酒水专营店", shop(0).cartGroup.group_title);
+        CartInvalidView invalid = (CartInvalidView) shops().getChildAt(1);
+        assertEquals(2, invalid.invalidList.getAdapter().getCount());
+        CartsResult.Carts left = (CartsResult.Carts) invalid.invalidList.getAdapter().getItem(0);
+        invalid.setCartsInfo(new ArrayList<>(Arrays.asList(left)));
+        assertEquals(1, invalid.invalidList.getAdapter().getCount());
+    }
+
+    /** The cart listens for placed orders and the server time from creation to destruction, once. */
+    @Test
+    public void theReceiverIsRegisteredOnceAndReleased() {
+        put("农夫山泉饮用天然水", 2);
+        ActivityController<CartActivity> controller = Robolectric.buildActivity(CartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CartActivity.class).putExtra("type", 0)).setup();
+        cart = controller.get();
+        await(() -> shops().getChildCount() > 0);
+        controller.pause().resume();
+        assertEquals(1, cartReceivers());
+        settle();
+        controller.pause().stop().destroy();
+        assertEquals(0, cartReceivers());
+    }
+
+    private static long cartReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction("cart_time")).count();
     }
 
     /** From the cart tab: the unticked line stays in the cart and out of the order. */

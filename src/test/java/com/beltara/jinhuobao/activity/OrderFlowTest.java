@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +14,19 @@ import android.widget.TextView;
 import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
+import com.beltara.jinhuobao.coupon.UsableCouponFragment;
+import com.beltara.jinhuobao.model.Coupon;
+import com.beltara.jinhuobao.model.UsableCouponsResult;
+import com.beltara.jinhuobao.view.OrderSettlementView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Product detail, seckill and the order flow from the cart to a placed order. */
 public class OrderFlowTest extends ScreenTest {
@@ -224,6 +232,51 @@ public class OrderFlowTest extends ScreenTest {
         success.findViewById(R.id.txt_to_order).performClick();
         assertEquals(MyOrdersActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A balance that covers the order stays capped at what is due when it is set again or a coupon comes after it. */
+    @Test
+    public void aBalanceCoveringTheOrderStaysCappedAtTheAmountDue() {
+        Store.User user = signIn();
+        user.cash = 1000;
+        putInCart(user, "农夫山泉饮用天然水", 11); // 308.00, 20 off from 300
+        server.store.give(user, server.store.couponTemplates.get(0)); // basic, 10 off from 100
+        CartActivity cart = open(CartActivity.class, new Intent(RuntimeEnvironment.getApplication(), CartActivity.class).putExtra("type", 0));
+        android.widget.LinearLayout shops = cart.findViewById(R.id.ly_scroll);
+        await(() -> shops.getChildCount() >= 1);
+        cart.findViewById(R.id.txt_to_settlement).performClick();
+        OrderSettlementActivity settle = next(OrderSettlementActivity.class);
+        await(() -> text(settle, R.id.txt_minus_price).equals("已优惠:￥308.00")); // 满减, the basic coupon and 278 of the balance
+        android.view.View bar = (android.view.View) settle.findViewById(R.id.txt_minus_price).getParent();
+        OrderSettlementView order = (OrderSettlementView) ((android.widget.LinearLayout) settle.findViewById(R.id.ly_main)).getChildAt(0);
+        assertEquals("需付:￥0.00", text(bar, R.id.txt_price));
+
+        order.setBalance(1000);
+        assertEquals("需付:￥0.00", text(bar, R.id.txt_price));
+        Coupon basic = order.order.basic;
+        order.setBasicCoupon(null);
+        order.balanceLayout.performClick();
+        order.balanceLayout.performClick(); // off and on: the balance covers all 288.00
+        order.setBasicCoupon(basic);
+        assertEquals("需付:￥0.00", text(bar, R.id.txt_price));
+        assertEquals("已优惠:￥308.00", text(settle, R.id.txt_minus_price));
+    }
+
+    /** The picker's usable-coupon page, made again by the system, takes its host from the attach and lists its coupons. */
+    @Test
+    public void theUsableCouponPageIsRestoredWithItsHost() {
+        OrderCoupnsActivity picker = open(OrderCoupnsActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderCoupnsActivity.class)
+                .putExtra("coupons", new UsableCouponsResult.OrderCoupon()));
+        UsableCouponFragment page = (UsableCouponFragment) Fragment.instantiate(picker, UsableCouponFragment.class.getName(), null);
+        picker.getSupportFragmentManager().beginTransaction().add(page, "usable").commitNow();
+        Coupon basic = new Coupon();
+        basic.ID = "1";
+        basic.Title = "新人专享券";
+        basic.Price = 10;
+        page.setCoupons(new ArrayList<>(Arrays.asList(basic)), new ArrayList<Coupon>(), new ArrayList<Coupon>());
+        ListView list = page.getView().findViewById(R.id.lst_basic);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("新人专享券", text(list.getAdapter().getView(0, null, list), R.id.txt_occasion));
     }
 
     private static String text(android.view.View view, int id) {
