@@ -88,8 +88,9 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
      */
     private boolean guessLoading = false;
     /**
-     * Set to 1 after every home page load and raised before each paging request. 0 means no
-     * further pages, and bottom-of-scroll paging stops until the next home page load.
+     * Set to 1 after every home page load, raised before each paging request and lowered again
+     * when that request fails. 0 means no further pages, and bottom-of-scroll paging stops until
+     * the next home page load.
      */
     private int guessPage = 1;
 
@@ -152,6 +153,12 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
         screenWidth = size.x;
 
         loadPopups();
+
+        IntentFilter filter = new IntentFilter("android.intent.action.ChangeArea");
+        filter.addAction("android.intent.action.ChangeCart");
+        filter.addAction("second_kill_ing");
+        filter.addAction("second_kill_wait");
+        registerReceiver(receiver, filter);
     }
 
     private void loadPopups() {
@@ -207,6 +214,9 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                         // requests.
                         guessPage = 0;
                     }
+                } else {
+                    // The page is asked for again on the next scroll.
+                    guessPage--;
                 }
                 // Clears the flag set when the request was sent, whatever the status.
                 guessLoading = !guessLoading;
@@ -274,12 +284,19 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                 guessPage = 1;
                 break;
             case 1057:
+                guessPage--;
                 guessLoading = guessLoading ? false : true;
                 break;
         }
     }
 
     private void setupScrollListener() {
+        if (bannerView == null) {
+            // Without a banner there is no header to fade over: the title turns opaque on scroll.
+            headerHeight = 0;
+            scrollView.setScrollViewListener(this);
+            return;
+        }
         ViewTreeObserver vto = bannerView.getViewTreeObserver();
         if (vto != null) {
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -334,6 +351,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
             // Views are rebuilt from scratch on every load. floors keeps the models so that later
             // cart updates can edit them in place.
             mainLayout.removeAllViews();
+            bannerView = null;
 
             floors = list;
 
@@ -425,6 +443,9 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
         // Fade the title bar in while the banner scrolls out of view
         if (t <= 0) {
             titleLayout.setBackgroundColor(Color.argb(0, 230, 46, 70));
+            searchText.setTextColor(getResources().getColor(R.color.white));
+            searchImage.setBackgroundResource(R.drawable.search_white);
+            searchLayout.setBackgroundResource(R.drawable.rounded_corner_white_5_alpha_25);
         } else if (t > 0 && t <= headerHeight) {
             // Alpha follows scroll depth. With headerHeight 400 and t = 100, scale is 0.25 and
             // alpha is 63. The search box switches to its dark style once scale passes 0.5, that
@@ -442,6 +463,9 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
             }
         } else {
             titleLayout.setBackgroundColor(Color.argb(255, 230, 46, 70));
+            searchText.setTextColor(getResources().getColor(R.color.txt_light_gray));
+            searchImage.setBackgroundResource(R.drawable.search);
+            searchLayout.setBackgroundResource(R.drawable.rounded_corner_white_5);
         }
 
         // Near the bottom, request the next page of guessed products
@@ -653,12 +677,6 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
 
         // The home page reloads on every resume, so changes made on other screens show up here.
         loadHomePage();
-
-        IntentFilter filter = new IntentFilter("android.intent.action.ChangeArea");
-        filter.addAction("android.intent.action.ChangeCart");
-        filter.addAction("second_kill_ing");
-        filter.addAction("second_kill_wait");
-        registerReceiver(receiver, filter);
 
         if (messageCountText != null) {
             // The badge shows the stored count, which another screen may have changed.

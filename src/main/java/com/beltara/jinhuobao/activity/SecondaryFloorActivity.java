@@ -152,11 +152,12 @@ public class SecondaryFloorActivity extends BaseActivity {
 				}else{
 					tabContainer.setVisibility(View.GONE);
 				}
-				// firstVisibleItem counts the header as 0, so the section read here is the one at
-				// the same index in sections, not the row shown at that list position. A tab
-				// change also re-centres both tab strips.
-				if(firstVisibleItem >= 0 && sections.size() > firstVisibleItem){
-					Section child =  sections.get(firstVisibleItem);
+				// firstVisibleItem counts the header as 0, so list position n shows sections[n - 1];
+				// while the header is on top the first section's tab is taken. A tab change also
+				// re-centres both tab strips.
+				int row = Math.max(firstVisibleItem - 1, 0);
+				if(sections.size() > row){
+					Section child =  sections.get(row);
 					if(selectedIndex != child.tabIndex){
 						previousIndex = selectedIndex;
 						selectedIndex = child.tabIndex;

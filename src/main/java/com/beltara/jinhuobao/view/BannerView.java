@@ -28,8 +28,9 @@ public class BannerView extends LinearLayout {
     private Handler handler = new Handler();
     private int screenWidth = 0;
     /**
-     * Advances one slide every 3000ms and reposts itself, so once started it keeps running. It
-     * stops advancing at the last slide; the page listener wraps from there.
+     * Advances one slide every 3000ms and reposts itself, so once started it keeps running until
+     * the view leaves the window. It stops advancing at the last slide; the page listener wraps
+     * from there.
      */
     private Runnable autoScroll = new Runnable() {
         @Override
@@ -100,9 +101,16 @@ public class BannerView extends LinearLayout {
         if (list.size()>1){
         	// Index 1 is the first real slide, past the leading copy.
         	bannerPager.setCurrentItem(1, true);
+        	handler.removeCallbacks(autoScroll);
         	handler.postDelayed(autoScroll, 3000);
         }
         setCircle(list);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(autoScroll);
     }
 
     /**

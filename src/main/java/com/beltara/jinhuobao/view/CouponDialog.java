@@ -109,6 +109,8 @@ public class CouponDialog extends Dialog implements View.OnClickListener {
                 // With "%.1f", the else branch runs only when the default locale's decimal
                 // separator is not '.'.
                 String priceStr = String.format("%.1f", coupon.CouponDiscount * 10);
+                // The fraction view may come hidden from a recycled whole-amount row.
+                holder.priceFloat.setVisibility(View.VISIBLE);
                 if (priceStr.contains(".")) {
                     holder.price.setText(priceStr.substring(0, priceStr.indexOf(".")));
                     holder.priceFloat.setText(priceStr.substring(priceStr.indexOf("."))+"折");

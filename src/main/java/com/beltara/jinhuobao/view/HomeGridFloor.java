@@ -101,13 +101,14 @@ public class HomeGridFloor extends LinearLayout{
 			ViewHolder holder = null;
 			if(convertView == null){
 				
-				// Item layouts exist only for 3, 4 and 2 columns. The layout is picked when a view
-				// is first inflated and is reused through the holder.
+				// Item layouts exist for 3 and 4 columns; any other count takes the 2-column one.
+				// The layout is picked when a view is first inflated and is reused through the
+				// holder.
 				if(columnCount == 3){
 					convertView = inflater.inflate(R.layout.item_grid_h, null);
 				}else if(columnCount == 4){
 					convertView = inflater.inflate(R.layout.item_grid_v, null);
-				}else if(columnCount == 2){
+				}else{
 					convertView = inflater.inflate(R.layout.item_grid_h_2, null);
 				}
 				holder = new ViewHolder();

@@ -61,9 +61,10 @@ public class HotFloorView extends LinearLayout {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The last adapter position is not opened as a product; it opens the whole
-                    // floor item instead. Every earlier position opens the product dialog.
-                    if (position < adapter.getCount() - 1) {
-                        activity.showProductDialog((HomePageResult.HomeProduct) adapter.getItem(position), 4);
+                    // floor item instead. Every earlier position opens the product dialog. The
+                    // row's current adapter is read, since setRowProducts replaces it.
+                    if (position < parent.getAdapter().getCount() - 1) {
+                        activity.showProductDialog((HomePageResult.HomeProduct) parent.getAdapter().getItem(position), 4);
                     } else {
                         activity.onItemClick(floorItem);
                     }

@@ -52,6 +52,7 @@ public class LooperTextView extends FrameLayout {
 
     public LooperTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.viewContext = context;
         initViews();
         initAnimations();
     }
@@ -85,7 +86,10 @@ public class LooperTextView extends FrameLayout {
         tipView.setGravity(Gravity.CENTER_VERTICAL);
         tipView.setLines(1);
         tipView.setEllipsize(TextUtils.TruncateAt.END);
-        tipView.setTextColor(Color.parseColor(textColor));
+        // Inflated from a layout, the view has no colour of its own and keeps the default one.
+        if (textColor != null) {
+            tipView.setTextColor(Color.parseColor(textColor));
+        }
         tipView.setTextSize(14);
         if (backgroundResId != 0) {
             tipView.setBackgroundResource(backgroundResId);
