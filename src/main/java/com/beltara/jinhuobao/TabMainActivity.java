@@ -101,6 +101,9 @@ public class TabMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AddressFlags.mainOpened = true;
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        IntentFilter filter = new IntentFilter("android.intent.action.ChangeCartCount");
+        filter.addAction("android.intent.action.finish");
+        registerReceiver(receiver, filter);
     }
 
     @Override
@@ -317,8 +320,9 @@ public class TabMainActivity extends BaseActivity {
                         new Thread() {
                             @Override
                             public void run() {
+                                FileOutputStream outputStream = null;
                                 try {
-                                    FileOutputStream outputStream = new FileOutputStream(apkFile);
+                                    outputStream = new FileOutputStream(apkFile);
                                     byte[] arrayOfByte = new byte[2048];
                                     downloadedSize = 0L;
                                     int len = inputStream.read(arrayOfByte, 0, arrayOfByte.length);
@@ -336,6 +340,17 @@ public class TabMainActivity extends BaseActivity {
                                     inputStream.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    // a broken download is not installed: its streams are closed and the partial file removed
+                                    try {
+                                        if (outputStream != null) {
+                                            outputStream.close();
+                                        }
+                                        inputStream.close();
+                                    } catch (IOException closeError) {
+                                        closeError.printStackTrace();
+                                    }
+                                    apkFile.delete();
+                                    return;
                                 }
                                 //最后一次单独post
                                 postMessage(installMessage);
@@ -437,14 +452,6 @@ public class TabMainActivity extends BaseActivity {
             }
         }
     };
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        IntentFilter filter = new IntentFilter("android.intent.action.ChangeCartCount");
-        filter.addAction("android.intent.action.finish");
-        registerReceiver(receiver, filter);
-    }
 
     @Override
     protected void onPause() {

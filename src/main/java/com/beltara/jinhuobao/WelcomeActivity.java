@@ -100,8 +100,8 @@ public class WelcomeActivity extends BaseActivity {
     private TimerTask splashTask = new TimerTask() {
         @Override
         public void run() {
-            // Cleared before jumping so that initApiService sees the splash has ended and does not
-            // show a late ad.
+            // The splash has ended: from now on splashTask.cancel() fails, so the ad paths show no
+            // late ad.
             splashTimer = null;
             jumpToNext();
         }
@@ -154,9 +154,9 @@ public class WelcomeActivity extends BaseActivity {
                             File file = new File(adImage);
                             if (file.exists()) {
                                 // 从缓存文件中获取图片
-                                // Once the splash task has run it has already left, so the ad is
-                                // shown only before then.
-                                if (splashTimer != null) {
+                                // Once the splash task has started it leaves, so the ad is shown
+                                // only while cancelling the task still stops it.
+                                if (splashTask.cancel()) {
                                     splashTimer.cancel();
                                     // Showing an ad replaces the 2-second splash with a 3-second stay
                                     // on the ad.
@@ -227,6 +227,9 @@ public class WelcomeActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
                                     Response<ResponseBody> response) {
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     final InputStream inputStream = response.body()
                             .byteStream();
                     // Every ad is written to the same "ad.png", which replaces any earlier one.
@@ -240,8 +243,9 @@ public class WelcomeActivity extends BaseActivity {
                     new Thread() {
                         @Override
                         public void run() {
+                            OutputStream outputStream = null;
                             try {
-                                OutputStream outputStream = new FileOutputStream(adFile);
+                                outputStream = new FileOutputStream(adFile);
                                 byte buffer[] = new byte[2 * 1024];
                                 int temp = inputStream.read(buffer, 0, buffer.length);
                                 while (temp > -1) {
@@ -253,9 +257,19 @@ public class WelcomeActivity extends BaseActivity {
                                 inputStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // a broken download is not shown: its streams are closed and the
+                                // partial file removed
+                                try {
+                                    if (outputStream != null) {
+                                        outputStream.close();
+                                    }
+                                    inputStream.close();
+                                } catch (IOException closeError) {
+                                    closeError.printStackTrace();
+                                }
+                                adFile.delete();
+                                return;
                             }
-                            // Message 101 is sent after the copy attempt even when it threw, so
-                            // initApiService may decode an incomplete or absent file.
                             sendMessage(101);
                         }
                     }.start();
@@ -287,9 +301,9 @@ public class WelcomeActivity extends BaseActivity {
         // The path is stored even when the ad comes too late to show, so a later launch with the
         // same title can use the cached file.
         AppPrefs.setAdImage(this, imagePath);
-        // The ad is shown only while the splash task has not run yet. That task nulls splashTimer
-        // before leaving, so a download that finishes after 2 seconds is saved but not displayed.
-        if (splashTimer != null) {
+        // The ad is shown only while the splash task has not started yet: cancelling it fails
+        // after that, so a download that finishes after 2 seconds is saved but not displayed.
+        if (splashTask.cancel()) {
             splashTimer.cancel();
             Bitmap bm = BitmapFactory.decodeFile(imagePath);
             floatingImage.setImageBitmap(bm);
@@ -384,6 +398,10 @@ public class WelcomeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
+        // the timers that would open the next screen stop with the splash
+        splashTask.cancel();
+        adTimer.cancel();
+        skipTimer.cancel();
         super.onDestroy();
     }
 }

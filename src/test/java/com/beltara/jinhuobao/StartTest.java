@@ -15,14 +15,18 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import backend.Store;
+import com.beltara.jinhuobao.activity.AboutUsActivityTest;
 import com.beltara.jinhuobao.activity.LoginActivity;
 import com.beltara.jinhuobao.data.AppPrefs;
+import com.beltara.jinhuobao.data.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 /** The start screen, the four tabs with the cart badge, and signing out from Mine. */
@@ -54,6 +58,21 @@ public class StartTest extends ScreenTest {
         JHBApplication.getInstance().isLogin = false;
         assertEquals(TabMainActivity.class.getName(), skipWelcome(false));
         assertTrue(JHBApplication.getInstance().isLogin);
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() throws Exception {
+        // a cold first start may pass its 2 seconds before it can be left; the next one is left at once
+        Robolectric.buildActivity(WelcomeActivity.class).setup().pause().stop().destroy();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        // once the screen's answers are in, every timer it set is waited out
+        settle();
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("Timer-") && t.getState() == Thread.State.TIMED_WAITING));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     private static Activity currentTab(TabMainActivity main) throws Exception {
@@ -94,5 +113,19 @@ public class StartTest extends ScreenTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("", AppPrefs.getToken(main));
         assertFalse(JHBApplication.getInstance().isLogin);
+    }
+
+    @Test
+    public void theTabsListenOnceAndInstallNoCutOffPackage() throws Exception {
+        signIn();
+        ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class).setup();
+        settle();
+        controller.pause().resume();
+        Intent cartCount = new Intent("android.intent.action.ChangeCartCount");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(cartCount).size());
+
+        AboutUsActivityTest.dropDownload(controller.get(), "apkUrl");
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertFalse(new File(AppUtils.getApkDir(), "jinhuobao.apk").exists());
     }
 }

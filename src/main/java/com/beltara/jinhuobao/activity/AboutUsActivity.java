@@ -208,8 +208,9 @@ public class AboutUsActivity extends BaseActivity {
                             new Thread() {
                                 @Override
                                 public void run() {
+                                    FileOutputStream fileOutputStream = null;
                                     try {
-                                        FileOutputStream fileOutputStream = new FileOutputStream(apkFile);
+                                        fileOutputStream = new FileOutputStream(apkFile);
                                         byte[] buf = new byte[2048];
                                         int ch;
                                         downloadedSize = 0;
@@ -231,6 +232,17 @@ public class AboutUsActivity extends BaseActivity {
                                         inputStream.close();
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        // a broken download is not installed: its streams are closed and the partial file removed
+                                        try {
+                                            if (fileOutputStream != null) {
+                                                fileOutputStream.close();
+                                            }
+                                            inputStream.close();
+                                        } catch (IOException closeError) {
+                                            closeError.printStackTrace();
+                                        }
+                                        apkFile.delete();
+                                        return;
                                     }
                                     sendHandlerMessage(downloadDoneWhat);
                                 }

@@ -203,7 +203,9 @@ public class WebActivity extends BaseActivity {
                         // 非网页链接交给外部应用打开
                         try {
                             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
+                            intent.setSelector(null);
                             startActivity(intent);
                         } catch (Exception e) {
                         }
@@ -363,6 +365,9 @@ public class WebActivity extends BaseActivity {
             retrofit.create(ApiService.class).getRawBody(file).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
+                    if (!response.isSuccessful()) {
+                        return;
+                    }
                     WebActivity.this.initNotification();
                     final InputStream stream = response.body().byteStream();
                     totalBytes = (int)response.body().contentLength();
@@ -395,6 +400,17 @@ public class WebActivity extends BaseActivity {
                                 stream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                // a broken download is not installed: its streams are closed and the partial file removed
+                                try {
+                                    if (fileOutputStream != null) {
+                                        fileOutputStream.close();
+                                    }
+                                    stream.close();
+                                } catch (IOException closeError) {
+                                    closeError.printStackTrace();
+                                }
+                                apkFile.delete();
+                                return;
                             }
 
                             postMessage(MSG_INSTALL);

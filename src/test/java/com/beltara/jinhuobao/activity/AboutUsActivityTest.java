@@ -1,12 +1,16 @@
 package com.beltara.jinhuobao.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.widget.TextView;
 
@@ -18,10 +22,56 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 public class AboutUsActivityTest extends ScreenTest {
+
+    /**
+     * Downloads the package over a connection that drops part way, as a lost network does: the
+     * answer promises more bytes than it sends and the line closes once the screen writes the file.
+     * The screen's download starts as accepting its update dialog starts it, with this address.
+     * Returns when the screen's copy has ended and the main looper is idle.
+     */
+    public static void dropDownload(Activity screen, String urlField) throws Exception {
+        File apk = new File(AppUtils.getApkDir(), "jinhuobao.apk");
+        apk.delete();
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread line = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                    for (String header = request.readLine(); header != null && !header.isEmpty(); header = request.readLine()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\njinhuobao".getBytes("UTF-8"));
+                    socket.getOutputStream().flush();
+                    for (long end = System.currentTimeMillis() + 10000; !apk.exists() && System.currentTimeMillis() < end; ) {
+                        Thread.sleep(10);
+                    }
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            line.start();
+            Field url = screen.getClass().getDeclaredField(urlField);
+            url.setAccessible(true);
+            url.set(screen, "http://127.0.0.1:" + server.getLocalPort() + "/jinhuobao.apk");
+            Method download = screen.getClass().getDeclaredMethod("downloadApk");
+            download.setAccessible(true);
+            download.invoke(screen);
+            await(() -> !line.isAlive());
+        }
+        String copy = screen.getClass().getName() + "$";
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(copy) && frame.getMethodName().equals("run"))));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     @Test
     public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
@@ -52,5 +102,13 @@ public class AboutUsActivityTest extends ScreenTest {
             assertEquals("jinhuobao.apk", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
             assertEquals(apk.length(), file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void aDownloadCutOffPartWayIsNotInstalled() throws Exception {
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        dropDownload(about, "downloadUrl");
+        assertNull(shadowOf(about).getNextStartedActivity());
+        assertFalse(new File(AppUtils.getApkDir(), "jinhuobao.apk").exists());
     }
 }

@@ -2,9 +2,11 @@ package com.beltara.jinhuobao.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import backend.Store;
 import com.beltara.jinhuobao.R;
+import com.beltara.jinhuobao.data.AppUtils;
 import com.beltara.jinhuobao.view.MainTabView;
 import com.beltara.jinhuobao.view.NewVersionDialog;
 
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -85,5 +89,22 @@ public class WebActivityTest extends HomeScreenTest {
         // Other schemes go to the app that takes them.
         assertTrue(client.shouldOverrideUrlLoading(view, "tel:4008001234"));
         assertEquals(Uri.parse("tel:4008001234"), shadowOf(web).getNextStartedActivity().getData());
+        // An app link opens as from a browser: to whichever app takes it, never a set screen.
+        assertTrue(client.shouldOverrideUrlLoading(view, "intent://pay.example/order#Intent;scheme=weixin;package=com.tencent.mm;end"));
+        Intent app = shadowOf(web).getNextStartedActivity();
+        assertEquals(Uri.parse("weixin://pay.example/order"), app.getData());
+        assertEquals("com.tencent.mm", app.getPackage());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertNull(app.getComponent());
+        assertNull(app.getSelector());
+    }
+
+    @Test
+    public void aCutOffPackageIsNotInstalled() throws Exception {
+        signIn();
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, new Intent().putExtra("url", "mall/share")).setup().get();
+        AboutUsActivityTest.dropDownload(web, "apkUrl");
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertFalse(new File(AppUtils.getApkDir(), "jinhuobao.apk").exists());
     }
 }
