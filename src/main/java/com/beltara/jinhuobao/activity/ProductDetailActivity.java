@@ -71,8 +71,8 @@ public class ProductDetailActivity extends BaseActivity {
      */
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     /**
-     * Reposts itself every 1000 ms for as long as updateSecondKillCountdown returns true. The
-     * first run is posted with no delay from initNoFindView.
+     * Reposts itself every 1000 ms for as long as updateSecondKillCountdown returns true, and is
+     * removed in onDestroy. The first run is posted with no delay from initNoFindView.
      */
     private Runnable tickRunnable = new Runnable() {
         @Override
@@ -349,9 +349,8 @@ public class ProductDetailActivity extends BaseActivity {
 
 
     /**
-     * The order of the two arguments does not matter, because the earlier time is subtracted from
-     * the later one. Hours are not wrapped at 24: 3725 s gives "01:02:05", and 100000 s gives
-     * "27:46:40".
+     * Counts from calendar1 to calendar2 and returns "" once calendar1 is after calendar2. Hours
+     * are not wrapped at 24: 3725 s gives "01:02:05", and 100000 s gives "27:46:40".
      */
     public String formatCountdown(Calendar calendar1, Calendar calendar2) {
         int hour = 0, minute, second;
@@ -365,7 +364,7 @@ public class ProductDetailActivity extends BaseActivity {
         }
         long nTime = nCal.getTimeInMillis();
         long eTime = eCal.getTimeInMillis();
-        if(nTime > eTime) {
+        if (calendar1.after(calendar2)) {
             return "";
         }
         // The difference is truncated to whole seconds, e.g. 1999 ms counts as 1 s.
@@ -430,6 +429,14 @@ public class ProductDetailActivity extends BaseActivity {
                     }
                 }
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(tickRunnable);
         }
     }
 

@@ -53,17 +53,30 @@ public class SeckillFragment extends Fragment {
 
     private int type;    // 0 秒杀
 
+    public SeckillFragment() {
+    }
+
     /**
      * The context must be a SeckillActivity, or the cast throws ClassCastException.
      */
     public SeckillFragment(Context context, int type) {
         this.activity = (SeckillActivity) context;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (SeckillActivity) context;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
     }
 
     /**
@@ -214,6 +227,7 @@ public class SeckillFragment extends Fragment {
                 if (seckill.percent <= 0 ||  nowCal.getTimeInMillis() >= endCal.getTimeInMillis()) {
                     holder.getButton.setBackgroundResource(R.drawable.round_seckill_gray_bg_20);
                     holder.getButton.setText("完");
+                    holder.getButton.setOnClickListener(null);
                     holder.progressBg.setImageResource(R.drawable.rounded_corner_gray_7);
                     holder.progressTop.setVisibility(View.GONE);
                     holder.progressText.setTextColor(activity.getResources().getColor(R.color.txt_light_gray));
@@ -236,7 +250,11 @@ public class SeckillFragment extends Fragment {
                     if (nowCal.getTimeInMillis() < beginCal.getTimeInMillis()) {
                         holder.getButton.setBackgroundResource(R.drawable.round_seckill_blue_bg_20);
                         holder.getButton.setText("待");
+                        holder.getButton.setOnClickListener(null);
                         holder.progressBg.setImageResource(R.drawable.rounded_corner_blue_7);
+                        holder.progressTop.setVisibility(View.VISIBLE);
+                        holder.progressTop.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                                FrameLayout.LayoutParams.MATCH_PARENT));
                         holder.progressTop.setImageResource(R.drawable.rounded_corner_blue_full_7);
                         holder.progressText.setTextColor(activity.getResources().getColor(R.color.second_kill_blue));
                         holder.progressText.setText("剩余100%");

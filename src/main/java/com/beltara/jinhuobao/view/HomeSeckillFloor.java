@@ -405,6 +405,13 @@ public class HomeSeckillFloor extends LinearLayout {
 		return valid;
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacks(seckillTicker);
+		handler.removeCallbacks(waitTicker);
+	}
+
 	/**
 	 * Returns "" once current passes expired, which stops the tickers. An equal time still gives
 	 * "00:00:00". Example: a 3,725,000 ms gap is 3725 s, which is "01:02:05". Hours are not

@@ -107,6 +107,59 @@ public class OrderFlowTest extends ScreenTest {
         assertEquals(1, seckill.today.get(0).sold);
     }
 
+    /** The not-found detail's countdown stops once the round has begun, and with the screen. */
+    @Test
+    public void detailCountdownStopsAtTheRoundAndWithTheScreen() {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        ProductDetailActivity begun = open(ProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                        .putExtra("beginTime", format.format(new java.util.Date(System.currentTimeMillis() - 5000))));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(text(begun, R.id.txt_second_kill).endsWith(" 00:00:00"));
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+
+        Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                        .putExtra("beginTime", "2099-01-01 20:00:00")).setup().pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertEquals(java.time.Duration.ZERO, shadowOf(android.os.Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** A running row that a refresh reuses for an ended item grabs nothing; the page survives recreation. */
+    @Test
+    public void seckillRowsReusedAndPageRecreated() {
+        signIn();
+        Store.Activity seckill = null;
+        for (Store.Activity a : server.store.activities) {
+            if (a.seckill) {
+                seckill = a;
+            }
+        }
+        ProductDetailActivity detail = open(ProductDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
+                        .putExtra("beginTime", "2099-01-01 20:00:00").putExtra("link", "activity/" + seckill.id));
+        detail.findViewById(R.id.ly_second_kill).performClick();
+        SeckillActivity page = next(SeckillActivity.class);
+        ListView today = ((android.support.v4.view.ViewPager) page.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.list);
+        assertEquals("抢", text(today.getChildAt(0), R.id.txt_get));
+        for (Store.SeckillItem item : seckill.today) {
+            item.sold = item.total;
+        }
+        in.srain.cube.views.ptr.PtrFrameLayout refresh = page.findViewById(R.id.refresh_header);
+        refresh.setDurationToCloseHeader(0); // the header's scrolling waits on a clock that idling keeps still
+        refresh.autoRefresh();
+        settle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertEquals("完", text(today.getChildAt(0), R.id.txt_get));
+        ShadowToast.reset();
+        today.getChildAt(0).findViewById(R.id.txt_get).performClick();
+        settle();
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        SeckillActivity again = Robolectric.buildActivity(SeckillActivity.class, page.getIntent()).setup().recreate().get();
+        assertEquals(2, ((android.support.v4.view.ViewPager) again.findViewById(R.id.viewpager)).getChildCount());
+    }
+
     private Store.Product product(String name) {
         for (Store.Product p : server.store.products) {
             if (p.name.equals(name)) {
