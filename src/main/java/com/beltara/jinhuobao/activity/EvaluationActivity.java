@@ -94,7 +94,7 @@ public class EvaluationActivity extends BaseActivity {
                 if (salesmanScore != 0) {
                     // If the new score stays on the same side of the threshold, only the score is
                     // updated. The shown tags and the user's tag choices are kept.
-                    if (salesmanScore < 4 && score < 4) {
+                    if (salesmanScore <= 3 && score <= 3) {
                         salesmanScore = score;
                         return;
                     } else if (salesmanScore > 3 && score > 3) {
@@ -107,7 +107,10 @@ public class EvaluationActivity extends BaseActivity {
                     salesmanScore = score;
                     salesmanSelectedTags.clear();
                 } else {
+                    // A score dragged back to 0 left its tags shown; they are replaced.
+                    salesmanTagsLayout.removeAllViews();
                     salesmanScore = score;
+                    salesmanSelectedTags.clear();
                 }
                 if (score <= 3) {
                     tags = salesmanNegativeTags;
@@ -118,7 +121,7 @@ public class EvaluationActivity extends BaseActivity {
             case 1:
                 tagsLayout = senderTagsLayout;
                 if (senderScore != 0) {
-                    if (senderScore < 4 && score < 4) {
+                    if (senderScore <= 3 && score <= 3) {
                         senderScore = score;
                         return;
                     } else if (senderScore > 3 && score > 3) {
@@ -129,7 +132,10 @@ public class EvaluationActivity extends BaseActivity {
                     senderScore = score;
                     senderSelectedTags.clear();
                 } else {
+                    // A score dragged back to 0 left its tags shown; they are replaced.
+                    senderTagsLayout.removeAllViews();
                     senderScore = score;
+                    senderSelectedTags.clear();
                 }
                 if (score <= 3) {
                     tags = senderNegativeTags;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.Display;
 import android.view.View;
@@ -305,10 +306,11 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // The receiver is registered on every resume and unregistered only in onDestroy.
+        // The receiver is registered once here and unregistered in onDestroy, so it also hears
+        // changes made while this screen is in the background.
         IntentFilter filter = new IntentFilter("android.intent.action.ChangeOrder");
         registerReceiver(changeOrderReceiver, filter);
     }

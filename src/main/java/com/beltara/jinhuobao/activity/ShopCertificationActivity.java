@@ -59,6 +59,10 @@ public class ShopCertificationActivity extends BaseActivity {
     private Uri photoUri;
     private String photoPath = "";
     /**
+     * The file the camera was asked to write; it becomes photoPath only when a photo was taken.
+     */
+    private String cameraPath = "";
+    /**
      * These stay final with literal values so they are compile-time constants, which the case
      * labels in onActivityResult require.
      */
@@ -355,8 +359,8 @@ public class ShopCertificationActivity extends BaseActivity {
 
     /**
      * Records the target file's path before the camera starts, so the result handler can preview
-     * it from photoPath. If createImageFile returns null, no EXTRA_OUTPUT is passed and photoPath
-     * keeps its previous value.
+     * it. If createImageFile returns null, no EXTRA_OUTPUT is passed and cameraPath keeps its
+     * previous value.
      */
     private void launchCamera(Context context) {
         final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -366,7 +370,7 @@ public class ShopCertificationActivity extends BaseActivity {
             photoUri = AppUtils.getFileUri(context, file);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            photoPath = file.getAbsolutePath();
+            cameraPath = file.getAbsolutePath();
         }
         startActivityForResult(intent, captureRequestCode);
     }
@@ -376,10 +380,11 @@ public class ShopCertificationActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // Any result other than RESULT_CANCELED refreshes the preview from the path set in
-            // launchCamera.
+            // launchCamera. A cancel keeps the previous photo.
             case captureRequestCode:
                 //get camera photo and do something
                 if (resultCode != RESULT_CANCELED) {
+                    photoPath = cameraPath;
                     refreshPhotoPreview();
                 }
                 break;
@@ -403,8 +408,10 @@ public class ShopCertificationActivity extends BaseActivity {
                             return;
                         }
                         //光标移动至开头 获取图片路径
-                        cursor.moveToFirst();
-                        filePathStr = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (cursor.moveToFirst() && column != -1) {
+                            filePathStr = cursor.getString(column);
+                        }
                         cursor.close();
                     } else {
                         filePathStr = uri.getPath();

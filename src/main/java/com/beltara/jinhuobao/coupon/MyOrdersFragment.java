@@ -18,6 +18,7 @@ import com.beltara.jinhuobao.data.AppUtils;
 import com.beltara.jinhuobao.model.MyOrdersResult;
 import com.beltara.jinhuobao.view.OrderCancelDialog;
 import com.beltara.jinhuobao.view.Refreshable;
+import com.bumptech.glide.Glide;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
@@ -127,6 +128,12 @@ public class MyOrdersFragment extends Fragment {
             holder.priceText.setText("合计：￥" + order.money);
 
             // Only the first four product covers have an image slot. Further products are skipped.
+            // The slots are emptied first: a recycled row still shows the last order's covers.
+            for (ImageView image : new ImageView[]{holder.productImage1, holder.productImage2,
+                    holder.productImage3, holder.productImage4}) {
+                Glide.clear(image);
+                image.setImageDrawable(null);
+            }
             for (int i = 0; i < order.products.size(); i++) {
                 if (i == 0) {
                     AppUtils.loadBitmapWebp(activity, holder.productImage1, order.products.get(i).cover);
@@ -246,16 +253,33 @@ public class MyOrdersFragment extends Fragment {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
+     * Used by the system when it restores the fragment; the tab comes back from the arguments and
+     * the activity from onAttach.
+     */
+    public MyOrdersFragment() {
+    }
+
+    /**
      * The context must be a MyOrdersActivity, or the cast throws ClassCastException.
      */
     public MyOrdersFragment(Context context, int orderType) {
         this.activity = (MyOrdersActivity) context;
         this.orderType = orderType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("orderType", orderType);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (MyOrdersActivity) context;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        orderType = getArguments().getInt("orderType");
     }
 
     @Override

@@ -111,9 +111,9 @@ public class AddressPickerDialog extends Dialog implements OnWheelChangedListene
      */
     private void updateCounties() {
         int current = cityWheel.getCurrentItem();
-        // An out-of-range index leaves selectedCity unchanged.
-        if (current >= 0 && current < provinceCities.get(selectedProvince).size()) {
-            selectedCity = provinceCities.get(selectedProvince).get(current);
+        // An index outside the shown cities leaves selectedCity unchanged.
+        if (current >= 0 && current < cities.size()) {
+            selectedCity = cities.get(current);
         }
         ArrayList<String> list = cityCounties.get(selectedCity);
         // A city with no counties gets a single empty entry, so the wheel still has an item and
@@ -122,6 +122,7 @@ public class AddressPickerDialog extends Dialog implements OnWheelChangedListene
             list = new ArrayList<String>();
             list.add("");
         }
+        counties = list;
         countyWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), list));
         countyWheel.setCurrentItem(0);
         selectedCounty = list.get(0);
@@ -141,6 +142,7 @@ public class AddressPickerDialog extends Dialog implements OnWheelChangedListene
             list = new ArrayList<String>();
             list.add("");
         }
+        cities = list;
         cityWheel.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), list));
         cityWheel.setCurrentItem(0);
         updateCounties();
@@ -153,8 +155,8 @@ public class AddressPickerDialog extends Dialog implements OnWheelChangedListene
         } else if (wheel == cityWheel) {
             updateCounties();
         } else if (wheel == countyWheel) {
-            // newValue indexes straight into selectedCity's county list.
-            selectedCounty = cityCounties.get(selectedCity).get(newValue);
+            // newValue indexes straight into the county list the wheel shows.
+            selectedCounty = counties.get(newValue);
         }
     }
 }

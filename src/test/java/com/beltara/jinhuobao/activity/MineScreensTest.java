@@ -31,6 +31,7 @@ import com.beltara.jinhuobao.base.AppConfig;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -110,13 +111,48 @@ public class MineScreensTest extends ScreenTest {
         return file;
     }
 
-    @Test
-    public void theLicencePhotoIsPickedOrTakenAndPreviewed() throws Exception {
+    /** Lets the camera and the gallery be opened. */
+    private static void allowPhotos() {
         // the FileProvider keeps the folders of the test that used it first
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void aCancelledCameraOrAGalleryRowWithoutAPathGivesNoPhoto() {
+        allowPhotos();
+        signIn();
+        ShopCertificationActivity screen = Robolectric.buildActivity(ShopCertificationActivity.class).setup().get();
+        screen.findViewById(R.id.img_camera).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_1).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        for (int choice : new int[] {R.id.img_shop_type, R.id.img_shop_area, R.id.img_shop_addr}) {
+            screen.findViewById(choice).performClick();
+            ((GridView) screen.findViewById(R.id.grid)).performItemClick(null, 1, 1);
+        }
+        assertFalse(screen.findViewById(R.id.txt_submit).isEnabled());
+
+        Uri picture = Uri.parse("content://gallery.test/images/7");
+        for (String column : new String[] {MediaStore.Images.Media.DATA, "_id"}) {
+            RoboCursor cursor = new RoboCursor();
+            cursor.setColumnNames(java.util.Arrays.asList(column));
+            cursor.setResults(column.equals("_id") ? new Object[][] {{7}} : new Object[0][]);
+            shadowOf(screen.getContentResolver()).setCursor(picture, cursor);
+            screen.findViewById(R.id.img_camera).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_2).performClick();
+            shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(picture));
+            assertTrue(cursor.getCloseWasCalled());
+            assertFalse(screen.findViewById(R.id.txt_submit).isEnabled());
+        }
+    }
+
+    @Test
+    public void theLicencePhotoIsPickedOrTakenAndPreviewed() throws Exception {
+        allowPhotos();
         Store.User user = signIn();
         user.verified = true;
         TextView level = mine().findViewById(R.id.txt_level);

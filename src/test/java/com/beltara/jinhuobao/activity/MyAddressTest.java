@@ -22,6 +22,8 @@ import com.beltara.jinhuobao.view.AddressPickerDialog;
 import com.beltara.jinhuobao.view.ContactDialog;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,6 +68,17 @@ public class MyAddressTest extends ScreenTest {
         assertEquals("王五", waiting.shipName);
         shadowOf(addresses).receiveResult(edit, Activity.RESULT_OK, null);
         await(() -> ((TextView) row(addresses, 1).findViewById(R.id.txt_receiver)).getText().toString().equals("王五"));
+    }
+
+    @Test
+    public void aRefusedRefreshStillEndsTheSpinner() {
+        signIn();
+        MyAddressActivity addresses = openAddresses();
+        row(addresses, 0);
+        AppConfig.authToken = "expired";
+        PtrFrameLayout refresh = MyOrdersTest.pull(addresses.findViewById(R.id.refresh_header));
+        await(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TabHost;
@@ -17,10 +18,15 @@ import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.TabMainActivity;
+import com.beltara.jinhuobao.base.AppConfig;
+import com.beltara.jinhuobao.model.MyOrdersResult;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +85,15 @@ public class MyOrdersTest extends ScreenTest {
                 .findViewById(R.id.list_view);
     }
 
+    /** Starts a pull-to-refresh whose header moves at once (the test clock stands still). */
+    static PtrFrameLayout pull(PtrFrameLayout refresh) {
+        refresh.setLoadingMinTime(0);
+        refresh.setDurationToCloseHeader(0);
+        refresh.autoRefresh(true, 0);
+        assertTrue(refresh.isRefreshing());
+        return refresh;
+    }
+
     private static String status(ListView list, int row) {
         View view = list.getAdapter().getView(row, null, list);
         return ((TextView) view.findViewById(R.id.txt_order_status)).getText().toString();
@@ -99,6 +114,56 @@ public class MyOrdersTest extends ScreenTest {
                 assertEquals(shown[tab][row], status(list, row));
             }
         }
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyTheCoversOfItsOwnOrder() throws Exception {
+        Store.Order order = submitted(signIn());
+        Store.OrderLine line = new Store.OrderLine();
+        line.product = server.store.products.get(2);
+        line.number = 1;
+        line.price = line.product.price;
+        order.lines.add(line);
+        ListView list = list(openOrders(), 0);
+        await(() -> list.getAdapter().getCount() == 3);
+        int two = 0;
+        while (!"900003".equals(((MyOrdersResult.MyOrder) list.getAdapter().getItem(two)).code)) {
+            two++;
+        }
+        View row = list.getAdapter().getView(two, null, list);
+        ImageView second = row.findViewById(R.id.img_2);
+        await(() -> second.getDrawable() != null);
+        list.getAdapter().getView(two == 0 ? 1 : 0, row, list);
+        assertEquals(null, second.getDrawable());
+    }
+
+    @Test
+    public void aFailedReloadEndsTheSpinnerOfItsOwnTab() throws Exception {
+        signIn();
+        MyOrdersActivity orders = openOrders();
+        settle();
+        AppConfig.baseUrl = "http://127.0.0.1:1/";
+        for (int tab : new int[] {0, 2}) {
+            orders.findViewById(tab == 0 ? R.id.txt_all : R.id.txt_waiting_receiving).performClick();
+            PtrFrameLayout refresh = pull((PtrFrameLayout) list(orders, tab).getParent());
+            await(() -> !refresh.isRefreshing());
+        }
+        AppConfig.baseUrl = server.baseUrl();
+    }
+
+    @Test
+    public void aChangedOrderAfterPausesReloadsTheListsOnceAndSurvivesRecreation() throws Exception {
+        signIn();
+        ActivityController<MyOrdersActivity> screen = Robolectric.buildActivity(MyOrdersActivity.class).setup();
+        ListView all = list(screen.get(), 0);
+        await(() -> all.getAdapter().getCount() == 2);
+        screen.pause().resume().pause().resume();
+        screen.get().sendBroadcast(new Intent("android.intent.action.ChangeOrder"));
+        settle();
+        assertEquals(2, all.getAdapter().getCount());
+
+        screen.recreate();
+        settle();
     }
 
     @Test

@@ -28,9 +28,10 @@ public class AddressPickerDialogTest {
     private final List<String> picked = new ArrayList<>();
     private AddressPickerDialog dialog;
 
-    /** Two provinces; Zhuzhou's county list is empty, as the address screens build it for a city without counties. */
+    /** Three provinces; Zhuzhou's county list is empty, as the address screens build it for a city without counties,
+     *  and Taiwan has no city list. */
     private void showPicker() {
-        ArrayList<String> provinces = list("广东", "湖南");
+        ArrayList<String> provinces = list("广东", "湖南", "台湾");
         HashMap<String, ArrayList<String>> cities = new HashMap<>();
         cities.put("广东", list("广州", "深圳"));
         cities.put("湖南", list("长沙", "株洲"));
@@ -94,6 +95,18 @@ public class AddressPickerDialogTest {
         dialog.findViewById(R.id.picker_ok).performClick();
 
         assertEquals(Arrays.asList("湖南", "株洲", ""), picked);
+    }
+
+    @Test
+    public void aCityWithoutCountiesAfterAPickedCountyAndAProvinceWithoutCitiesGiveEmptyNames() {
+        showPicker();
+        turnOneItem(R.id.wv_province);
+        turnOneItem(R.id.wv_county);
+        turnOneItem(R.id.wv_city);
+        turnOneItem(R.id.wv_province);
+        dialog.findViewById(R.id.picker_ok).performClick();
+
+        assertEquals(Arrays.asList("台湾", "", ""), picked);
     }
 
     private static ArrayList<String> list(String... items) {
