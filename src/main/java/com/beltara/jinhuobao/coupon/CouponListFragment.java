@@ -59,15 +59,32 @@ public class CouponListFragment extends Fragment {
 
     private View emptyView;
 
+    /**
+     * Used by the system when it restores the fragment; the type comes back from the arguments and
+     * the activity from onAttach.
+     */
+    public CouponListFragment() {
+    }
+
     public CouponListFragment(Context context, int couponType) {
         // The context must be a MyCouponsActivity, or the cast throws ClassCastException.
         this.activity = (MyCouponsActivity) context;
         this.couponType = couponType;
+        Bundle arguments = new Bundle();
+        arguments.putInt("couponType", couponType);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (MyCouponsActivity) context;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        couponType = getArguments().getInt("couponType");
     }
 
     @Override

@@ -134,6 +134,10 @@ public class MyCouponsTest extends ScreenTest {
         coupons.pause().resume();
         assertEquals(1, timeReceivers());
         settle();
+        // the system rebuilds the screen with its coupon tabs
+        coupons.recreate();
+        settle();
+        assertEquals(1, timeReceivers());
         coupons.pause().stop().destroy();
         assertEquals(0, timeReceivers());
     }
