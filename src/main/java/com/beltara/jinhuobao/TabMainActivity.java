@@ -340,16 +340,8 @@ public class TabMainActivity extends BaseActivity {
                                     inputStream.close();
                                 } catch (IOException e) {
                                     e.printStackTrace();
-                                    // a broken download is not installed: its streams are closed and the partial file removed
-                                    try {
-                                        if (outputStream != null) {
-                                            outputStream.close();
-                                        }
-                                        inputStream.close();
-                                    } catch (IOException closeError) {
-                                        closeError.printStackTrace();
-                                    }
-                                    apkFile.delete();
+                                    // a broken download is not installed
+                                    AppUtils.discardDownload(apkFile, outputStream, inputStream);
                                     return;
                                 }
                                 //最后一次单独post

@@ -257,17 +257,8 @@ public class WelcomeActivity extends BaseActivity {
                                 inputStream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                // a broken download is not shown: its streams are closed and the
-                                // partial file removed
-                                try {
-                                    if (outputStream != null) {
-                                        outputStream.close();
-                                    }
-                                    inputStream.close();
-                                } catch (IOException closeError) {
-                                    closeError.printStackTrace();
-                                }
-                                adFile.delete();
+                                // a broken download is not shown
+                                AppUtils.discardDownload(adFile, outputStream, inputStream);
                                 return;
                             }
                             sendMessage(101);

@@ -3,7 +3,9 @@ package com.beltara.jinhuobao;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 
 import backend.BackendServer;
 import backend.Store;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -101,6 +104,24 @@ public abstract class ScreenTest {
             }
             return shadowOf(Looper.getMainLooper()).isIdle();
         });
+    }
+
+    /**
+     * Scrolls the list to position while the backend can't be reached, waits for the failure's
+     * toast, then scrolls there again with the backend back and settles.
+     */
+    protected void scrollOnceOffline(AdapterView<?> list, int position) {
+        AppConfig.baseUrl = "http://localhost:1/";
+        list.setSelection(position);
+        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        AppConfig.baseUrl = server.baseUrl();
+        list.setSelection(position);
+        settle();
+    }
+
+    /** How many registered receivers hear the action. */
+    protected static int receivers(String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).size();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

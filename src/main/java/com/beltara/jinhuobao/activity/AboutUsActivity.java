@@ -232,16 +232,8 @@ public class AboutUsActivity extends BaseActivity {
                                         inputStream.close();
                                     } catch (IOException e) {
                                         e.printStackTrace();
-                                        // a broken download is not installed: its streams are closed and the partial file removed
-                                        try {
-                                            if (fileOutputStream != null) {
-                                                fileOutputStream.close();
-                                            }
-                                            inputStream.close();
-                                        } catch (IOException closeError) {
-                                            closeError.printStackTrace();
-                                        }
-                                        apkFile.delete();
+                                        // a broken download is not installed
+                                        AppUtils.discardDownload(apkFile, fileOutputStream, inputStream);
                                         return;
                                     }
                                     sendHandlerMessage(downloadDoneWhat);

@@ -400,16 +400,8 @@ public class WebActivity extends BaseActivity {
                                 stream.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                // a broken download is not installed: its streams are closed and the partial file removed
-                                try {
-                                    if (fileOutputStream != null) {
-                                        fileOutputStream.close();
-                                    }
-                                    stream.close();
-                                } catch (IOException closeError) {
-                                    closeError.printStackTrace();
-                                }
-                                apkFile.delete();
+                                // a broken download is not installed
+                                AppUtils.discardDownload(apkFile, fileOutputStream, stream);
                                 return;
                             }
 

@@ -23,6 +23,7 @@ import com.beltara.jinhuobao.base.AppConfig;
 
 import io.bugtags.agent.instrumentation.HttpInstrumentation;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -259,6 +260,23 @@ public class AppUtils {
         } else {
             return result;
         }
+    }
+
+    /**
+     * Drops a download that broke off: closes its streams, skipping a null one, and deletes the
+     * partial file.
+     */
+    public static void discardDownload(File file, Closeable... streams) {
+        for (Closeable stream : streams) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        file.delete();
     }
 
     /**

@@ -240,15 +240,10 @@ public class CartActivityTest extends ScreenTest {
         cart = controller.get();
         await(() -> shops().getChildCount() > 0);
         controller.pause().resume();
-        assertEquals(1, cartReceivers());
+        assertEquals(1, receivers("cart_time"));
         settle();
         controller.pause().stop().destroy();
-        assertEquals(0, cartReceivers());
-    }
-
-    private static long cartReceivers() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(w -> w.getIntentFilter().hasAction("cart_time")).count();
+        assertEquals(0, receivers("cart_time"));
     }
 
     /** From the cart tab: the unticked line stays in the cart and out of the order. */

@@ -4,7 +4,6 @@ import static com.beltara.jinhuobao.activity.MyOrdersTest.list;
 import static com.beltara.jinhuobao.activity.MyOrdersTest.mine;
 import static com.beltara.jinhuobao.activity.MyOrdersTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -132,19 +131,14 @@ public class MyCouponsTest extends ScreenTest {
         signIn();
         ActivityController<MyCouponsActivity> coupons = Robolectric.buildActivity(MyCouponsActivity.class).setup();
         coupons.pause().resume();
-        assertEquals(1, timeReceivers());
+        assertEquals(1, receivers("cart_coupon"));
         settle();
         // the system rebuilds the screen with its coupon tabs
         coupons.recreate();
         settle();
-        assertEquals(1, timeReceivers());
+        assertEquals(1, receivers("cart_coupon"));
         coupons.pause().stop().destroy();
-        assertEquals(0, timeReceivers());
-    }
-
-    private static long timeReceivers() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(w -> w.getIntentFilter().hasAction("cart_coupon")).count();
+        assertEquals(0, receivers("cart_coupon"));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import backend.Store;
 import com.beltara.jinhuobao.R;
-import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.model.Product;
 import com.beltara.jinhuobao.view.FloorHeaderView;
 
@@ -21,7 +20,6 @@ import cn.campusapp.router.Router;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class NoticeActivityTest extends HomeScreenTest {
 
@@ -54,12 +52,7 @@ public class NoticeActivityTest extends HomeScreenTest {
         settle();
         assertEquals(10, list.getCount());
         // a next page that fails to arrive is asked for again by the next scroll
-        AppConfig.baseUrl = "http://localhost:1/";
-        list.setSelection(9);
-        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        AppConfig.baseUrl = server.baseUrl();
-        list.setSelection(9);
-        settle();
+        scrollOnceOffline(list, 9);
         assertEquals(11, list.getCount());
         list.setSelection(10);
         settle();

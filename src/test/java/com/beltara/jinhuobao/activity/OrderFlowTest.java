@@ -82,16 +82,21 @@ public class OrderFlowTest extends ScreenTest {
         assertEquals(10, user.cart.values().iterator().next().number);
     }
 
-    /** Without a product the detail counts down to the seckill; its link opens the seckill pages, where a running item is grabbed once. */
-    @Test
-    public void seckillFromDetailPagesAndGrab() {
-        Store.User user = signIn();
+    private Store.Activity seckill() {
         Store.Activity seckill = null;
         for (Store.Activity a : server.store.activities) {
             if (a.seckill) {
                 seckill = a;
             }
         }
+        return seckill;
+    }
+
+    /** Without a product the detail counts down to the seckill; its link opens the seckill pages, where a running item is grabbed once. */
+    @Test
+    public void seckillFromDetailPagesAndGrab() {
+        Store.User user = signIn();
+        Store.Activity seckill = seckill();
         ProductDetailActivity detail = open(ProductDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                         .putExtra("beginTime", "2099-01-01 20:00:00").putExtra("link", "activity/" + seckill.id));
@@ -137,12 +142,7 @@ public class OrderFlowTest extends ScreenTest {
     @Test
     public void seckillRowsReusedAndPageRecreated() {
         signIn();
-        Store.Activity seckill = null;
-        for (Store.Activity a : server.store.activities) {
-            if (a.seckill) {
-                seckill = a;
-            }
-        }
+        Store.Activity seckill = seckill();
         ProductDetailActivity detail = open(ProductDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class)
                         .putExtra("beginTime", "2099-01-01 20:00:00").putExtra("link", "activity/" + seckill.id));

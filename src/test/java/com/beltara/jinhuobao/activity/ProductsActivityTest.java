@@ -19,7 +19,6 @@ import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
 import com.beltara.jinhuobao.TabMainActivity;
-import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.model.Product;
 import com.beltara.jinhuobao.model.ProductBrand;
 
@@ -82,12 +81,7 @@ public class ProductsActivityTest extends ScreenTest {
         assertEquals("农夫山泉饮用天然水", name(0));
 
         // scrolling to the end loads the second page of drinking water, also when a first try fails
-        AppConfig.baseUrl = "http://localhost:1/";
-        list.setSelection(9);
-        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        AppConfig.baseUrl = server.baseUrl();
-        list.setSelection(9);
-        settle();
+        scrollOnceOffline(list, 9);
         assertEquals(11, list.getAdapter().getCount());
         assertEquals("农夫山泉天然矿泉水", name(10));
 

@@ -12,11 +12,9 @@ import android.widget.TextView;
 import backend.Store;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.ScreenTest;
-import com.beltara.jinhuobao.base.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,12 +92,7 @@ public class SearchActivityTest extends ScreenTest {
         settle();
         ListView list = (ListView) search.findViewById(R.id.lst_products);
         assertEquals(10, list.getCount());
-        AppConfig.baseUrl = "http://localhost:1/";
-        list.setSelection(9);
-        await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
-        AppConfig.baseUrl = server.baseUrl();
-        list.setSelection(9);
-        settle();
+        scrollOnceOffline(list, 9);
         assertEquals(11, list.getCount());
     }
 }
