@@ -53,7 +53,7 @@ public class WelcomeActivity extends BaseActivity {
 
     private Timer adTimer; // 广告展示定时器
     private Timer splashTimer; // 开屏页停留时间定时器
-    private static SkipCountDownTimer skipTimer;
+    private SkipCountDownTimer skipTimer;
 
     @Override
     protected int getLayoutResId() {

@@ -33,7 +33,7 @@ public class ForgetPasswordActivity extends BaseActivity{
 	
 	private SingleButtonConfirmDialog voiceDialog;
 	
-	private static ResendTimer resendTimer;
+	private ResendTimer resendTimer;
 	
 	@Override
 	protected int getLayoutResId() {

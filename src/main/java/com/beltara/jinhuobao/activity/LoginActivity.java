@@ -32,7 +32,7 @@ import com.xiaomi.mipush.sdk.MiPushClient;
 public class LoginActivity extends BaseActivity {
 
 	// 页面
-	private static CodeCountDownTimer countDownTimer;// 倒计时，可复用对象
+	private CodeCountDownTimer countDownTimer;// 倒计时，可复用对象
 	private SingleButtonConfirmDialog voiceDialog;
 
 	private TextView pwdTab;// 密码Tab
@@ -185,9 +185,8 @@ public class LoginActivity extends BaseActivity {
 		eyeIcon = (ImageView) findViewById(R.id.img_eye);
 		eyeIcon.setOnClickListener(this);
 
-		// The static field is replaced on every initViews, so it points at the newest instance's
-		// timer, whose ticks update that instance's getCodeButton. 60000 ms in 1000 ms steps gives
-		// about 60 ticks.
+		// Each instance has its own timer, whose ticks update that instance's getCodeButton.
+		// 60000 ms in 1000 ms steps gives about 60 ticks.
 		countDownTimer = new CodeCountDownTimer(60000, 1000);//60秒倒计时，每秒更新
 
 	}

@@ -37,7 +37,7 @@ public class RegisteredActivity extends BaseActivity {
     private TextView getVoiceText;
     private TextView nextText;
     private SingleButtonConfirmDialog voiceDialog;
-    private static SmsCountDownTimer countDownTimer;
+    private SmsCountDownTimer countDownTimer;
     private ImageView eyeImage;
 
     @Override
