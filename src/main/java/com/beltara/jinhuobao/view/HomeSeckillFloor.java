@@ -51,10 +51,10 @@ public class HomeSeckillFloor extends LinearLayout {
 
 	private Date nextBeginDate, activityBeginDate, activityEndDate;
 	/**
-	 * remainingMillis holds a current time in epoch millis, not a remaining span. Each tick
+	 * currentMillis holds a current time in epoch millis, not a remaining span. Each tick
 	 * advances it by 1000, and it is compared against activityEndMillis or nextBeginMillis.
 	 */
-	private long remainingMillis = 0l, nextBeginMillis, activityEndMillis;
+	private long currentMillis = 0l, nextBeginMillis, activityEndMillis;
 
 	public HomeSeckillFloor(Context context) {
 		super(context);
@@ -301,7 +301,7 @@ public class HomeSeckillFloor extends LinearLayout {
 	public void setCheckTime(long checkTime) {
 
 		if (checkTime != 0) {
-			remainingMillis = checkTime;
+			currentMillis = checkTime;
 			handler.post(seckillTicker);
 		}
 	}
@@ -316,7 +316,7 @@ public class HomeSeckillFloor extends LinearLayout {
 				// a clock. The loop stops once the countdown string comes back empty.
 				handler.postDelayed(this, 1000);// 循环发送 1 秒后执行自己 postDelayed()
 												// 发送延时消息
-				remainingMillis += 1000;
+				currentMillis += 1000;
 			}
 		}
 	};
@@ -332,7 +332,7 @@ public class HomeSeckillFloor extends LinearLayout {
 				+ "点场结束";
 
 		tipsText.setText(first);
-		String countDownTime = formatDuration(remainingMillis,
+		String countDownTime = formatDuration(currentMillis,
 				activityEndMillis);
 		if (TextUtils.isEmpty(countDownTime)) {
 			tipsText.setVisibility(INVISIBLE);
@@ -352,7 +352,7 @@ public class HomeSeckillFloor extends LinearLayout {
 	public void setCheckWait(long checkTime) {
 
 		if (checkTime != 0) {
-			remainingMillis = checkTime;
+			currentMillis = checkTime;
 			handler.post(waitTicker);
 		}
 	}
@@ -365,7 +365,7 @@ public class HomeSeckillFloor extends LinearLayout {
 			if (countdown) {
 				handler.postDelayed(this, 1000);// 循环发送 1 秒后执行自己 postDelayed()
 												// 发送延时消息
-				remainingMillis += 1000;
+				currentMillis += 1000;
 			}
 		}
 	};
@@ -374,7 +374,7 @@ public class HomeSeckillFloor extends LinearLayout {
 
 		boolean valid = true;
 
-		Date current = new Date(remainingMillis);
+		Date current = new Date(currentMillis);
 
 		currentCalendar.setTime(current);
 
@@ -393,7 +393,7 @@ public class HomeSeckillFloor extends LinearLayout {
 
 		tipsText.setText(first);
 
-		String countDownTime = formatDuration(remainingMillis, nextBeginMillis);
+		String countDownTime = formatDuration(currentMillis, nextBeginMillis);
 		if (TextUtils.isEmpty(countDownTime)) {
 			tipsText.setVisibility(INVISIBLE);
 			timeText.setVisibility(INVISIBLE);
