@@ -60,7 +60,7 @@ public class CartCouponDialog extends Dialog implements View.OnClickListener {
         Point size = new Point();
         display.getSize(size);
         // Integer division runs first: 1920 gives 640 * 2 = 1280, and 1000 gives 333 * 2 = 666.
-        layoutParams.height = (int) (size.y / 3 * 2);
+        layoutParams.height = size.y / 3 * 2;
 
         dialogWindow.setAttributes(layoutParams);
     }
