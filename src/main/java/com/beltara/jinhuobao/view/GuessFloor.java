@@ -65,8 +65,8 @@ public class GuessFloor extends LinearLayout{
 	 * Sets a fresh adapter for products2; it becomes the adapter that later pages are added to.
 	 */
 	public void showProducts(ArrayList<HomeProduct> products2) {
-		HomeProductAdapter adapter2 = adapter = new HomeProductAdapter(activity, products2, 5);
-		gridView.setAdapter(adapter2);
+		adapter = new HomeProductAdapter(activity, products2, 5);
+		gridView.setAdapter(adapter);
 	}
 	
 	/**
