@@ -62,10 +62,10 @@ public class GuessFloor extends LinearLayout{
 	}
 
 	/**
-	 * Sets a fresh adapter for products2; it becomes the adapter that later pages are added to.
+	 * Sets a fresh adapter for newProducts; it becomes the adapter that later pages are added to.
 	 */
-	public void showProducts(ArrayList<HomeProduct> products2) {
-		adapter = new HomeProductAdapter(activity, products2, 5);
+	public void showProducts(ArrayList<HomeProduct> newProducts) {
+		adapter = new HomeProductAdapter(activity, newProducts, 5);
 		gridView.setAdapter(adapter);
 	}
 	
