@@ -67,11 +67,11 @@ public class FloorHeaderView extends LinearLayout {
 
         // Both tip lists are built in floor_items order, so index i in either looper is
         // floor_items.get(i). The click handler below depends on this alignment.
-        ArrayList<String> strs = new ArrayList<>();
-        for (HomePageResult.FloorItem item : info.floor_items) strs.add(item.sub_title);
+        ArrayList<String> subTitles = new ArrayList<>();
+        for (HomePageResult.FloorItem item : info.floor_items) subTitles.add(item.sub_title);
         ArrayList<String> titles = new ArrayList<>();
         for (HomePageResult.FloorItem item : info.floor_items) titles.add(item.title);
-        subTitleLooper.setTipList(strs);
+        subTitleLooper.setTipList(subTitles);
         titleLooper.setTipList(titles);
         addView(subTitleLooper);
         addView(titleLooper);
