@@ -193,11 +193,11 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
                 .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCornerTransform(context)).dontAnimate().into(picView);
         nameText.setText(product.name);
         specText.setText("");
-        String string = "￥"+product.price+"/"+product.unit;
-        SpannableStringBuilder priceSpan = new SpannableStringBuilder(string);
+        String priceStr = "￥"+product.price+"/"+product.unit;
+        SpannableStringBuilder priceSpan = new SpannableStringBuilder(priceStr);
         // Only the "￥price" part before the first '/' is coloured. For example, "￥12.5/box"
         // colours characters [0,5).
-        priceSpan.setSpan(new ForegroundColorSpan(Color.rgb(230, 46, 70)), 0, string.indexOf('/'), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceSpan.setSpan(new ForegroundColorSpan(Color.rgb(230, 46, 70)), 0, priceStr.indexOf('/'), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(priceSpan);
         // Type 1 lists each entry of sub_products on its own line as name*number followed by unit,
         // e.g. "Cola*6can".
@@ -238,9 +238,9 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
                 .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCornerTransform(context)).dontAnimate().into(picView);
         nameText.setText(product.name);
         specText.setText("");
-        String string = "￥"+product.product_price+"/"+product.unit;
-        SpannableStringBuilder priceSpan = new SpannableStringBuilder(string);
-        priceSpan.setSpan(new ForegroundColorSpan(Color.rgb(230, 46, 70)), 0, string.indexOf('/'), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String priceStr = "￥"+product.product_price+"/"+product.unit;
+        SpannableStringBuilder priceSpan = new SpannableStringBuilder(priceStr);
+        priceSpan.setSpan(new ForegroundColorSpan(Color.rgb(230, 46, 70)), 0, priceStr.indexOf('/'), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(priceSpan);
         if (this.product.sub_products != null && this.product.sub_products.size() > 0) {
             detailLayout.setVisibility(View.VISIBLE);
@@ -269,9 +269,9 @@ public class ProductDetailDialog extends Dialog implements View.OnClickListener 
                 .diskCacheStrategy(DiskCacheStrategy.ALL).transform(new RoundedCornerTransform(context)).dontAnimate().into(picView);
         nameText.setText(product.name);
         specText.setText("");
-        String string = "￥"+this.activityProduct.price+"/"+this.activityProduct.unit;
-        SpannableStringBuilder priceSpan = new SpannableStringBuilder(string);
-        priceSpan.setSpan(new ForegroundColorSpan(Color.rgb(230, 46, 70)), 0, string.indexOf('/'), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        String priceStr = "￥"+this.activityProduct.price+"/"+this.activityProduct.unit;
+        SpannableStringBuilder priceSpan = new SpannableStringBuilder(priceStr);
+        priceSpan.setSpan(new ForegroundColorSpan(Color.rgb(230, 46, 70)), 0, priceStr.indexOf('/'), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceText.setText(priceSpan);
         if (JHBApplication.getInstance().isLogin && this.activityProduct.max_sale_amount_day > 0) {
             maxBuyText.setText("限购:"+this.activityProduct.max_sale_amount_day);
