@@ -361,8 +361,8 @@ public class CartShopView extends LinearLayout implements OnClickListener {
         //按活动类型显示满减、打折、赠送标签
         if (len > 0) {
             for (int i = len - 1; i >= 0; i--) {
-                ActivityTop activity = activityList.get(i);
-                switch (activity.type) {
+                ActivityTop activityTop = activityList.get(i);
+                switch (activityTop.type) {
                     case 2:
                         minusView.setVisibility(View.VISIBLE);
                         break;
