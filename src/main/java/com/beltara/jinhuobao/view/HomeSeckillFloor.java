@@ -51,7 +51,7 @@ public class HomeSeckillFloor extends LinearLayout {
 
 	private Date nextBeginDate, activityBeginDate, activityEndDate;
 	/**
-	 * currentMillis holds a current time in epoch millis, not a remaining span. Each tick
+	 * currentMillis holds the current time in epoch millis. Each tick
 	 * advances it by 1000, and it is compared against activityEndMillis or nextBeginMillis.
 	 */
 	private long currentMillis = 0l, nextBeginMillis, activityEndMillis;
