@@ -156,13 +156,13 @@ public class TabMainActivity extends BaseActivity {
             @Override
             public void onTabChanged(String tabId) {
                 AppUtils.log(TAG, "onTabChanged tabId = " + tabId);
-                downloadBitmapBytes(tabId);
+                highlightTab(tabId);
             }
         });
         updateTabIcons(0);
     }
 
-    public void downloadBitmapBytes(String tabId) {
+    public void highlightTab(String tabId) {
         if (tabId.equals("首页")) {
             updateTabIcons(0);
         } else if (tabId.equals("商品列表")) {
@@ -451,7 +451,7 @@ public class TabMainActivity extends BaseActivity {
         String currentId = activityManager.getCurrentId();
         Activity activity = activityManager.getActivity(currentId);
         if (activity instanceof HomeActivity) {
-            ((HomeActivity) activity).initApiService();
+            ((HomeActivity) activity).hideCouponTips();
         }
     }
 
@@ -485,7 +485,7 @@ public class TabMainActivity extends BaseActivity {
         tabHost.setCurrentTab(0);
         // A products link opened outside the tabs comes back with the child category to show.
         if (intent.getStringExtra("childId") != null) {
-            appendTimestamp(intent.getStringExtra("childId"));
+            openProductsTab(intent.getStringExtra("childId"));
         }
     }
 
@@ -496,13 +496,13 @@ public class TabMainActivity extends BaseActivity {
         AddressFlags.mainOpened = false;
     }
 
-    public void appendTimestamp(String timestamp) {
+    public void openProductsTab(String childId) {
         Activity activity = activityManager.getActivity("商品列表");
         if (activity instanceof ProductsActivity) {
             ProductsActivity productsActivity = (ProductsActivity) activity;
             productsActivity.skipReload = true;
             tabHost.setCurrentTab(1);
-            productsActivity.downloadBitmapBytes(timestamp);
+            productsActivity.downloadBitmapBytes(childId);
         } else {
             tabHost.setCurrentTab(1);
             activity = activityManager.getActivity("商品列表");
@@ -510,7 +510,7 @@ public class TabMainActivity extends BaseActivity {
                 ProductsActivity productsActivity = (ProductsActivity) activity;
                 productsActivity.skipReload = true;
                 tabHost.setCurrentTab(1);
-                productsActivity.downloadBitmapBytes(timestamp);
+                productsActivity.downloadBitmapBytes(childId);
             }
         }
     }

@@ -232,7 +232,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                     public void refresh() {
                         // A popup with an empty link does nothing when tapped.
                         if (!TextUtils.isEmpty(popup.link)) {
-                            downloadBitmapBytes(popup.link);
+                            openLink(popup.link);
                         }
                     }
 
@@ -248,7 +248,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                     @Override
                     public void refresh() {
                         if (!TextUtils.isEmpty(popup.link)) {
-                            downloadBitmapBytes(popup.link);
+                            openLink(popup.link);
                         }
                     }
 
@@ -438,7 +438,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int l, int t, int oldl, int oldt) {
         // Any scroll hides the coupon tip.
-        initApiService();
+        hideCouponTips();
 
         // Fade the title bar in while the banner scrolls out of view
         if (t <= 0) {
@@ -723,7 +723,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
 
     public void onItemClick(HomePageResult.FloorItem item) {
         if (!TextUtils.isEmpty(item.href)) {
-            downloadBitmapBytes(item.href);
+            openLink(item.href);
         }
     }
 
@@ -733,7 +733,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
      * the text after the last '/', '#' or '='; for example ".../activity/12" gives "12". With no
      * such separator, lastIndexOf gives -1 and the whole URL becomes the id.
      */
-    private void downloadBitmapBytes(String url) {
+    private void openLink(String url) {
         if (url.contains("activity")) {
             String id = url.substring(url.lastIndexOf("/") + 1);
             if (!TextUtils.isEmpty(id)) {
@@ -742,7 +742,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
         } else if (url.contains("products/list")) {
             String id = url.substring(url.lastIndexOf("#") + 1);
             if (!TextUtils.isEmpty(id)) {
-                ((TabMainActivity) getParent()).appendTimestamp(id);
+                ((TabMainActivity) getParent()).openProductsTab(id);
             }
         } else if (url.contains("products?")) {
             String id = url.substring(url.lastIndexOf("=") + 1);
@@ -764,10 +764,10 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
     @Override
     protected void onPause() {
         super.onPause();
-        initApiService();
+        hideCouponTips();
     }
 
-    public void initApiService() {
+    public void hideCouponTips() {
         // Called on pause and on every scroll, so the coupon tip disappears once the user scrolls
         // or leaves.
         if (couponTipsText.getVisibility() == View.VISIBLE) {

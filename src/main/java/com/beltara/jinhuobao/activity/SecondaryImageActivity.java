@@ -188,7 +188,7 @@ public class SecondaryImageActivity extends BaseActivity {
             // this page has no parent, so the running tabs are brought back with the child id.
             if( !TextUtils.isEmpty( id ) ) {
                 if( getParent() instanceof TabMainActivity ) {
-                    ( (TabMainActivity) getParent() ).appendTimestamp( id );
+                    ( (TabMainActivity) getParent() ).openProductsTab( id );
                 } else {
                     Intent intent = new Intent( this, TabMainActivity.class );
                     intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
