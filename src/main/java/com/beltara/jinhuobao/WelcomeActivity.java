@@ -288,7 +288,7 @@ public class WelcomeActivity extends BaseActivity {
     /**
      * 加载广告
      */
-    public void initApiService() {
+    public void showDownloadedAd() {
         // The path is stored even when the ad comes too late to show, so a later launch with the
         // same title can use the cached file.
         AppPrefs.setAdImage(this, imagePath);
@@ -342,7 +342,7 @@ public class WelcomeActivity extends BaseActivity {
             switch (msg.what) {
                 case 101:
                     activity = activityRef.get();
-                    if (activity != null) activity.initApiService();
+                    if (activity != null) activity.showDownloadedAd();
                     break;
                 default:
                     break;

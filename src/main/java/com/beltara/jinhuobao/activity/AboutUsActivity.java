@@ -105,12 +105,12 @@ public class AboutUsActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.txt_check_version:
-                initApiService();
+                checkVersion();
                 break;
         }
     }
 
-    public void initApiService() {
+    public void checkVersion() {
         if (AppUtils.getUmengChannel(this).equals(AppConfig.xiaomiChannel)) { //小米应用市场
             XiaomiUpdateAgent.update(this, false);
         } else {

@@ -40,7 +40,7 @@ public class ChooseCountyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initApiService();
+        showCloseButton();
         cityListView = (ExpandableListView) findViewById(R.id.exp_city);
         cityListView.setGroupIndicator(null);
         sendRequest(1032, null);
@@ -59,7 +59,7 @@ public class ChooseCountyActivity extends BaseActivity {
         }
     }
 
-    private void initApiService() {
+    private void showCloseButton() {
         ImageView backView = (ImageView) findViewById(R.id.img_title_back);
         backView.setImageResource(R.drawable.close_gray);
         backView.setVisibility(View.VISIBLE);

@@ -38,7 +38,7 @@ public class ChooseCountyOnlyActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        initApiService();
+        showCloseButton();
         // Request 1043 fetches the user's counties. The response is handled in onRequestSuccess,
         // which builds the cells or falls back to login.
         sendRequest(1043, null);
@@ -68,7 +68,7 @@ public class ChooseCountyOnlyActivity extends BaseActivity {
         }
     }
 
-    private void initApiService() {
+    private void showCloseButton() {
         ImageView imgBack = (ImageView) findViewById(R.id.img_title_back);
         // The title bar's back icon is swapped for a close icon. Its click is handled in onClick,
         // which only closes once a county is set.

@@ -192,7 +192,7 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	/** 切换到密码登录 */
-	private void initApiService() {
+	private void showPwdLogin() {
 		// Tab selection and layout visibility change together; showCodeLogin is the mirror image.
 		pwdTab.setSelected(true);
 		codeTab.setSelected(false);
@@ -281,7 +281,7 @@ public class LoginActivity extends BaseActivity {
 			startActivity(new Intent(this, ForgetPasswordActivity.class));
 			break;
 		case R.id.txt_login_pwd://密码登录
-			initApiService();
+			showPwdLogin();
 			break;
 		case R.id.txt_login_code://验证码登录
 			showCodeLogin();

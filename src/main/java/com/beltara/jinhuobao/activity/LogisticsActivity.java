@@ -90,11 +90,11 @@ public class LogisticsActivity extends BaseActivity {
 		logList.setEmptyView(emptyText);
 
 		//请求接口
-		initApiService();
+		requestLogistics();
 	}
 
 	/** 请求物流信息 */
-	private void initApiService() {
+	private void requestLogistics() {
 		//物流信息
 		sendRequest(1024, trackingCode);
 	}

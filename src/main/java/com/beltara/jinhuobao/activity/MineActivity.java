@@ -81,7 +81,7 @@ public class MineActivity extends BaseActivity {
         myBalanceText.setOnClickListener(this);
         listLayout = (LinearLayout) findViewById(R.id.ly_lst);
         logoutLayout = (LinearLayout) findViewById(R.id.ly_logout);
-        initApiService();
+        requestUserInfo();
         // Menu items must exist before the 1056 reply is handled, because that handler searches
         // listLayout for the contact item.
         addMenuItems();
@@ -89,7 +89,7 @@ public class MineActivity extends BaseActivity {
         ((TabMainActivity) getParent()).checkUpdate(false);
     }
 
-    private void initApiService() {
+    private void requestUserInfo() {
         sendRequest(1017, null);
     }
 
@@ -364,7 +364,7 @@ public class MineActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("android.intent.action.ChangeUser")) {
-                initApiService();
+                requestUserInfo();
             }
         }
     };

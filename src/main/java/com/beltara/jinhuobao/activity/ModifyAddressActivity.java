@@ -129,7 +129,7 @@ public class ModifyAddressActivity extends BaseActivity {
                 // Area data loads on the first tap, and the 1039 reply opens the picker. A
                 // non-"ok" status shows nothing, so the next tap retries.
                 if (provinceNames.size() <= 0 || areaPicker == null) {
-                    initApiService();
+                    requestAreas();
                 } else {
                     areaPicker.show();
                 }
@@ -139,7 +139,7 @@ public class ModifyAddressActivity extends BaseActivity {
         }
     }
 
-    private void initApiService() {
+    private void requestAreas() {
         sendRequest(1039, null);
     }
 

@@ -267,7 +267,7 @@ public class MyAddressActivity extends BaseActivity {
     }
 
     // Builds the view action of this page for app indexing
-    public Action initApiService() {
+    public Action getIndexApiAction() {
         Uri url = Uri.parse("http://[ENTER-YOUR-URL-HERE]");
         Thing viewActionObject = new Thing.Builder()
                 .setName("MyAddress Page")
@@ -287,15 +287,15 @@ public class MyAddressActivity extends BaseActivity {
         // The view action is reported only after apiClient.connect(), and onStop ends it before
         // apiClient.disconnect(). Keep this pairing order.
         apiClient.connect();
-        AppIndex.AppIndexApi.start(apiClient, initApiService());
+        AppIndex.AppIndexApi.start(apiClient, getIndexApiAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // initApiService builds a fresh action with the same title and URL, so it describes the
+        // getIndexApiAction builds a fresh action with the same title and URL, so it describes the
         // same action passed in onStart.
-        AppIndex.AppIndexApi.end(apiClient, initApiService());
+        AppIndex.AppIndexApi.end(apiClient, getIndexApiAction());
         apiClient.disconnect();
     }
 

@@ -137,10 +137,10 @@ public class MyCouponsActivity extends BaseActivity {
 
             }
         });
-        initApiService();
+        loadAllTabs();
     }
 
-    private void initApiService() {
+    private void loadAllTabs() {
         // Rebuilds exactly three empty lists before any load, because loadFirstPage and the
         // responses index couponLists by type. Clearing first keeps the count at three when
         // onNewIntent calls this again.
@@ -363,7 +363,7 @@ public class MyCouponsActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A new intent reloads all three tabs from page 1.
-        initApiService();
+        loadAllTabs();
     }
 
     @Override

@@ -46,10 +46,10 @@ public class MyMessageActivity extends BaseActivity {
 
         listView = (ListView) findViewById(R.id.lst);
 
-        initApiService();
+        loadMessages();
     }
 
-    private void initApiService() {
+    private void loadMessages() {
         sendRequest(1051, null);
     }
 

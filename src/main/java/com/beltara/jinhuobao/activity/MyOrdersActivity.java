@@ -115,10 +115,10 @@ public class MyOrdersActivity extends BaseActivity {
             }
         });
 
-        initApiService();
+        loadAllTabs();
     }
 
-    private void initApiService() {
+    private void loadAllTabs() {
         // The lists are created before the four requests go out, so a response never indexes a
         // missing list.
         for (int i = 0; i < 4; i++) {

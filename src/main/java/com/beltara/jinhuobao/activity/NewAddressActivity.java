@@ -109,7 +109,7 @@ public class NewAddressActivity extends BaseActivity {
                 if (provinces.size() > 0 && areaDialog != null) {
                     areaDialog.show();
                 } else {
-                    initApiService();
+                    requestAreas();
                 }
                 break;
             }
@@ -144,7 +144,7 @@ public class NewAddressActivity extends BaseActivity {
         }
     }
 
-    private void initApiService() {
+    private void requestAreas() {
         sendRequest(1039, null);
     }
 

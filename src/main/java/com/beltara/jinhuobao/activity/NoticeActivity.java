@@ -39,7 +39,7 @@ public class NoticeActivity extends BaseActivity {
     private ListView listView;
     /**
      * Page to request next. Pull-to-refresh resets it to 1, and the scroll listener advances it
-     * before each further load, because initApiService reads it. A further load that fails or is
+     * before each further load, because loadProducts reads it. A further load that fails or is
      * refused takes it back, so the next scroll asks for the same page again.
      */
     private int page = 1;
@@ -63,7 +63,7 @@ public class NoticeActivity extends BaseActivity {
             if (totalItemCount - (firstVisibleItem + visibleItemCount) < 3 //剩余三个即加载下一页
                     && !loading) {
                 page++;
-                initApiService();
+                loadProducts();
                 loading = true;
             }
         }
@@ -101,7 +101,7 @@ public class NoticeActivity extends BaseActivity {
                 // Restarts at page 1. The success handler then clears the list and reattaches the
                 // scroll listener.
                 page = 1;
-                initApiService();
+                loadProducts();
             }
 
             @Override
@@ -116,10 +116,10 @@ public class NoticeActivity extends BaseActivity {
 
         // First load. The scroll listener is not attached yet, so paging starts only after page 1
         // succeeds.
-        initApiService();
+        loadProducts();
     }
 
-    private void initApiService() {
+    private void loadProducts() {
         ProductsParams productsParams = new ProductsParams();
         productsParams.q = "";
         productsParams.fid = "";
