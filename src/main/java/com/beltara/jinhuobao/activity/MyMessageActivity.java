@@ -86,12 +86,12 @@ public class MyMessageActivity extends BaseActivity {
                                         // Links that are empty or lack "order" are ignored.
                                         if (!TextUtils.isEmpty(link) && link.contains("order")) {
                                             // The order code is the last path segment of the link
-                                            String timestamp = link.substring(link.lastIndexOf("/") + 1);
+                                            String orderCode = link.substring(link.lastIndexOf("/") + 1);
                                             // The code is whatever follows the last "/". For
                                             // example, ".../order/123" gives "123". A link ending
                                             // in "/" gives an empty code, and nothing opens.
-                                            if (!TextUtils.isEmpty(timestamp)) {
-                                                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://order_detail/" + timestamp)).open();
+                                            if (!TextUtils.isEmpty(orderCode)) {
+                                                ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://order_detail/" + orderCode)).open();
                                             }
                                         }
                                         break;

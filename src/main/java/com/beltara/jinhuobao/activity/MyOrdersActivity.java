@@ -220,17 +220,17 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     /**
-     * Routes to the evaluation screen with the timestamp appended.
+     * Routes to the evaluation screen with the order code appended.
      */
-    public void downloadBitmapBytes(String timestamp) {
-        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://evaluation/" + timestamp)).open();
+    public void openEvaluation(String orderCode) {
+        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://evaluation/" + orderCode)).open();
     }
 
     /**
-     * Routes to the order detail screen with the timestamp appended.
+     * Routes to the order detail screen with the order code appended.
      */
-    public void appendTimestamp(String timestamp) {
-        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://order_detail/" + timestamp)).open();
+    public void openOrderDetail(String orderCode) {
+        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://order_detail/" + orderCode)).open();
     }
 
     @Override

@@ -149,7 +149,7 @@ public class MyOrdersFragment extends Fragment {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.appendTimestamp(order.code);
+                    activity.openOrderDetail(order.code);
                 }
             });
 
@@ -226,7 +226,7 @@ public class MyOrdersFragment extends Fragment {
                             holder.cancelText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    activity.downloadBitmapBytes(order.code);
+                                    activity.openEvaluation(order.code);
                                 }
                             });
                         } else {
