@@ -225,9 +225,9 @@ public class CartActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestFailure(int url) {
+    protected void onRequestFailure(int requestId) {
 
-        switch (url) {
+        switch (requestId) {
             case 1006:
                 refreshLayout.refreshComplete();
                 break;
@@ -235,9 +235,9 @@ public class CartActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(Object entity, int url) {
-        super.onRequestSuccess(entity, url);
-        switch (url) {
+    protected void onRequestSuccess(Object entity, int requestId) {
+        super.onRequestSuccess(entity, requestId);
+        switch (requestId) {
             case 1006:
                 refreshLayout.refreshComplete();
                 CartsResult cartsResult = (CartsResult) entity;
@@ -853,9 +853,9 @@ public class CartActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccessWithParams(Object entity, int url, Object params) {
-        super.onRequestSuccessWithParams(entity, url, params);
-        switch (url) {
+    protected void onRequestSuccessWithParams(Object entity, int requestId, Object params) {
+        super.onRequestSuccessWithParams(entity, requestId, params);
+        switch (requestId) {
             case 1007:
                 UpdateNumResult updateNumResult4 = (UpdateNumResult) entity;
                 if (updateNumResult4.status.equals("ok")) {
@@ -901,11 +901,11 @@ public class CartActivity extends BaseActivity {
                             // then recomputes the box.
                             if (params != null) {
                                 if (params.equals(shopView.cartGroup.company_id)) {
-                                    shopView.selectAll(url == 1009 ? true : false);
+                                    shopView.selectAll(requestId == 1009 ? true : false);
                                     break;
                                 }
                             } else {
-                                shopView.selectAll(url == 1009);
+                                shopView.selectAll(requestId == 1009);
                             }
 
                         }

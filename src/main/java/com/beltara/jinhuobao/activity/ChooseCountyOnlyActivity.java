@@ -46,10 +46,10 @@ public class ChooseCountyOnlyActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccess(Object result, int mApiID) {
-        super.onRequestSuccess(result, mApiID);
+    protected void onRequestSuccess(Object result, int requestId) {
+        super.onRequestSuccess(result, requestId);
 
-        switch (mApiID) {
+        switch (requestId) {
             case 1043:
                 UserCountiesResult userCountiesResult = (UserCountiesResult) result;
                 if (userCountiesResult.status.equals("ok")) {

@@ -282,9 +282,9 @@ public class EvaluationActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccessWithParams(Object result, int mApiID, Object object) {
-        super.onRequestSuccessWithParams(result, mApiID, object);
-        switch (mApiID) {
+    protected void onRequestSuccessWithParams(Object result, int requestId, Object object) {
+        super.onRequestSuccessWithParams(result, requestId, object);
+        switch (requestId) {
             case 1021:
                 DefaultResult defaultResult = (DefaultResult) result;
                 if (defaultResult.status.equals("ok")) {

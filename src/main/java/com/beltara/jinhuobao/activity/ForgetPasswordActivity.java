@@ -177,11 +177,11 @@ public class ForgetPasswordActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onRequestSuccess(Object result, int interfaceName) {
+	protected void onRequestSuccess(Object result, int requestId) {
 
-		super.onRequestSuccess(result, interfaceName);
+		super.onRequestSuccess(result, requestId);
 		
-		switch(interfaceName){
+		switch(requestId){
 		case 1042:
 			DefaultResult resultMessage = (DefaultResult) result;
 			if(resultMessage.status.equals("ok")){
@@ -236,10 +236,10 @@ public class ForgetPasswordActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onRequestFailure(int interfaceName) {
-		super.onRequestFailure(interfaceName);
+	protected void onRequestFailure(int requestId) {
+		super.onRequestFailure(requestId);
 		
-		switch(interfaceName){
+		switch(requestId){
 		case 1036:
 			resendTimer.cancel();
 			getCodeButton.setEnabled(true);

@@ -197,13 +197,13 @@ public class NoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccessWithParams(Object result, int requestCode, Object o) {
-        super.onRequestSuccessWithParams(result, requestCode, o);
+    protected void onRequestSuccessWithParams(Object result, int requestCode, Object params) {
+        super.onRequestSuccessWithParams(result, requestCode, params);
         switch (requestCode) {
             case 1007: {
                 UpdateNumResult response = (UpdateNumResult) result;
                 if (response.status.equals("ok")) {
-                    UpdateNumParams mParams = (UpdateNumParams) o;
+                    UpdateNumParams mParams = (UpdateNumParams) params;
                     // The broadcast count comes from the server response, while the local row gets
                     // the quantity that was sent.
                     broadcastCartCount(response.data.num);
@@ -217,7 +217,7 @@ public class NoticeActivity extends BaseActivity {
             case 1008: {
                 UpdateNumResult response = (UpdateNumResult) result;
                 if (response.status.equals("ok")) {
-                    AddToCartParams mParams = (AddToCartParams) o;
+                    AddToCartParams mParams = (AddToCartParams) params;
                     broadcastCartCount(response.data.num);
                     updateCartCount(mParams.cart.ProductID, mParams.cart.Number);
                     if (cartDialog != null && cartDialog.isShowing()) {
