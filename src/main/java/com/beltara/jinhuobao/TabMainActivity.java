@@ -323,12 +323,12 @@ public class TabMainActivity extends BaseActivity {
                                 FileOutputStream outputStream = null;
                                 try {
                                     outputStream = new FileOutputStream(apkFile);
-                                    byte[] arrayOfByte = new byte[2048];
+                                    byte[] buffer = new byte[2048];
                                     downloadedSize = 0L;
-                                    int len = inputStream.read(arrayOfByte, 0, arrayOfByte.length);
+                                    int len = inputStream.read(buffer, 0, buffer.length);
                                     while (len > -1) {
-                                        outputStream.write(arrayOfByte, 0, len);
-                                        len = inputStream.read(arrayOfByte, 0, arrayOfByte.length);
+                                        outputStream.write(buffer, 0, len);
+                                        len = inputStream.read(buffer, 0, buffer.length);
                                         downloadedSize += len;
                                         int curr = (int) (downloadedSize * 100L / totalSize);
                                         if (downloadProgress == 0 || curr - 5 > downloadProgress) {

@@ -196,9 +196,9 @@ public class CartActivity extends BaseActivity {
             self.setBounds(0, 0, self.getMinimumWidth(), self.getMinimumHeight());
             floatShopNameView.setCompoundDrawables(self, null, null, null);
         } else {
-            Drawable thrid = getResources().getDrawable(R.drawable.third_shop);
-            thrid.setBounds(0, 0, thrid.getMinimumWidth(), thrid.getMinimumHeight());
-            floatShopNameView.setCompoundDrawables(thrid, null, null, null);
+            Drawable third = getResources().getDrawable(R.drawable.third_shop);
+            third.setBounds(0, 0, third.getMinimumWidth(), third.getMinimumHeight());
+            floatShopNameView.setCompoundDrawables(third, null, null, null);
         }
         floatCouponsView.setVisibility(currentShopView.couponView.getVisibility());
     }
@@ -293,7 +293,7 @@ public class CartActivity extends BaseActivity {
         int offset = 0;
         int totalCartCount = 0;
 
-        DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        DateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         for (int i = 0; i < cartGroups.size(); i++) {
             CartsResult.CartGroup group = cartGroups.get(i);
             ArrayList<CartsResult.Carts> giftCarts = new ArrayList<>();
@@ -336,7 +336,7 @@ public class CartActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(carts.activity_end_time)) {
                         Date end = new Date();
                         try {
-                            end = format1.parse(carts.activity_end_time);
+                            end = timeFormat.parse(carts.activity_end_time);
                         } catch (Exception e) {
                         }
                         // serverTime stays 0 until the cart_time broadcast arrives. Until then the
@@ -437,9 +437,9 @@ public class CartActivity extends BaseActivity {
                     int count = cartContainer.getChildCount();
                     int last = invalidCarts.size() > 0 ? count - 2 : count - 1;
                     for (int i = 0; i < count; i++) {
-                        View view1 = cartContainer.getChildAt(i);
-                        if (view1.getId() <= last) {
-                            if (!((CartShopView)view1).allGift) {
+                        View child = cartContainer.getChildAt(i);
+                        if (child.getId() <= last) {
+                            if (!((CartShopView)child).allGift) {
                                 giftOnly = false;
                                 break;
                             }
@@ -857,8 +857,8 @@ public class CartActivity extends BaseActivity {
         super.onRequestSuccessWithParams(entity, requestId, params);
         switch (requestId) {
             case 1007:
-                UpdateNumResult updateNumResult4 = (UpdateNumResult) entity;
-                if (updateNumResult4.status.equals("ok")) {
+                UpdateNumResult numberResult = (UpdateNumResult) entity;
+                if (numberResult.status.equals("ok")) {
 
                     int count = cartContainer.getChildCount();
                     int last = invalidCarts.size() > 0 ? count - 2 : count - 1;
@@ -882,13 +882,13 @@ public class CartActivity extends BaseActivity {
                     // Marks that the cart changed, so onDestroy can notify other screens.
                     cartsChanged = true;
                 } else {
-                    showShortToast(updateNumResult4.message);
+                    showShortToast(numberResult.message);
                 }
                 break;
             case 1009:
             case 1010:
-                UpdateNumResult updateNumResult2 = (UpdateNumResult) entity;
-                if (updateNumResult2.status.equals("ok")) {
+                UpdateNumResult checkResult = (UpdateNumResult) entity;
+                if (checkResult.status.equals("ok")) {
 
                     int count = cartContainer.getChildCount();
                     int last = invalidCarts.size() > 0 ? count - 2 : count - 1;
@@ -912,13 +912,13 @@ public class CartActivity extends BaseActivity {
                     }
                     refreshTotals();
                 } else {
-                    showShortToast(updateNumResult2.message);
+                    showShortToast(checkResult.message);
                 }
                 break;
             case 1011:
             case 1012:
-                UpdateNumResult updateNumResult3 = (UpdateNumResult) entity;
-                if (updateNumResult3.status.equals("ok")) {
+                UpdateNumResult toggleResult = (UpdateNumResult) entity;
+                if (toggleResult.status.equals("ok")) {
                     int count = cartContainer.getChildCount();
                     int last = invalidCarts.size() > 0 ? count - 2 : count - 1;
                     for (int i = 0; i < count; i++) {
@@ -932,21 +932,21 @@ public class CartActivity extends BaseActivity {
                     }
                     refreshTotals();
                 } else {
-                    showShortToast(updateNumResult3.message);
+                    showShortToast(toggleResult.message);
                 }
                 break;
             case 1013:
-                UpdateNumResult updateNumResult5 = (UpdateNumResult) entity;
-                if (updateNumResult5.status.equals("ok")) {
+                UpdateNumResult deleteResult = (UpdateNumResult) entity;
+                if (deleteResult.status.equals("ok")) {
                     // The count from the delete response is broadcast right away. The selection is
                     // then cleared and the list reloaded.
-                    broadcastCartCount(updateNumResult5.data.num);
+                    broadcastCartCount(deleteResult.data.num);
 
                     selectedIds.clear();
                     requestCartList();
                     cartsChanged = true;
                 } else {
-                    showShortToast(updateNumResult5.message);
+                    showShortToast(deleteResult.message);
                 }
                 break;
             case 1015:

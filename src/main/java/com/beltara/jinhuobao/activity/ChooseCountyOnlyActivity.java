@@ -122,10 +122,10 @@ public class ChooseCountyOnlyActivity extends BaseActivity {
                 LinearLayout linearLayout = (LinearLayout) rowsLayout.getChildAt(j);
                 int usedNum = 0;
                 for (int k = 0; k < linearLayout.getChildCount(); k++) {
-                    TextView textView1 = (TextView) linearLayout.getChildAt(k);
+                    TextView cell = (TextView) linearLayout.getChildAt(k);
                     // Usage is recomputed from each cell's text length, so every child here must
                     // be a county TextView. Spacer cells are only added after this loop.
-                    usedNum += textView1.getText().toString().length() > 4 ? 2 : 1;
+                    usedNum += cell.getText().toString().length() > 4 ? 2 : 1;
                 }
                 if (usedNum + (county.county_name.length() > 4 ? 2 : 1) <= 4) {
                     linearLayout.addView(textView);
@@ -150,22 +150,22 @@ public class ChooseCountyOnlyActivity extends BaseActivity {
         LinearLayout lastLayout = (LinearLayout) rowsLayout.getChildAt(rowsLayout.getChildCount() - 1);
         int usedNum = 0;
         for (int k = 0; k < lastLayout.getChildCount(); k++) {
-            TextView textView1 = (TextView) lastLayout.getChildAt(k);
-            usedNum += textView1.getText().toString().length() > 4 ? 2 : 1;
+            TextView cell = (TextView) lastLayout.getChildAt(k);
+            usedNum += cell.getText().toString().length() > 4 ? 2 : 1;
         }
 
         // The last row is filled with invisible weight-1 spacers so its cells keep the same width
         // as those in full rows. For example, [long, short] uses 3 units and gets one spacer.
         if (usedNum < 4) {
             for (int i = 0; i < 4 - usedNum; i++) {
-                TextView textView1 = new TextView(this);
-                textView1.setVisibility(View.INVISIBLE);
+                TextView spacer = new TextView(this);
+                spacer.setVisibility(View.INVISIBLE);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.rightMargin = AppUtils.dpToPx(ChooseCountyOnlyActivity.this, 5);
                 layoutParams.leftMargin = AppUtils.dpToPx(ChooseCountyOnlyActivity.this, 5);
                 layoutParams.weight = 1;
-                textView1.setLayoutParams(layoutParams);
-                lastLayout.addView(textView1);
+                spacer.setLayoutParams(layoutParams);
+                lastLayout.addView(spacer);
             }
         }
     }

@@ -228,13 +228,13 @@ public class EvaluationActivity extends BaseActivity {
             }
 
             if (!isAdd) {
-                LinearLayout lll = new LinearLayout(this);
-                lll.setOrientation(LinearLayout.HORIZONTAL);
+                LinearLayout ll = new LinearLayout(this);
+                ll.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = AppUtils.dpToPx(EvaluationActivity.this, 10);
-                lll.setLayoutParams(layoutParams);
-                tagsLayout.addView(lll);
-                lll.addView(tagView);
+                ll.setLayoutParams(layoutParams);
+                tagsLayout.addView(ll);
+                ll.addView(tagView);
             }
         }
     }

@@ -91,14 +91,14 @@ public class ForgetPasswordActivity extends BaseActivity{
 		
 		@Override
 		public void afterTextChanged(Editable arg0) {
-			String str = passwordInput.getText().toString();
+			String password = passwordInput.getText().toString();
             // Over 12 characters, the final character is dropped and the text set again. That
             // re-runs this watcher, so 13 characters become 12 and the next pass falls through to
             // the enable check.
-            if (!TextUtils.isEmpty(str) && str.length() > 12) {
+            if (!TextUtils.isEmpty(password) && password.length() > 12) {
             	showShortToast("密码长度6-12位");
-            	passwordInput.setText(str.substring(0, str.length() - 1));
-            	passwordInput.setSelection(str.length() - 1);
+            	passwordInput.setText(password.substring(0, password.length() - 1));
+            	passwordInput.setSelection(password.length() - 1);
             }
             else if(!TextUtils.isEmpty(phoneInput.getText().toString()) && 
             		!TextUtils.isEmpty(codeInput.getText().toString()) &&

@@ -579,50 +579,50 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                 }
                 break;
             case 1035:
-                ActivitiesResult result1 = (ActivitiesResult) response;
-                if (result1.status.equals("ok")) {
+                ActivitiesResult activitiesResult = (ActivitiesResult) response;
+                if (activitiesResult.status.equals("ok")) {
                     // The activity id passed as params when the 1035 request was sent.
-                    String requestId = (String) requestParams;
-                    if (result1.data.is_seckill) {
+                    String activityId = (String) requestParams;
+                    if (activitiesResult.data.is_seckill) {
                         // The seckill page opens only if today's or tomorrow's list has products.
-                        if (result1.data.today_products.size() > 0 || result1.data.tomorrow_products.size() > 0) {
-                            cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://seckill/" + requestId);
-                            request.withParams("data", result1.data);
+                        if (activitiesResult.data.today_products.size() > 0 || activitiesResult.data.tomorrow_products.size() > 0) {
+                            cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://seckill/" + activityId);
+                            request.withParams("data", activitiesResult.data);
                             request.open();
                         }
                     } else {
                         // Templates other than 0, 1, 3, 9 and 10 open nothing.
-                        switch (result1.data.template) {
+                        switch (activitiesResult.data.template) {
                             case 0:
                                 Intent intent = new Intent(this, SecondaryNormalActivity.class);
-                                intent.putExtra("data", result1.data);
+                                intent.putExtra("data", activitiesResult.data);
                                 startActivity(intent);
                                 break;
                             case 1:
                                 Intent intent1 = new Intent(this, SecondaryWaterfallActivity.class);
-                                intent1.putExtra("data", result1.data);
+                                intent1.putExtra("data", activitiesResult.data);
                                 startActivity(intent1);
                                 break;
                             case 3:
                                 Intent intent3 = new Intent(this, SecondaryPriceActivity.class);
-                                intent3.putExtra("data", result1.data);
+                                intent3.putExtra("data", activitiesResult.data);
                                 startActivity(intent3);
                                 break;
                             case 9:
                                 Intent intent9 = new Intent(this, SecondaryFloorActivity.class);
-                                intent9.putExtra("data", result1.data);
+                                intent9.putExtra("data", activitiesResult.data);
                                 startActivity(intent9);
                                 break;
                             case 10:
                                 Intent intent10 = new Intent(this, SecondaryImageActivity.class);
-                                intent10.putExtra("data", result1.data);
+                                intent10.putExtra("data", activitiesResult.data);
                                 startActivity(intent10);
                                 break;
                         }
                     }
 
                 } else {
-                    showShortToast(result1.message);
+                    showShortToast(activitiesResult.message);
                 }
                 break;
         }
@@ -641,9 +641,9 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                 if (model.floor_layout_type == 4) {
                     for (int j = 0; j < model.floor_items.size(); j++) {
                         for (int k = 0; k < model.floor_items.get(j).products.size(); k++) {
-                            HomePageResult.HomeProduct model1 = model.floor_items.get(j).products.get(k);
-                            if (model1.id.equals(productId)) {
-                                model1.cart_num = num;
+                            HomePageResult.HomeProduct product = model.floor_items.get(j).products.get(k);
+                            if (product.id.equals(productId)) {
+                                product.cart_num = num;
                                 hotView.setRowProducts(j, model.floor_items.get(j).products);
                                 return;
                             }
@@ -658,9 +658,9 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                 HomePageResult.FloorInfo model = list.get(i);
                 if (model.floor_layout_type == 5) {
                     for (int j = 0; j < model.floor_items.get(0).products.size(); j++) {
-                        HomePageResult.HomeProduct model1 = model.floor_items.get(0).products.get(j);
-                        if (model1.id.equals(productId)) {
-                            model1.cart_num = num;
+                        HomePageResult.HomeProduct product = model.floor_items.get(0).products.get(j);
+                        if (product.id.equals(productId)) {
+                            product.cart_num = num;
                             guessView.showProducts(model.floor_items.get(0).products);
                             return;
                         }

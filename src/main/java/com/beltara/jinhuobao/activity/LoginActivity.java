@@ -273,9 +273,9 @@ public class LoginActivity extends BaseActivity {
 			
 			break;
 		case R.id.txt_user_agreement://用户服务协议，发送url到webview页面
-			Intent intent1 = new Intent(this, WebActivity.class);
-			intent1.putExtra("url", "common/mobile_agreement");
-			startActivity(intent1);
+			Intent intent = new Intent(this, WebActivity.class);
+			intent.putExtra("url", "common/mobile_agreement");
+			startActivity(intent);
 			break;
 		case R.id.txt_forget_pwd://忘记密码
 			startActivity(new Intent(this, ForgetPasswordActivity.class));
@@ -349,15 +349,15 @@ public class LoginActivity extends BaseActivity {
 				});
 				voiceDialog.show();
 				voiceDialog.showSingleButton();
-				String tean;
+				String tail;
 				// Shows only the last four characters, e.g. "12345678901" gives "8901"; four or
 				// fewer are shown whole.
 				if(result.number.length() > 4) {
-					tean = result.number.substring(result.number.length() - 4);
+					tail = result.number.substring(result.number.length() - 4);
 				} else {
-					tean = result.number;
+					tail = result.number;
 				}
-				voiceDialog.setTips("您将收到尾号" + tean + "的语音播报,请注意接听");
+				voiceDialog.setTips("您将收到尾号" + tail + "的语音播报,请注意接听");
 			} else {
 				showShortToast(result.message);
 			}
@@ -374,10 +374,10 @@ public class LoginActivity extends BaseActivity {
 			}
 			break;
 		case 1037:// 登入
-			LoginResult result1 = (LoginResult) object;
-			if(result1.status.equals("ok")) {//返回为ok则存到本地 
+			LoginResult loginResult = (LoginResult) object;
+			if(loginResult.status.equals("ok")) {//返回为ok则存到本地 
 				// Token and tel are stored before 1043 and 1055 are sent.
-				AppConfig.authToken = result1.data.auth_token;
+				AppConfig.authToken = loginResult.data.auth_token;
 				// 存到本地
 				AppPrefs.setToken(this, AppConfig.authToken);
 				AppPrefs.setTel(this, codePhoneInput.getText().toString());
@@ -386,20 +386,20 @@ public class LoginActivity extends BaseActivity {
 				MiPushClient.setAlias(this, codePhoneInput.getText().toString(), null);
 				// When is_login is false the new-address page opens and this activity stays open;
 				// 1055 is sent in both branches.
-				if(result1.data.is_login) {//true 查询片区|false 跳转到新建地址页
+				if(loginResult.data.is_login) {//true 查询片区|false 跳转到新建地址页
 					sendRequest(1043, null);
 				} else {
 					startActivity(new Intent(this, NewAddressActivity.class));
 				}
 				sendRequest(1055, null);// 检查用户状态
 			} else {
-				showShortToast(result1.message);
+				showShortToast(loginResult.message);
 			}
 			break;
 		case 1038://密码登陆
-			result1 = (LoginResult) object;
-			if(result1.status.equals("ok")) {
-				AppConfig.authToken = result1.data.auth_token;
+			loginResult = (LoginResult) object;
+			if(loginResult.status.equals("ok")) {
+				AppConfig.authToken = loginResult.data.auth_token;
 				// 存到本地
 				AppPrefs.setToken(this, AppConfig.authToken);
 				AppPrefs.setTel(this, pwdPhoneInput.getText().toString());
@@ -410,25 +410,25 @@ public class LoginActivity extends BaseActivity {
 				sendRequest(1043, null);
 				sendRequest(1055, null);// 检查用户状态
 			} else {
-				showShortToast(result1.message);
+				showShortToast(loginResult.message);
 			}
 			break;
 		case 1043:// 获取我所在的片区数量
-			UserCountiesResult result2 = (UserCountiesResult) object;
-			if(result2.status.equals("ok")) {
+			UserCountiesResult countiesResult = (UserCountiesResult) object;
+			if(countiesResult.status.equals("ok")) {
 				// Zero counties opens the new-address page without finishing; one or more counties
 				// finish this activity.
-				if(result2.position_infoes.size() < 1) {//没有地址就跳到新建地址
+				if(countiesResult.position_infoes.size() < 1) {//没有地址就跳到新建地址
 					startActivity(new Intent(this, NewAddressActivity.class));
-				} else if(result2.position_infoes.size() == 1) {//一个地址直接跳转到首页
+				} else if(countiesResult.position_infoes.size() == 1) {//一个地址直接跳转到首页
 					//保存值
-					UserCountiesResult.UserCounty o = result2.position_infoes.get(0);
+					UserCountiesResult.UserCounty county = countiesResult.position_infoes.get(0);
 					// Each value goes to both AppConfig and AppPrefs; keep the two in step when
 					// adding fields.
-					AppConfig.companyId = o.company_id;
-					AppConfig.cityId = o.city_id;
-					AppConfig.countyId = o.county_id;
-					AppConfig.countyName = o.county_name;
+					AppConfig.companyId = county.company_id;
+					AppConfig.cityId = county.city_id;
+					AppConfig.countyId = county.county_id;
+					AppConfig.countyName = county.county_name;
 					AppPrefs.setCompanyId(this, AppConfig.companyId);
 					AppPrefs.setCityId(this, AppConfig.cityId);
 					AppPrefs.setCountyId(this, AppConfig.countyId);
@@ -451,15 +451,15 @@ public class LoginActivity extends BaseActivity {
 					finish();
 				}
 			} else {
-				showShortToast(result2.message);
+				showShortToast(countiesResult.message);
 			}
  			break;
 		case 1055://获取用户限购状态
-			UserLimitResult result5 = (UserLimitResult) object;
+			UserLimitResult limitResult = (UserLimitResult) object;
 			// Only an ok reply updates isLimitBuy; any other reply keeps the previous value
 			// without a message.
-			if(result5.status.equals("ok")) {
-				AddressFlags.isLimitBuy = result5.data.is_limit_buy;
+			if(limitResult.status.equals("ok")) {
+				AddressFlags.isLimitBuy = limitResult.data.is_limit_buy;
 			}
 			break;
 		}

@@ -299,8 +299,8 @@ public class MineActivity extends BaseActivity {
 
                 @Override
                 public void refresh() {
-                    Intent intent2 = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + AppConfig.servicePhone));
-                    startActivity(intent2);
+                    Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + AppConfig.servicePhone));
+                    startActivity(intent);
                 }
             });
             confirmDialog.show();

@@ -182,11 +182,11 @@ public class NoticeActivity extends BaseActivity {
      */
     public void updateCartNum(Product product, int num, boolean isAdd) {
         if (!isAdd) {
-            UpdateNumParams mParams = new UpdateNumParams();
-            mParams.auth_token = AppConfig.authToken;
-            mParams.num = num;
-            mParams.id = product.id;
-            sendRequestWithParams(1007, mParams);
+            UpdateNumParams updateParams = new UpdateNumParams();
+            updateParams.auth_token = AppConfig.authToken;
+            updateParams.num = num;
+            updateParams.id = product.id;
+            sendRequestWithParams(1007, updateParams);
         } else {
             AddToCartParams cartParams = new AddToCartParams();
             cartParams.auth_token = AppConfig.authToken;
@@ -203,11 +203,11 @@ public class NoticeActivity extends BaseActivity {
             case 1007: {
                 UpdateNumResult response = (UpdateNumResult) result;
                 if (response.status.equals("ok")) {
-                    UpdateNumParams mParams = (UpdateNumParams) params;
+                    UpdateNumParams updateParams = (UpdateNumParams) params;
                     // The broadcast count comes from the server response, while the local row gets
                     // the quantity that was sent.
                     broadcastCartCount(response.data.num);
-                    updateCartCount(mParams.id, mParams.num);
+                    updateCartCount(updateParams.id, updateParams.num);
                     if (cartDialog != null && cartDialog.isShowing()) {
                         cartDialog.dismiss();
                     }
@@ -217,9 +217,9 @@ public class NoticeActivity extends BaseActivity {
             case 1008: {
                 UpdateNumResult response = (UpdateNumResult) result;
                 if (response.status.equals("ok")) {
-                    AddToCartParams mParams = (AddToCartParams) params;
+                    AddToCartParams addParams = (AddToCartParams) params;
                     broadcastCartCount(response.data.num);
-                    updateCartCount(mParams.cart.ProductID, mParams.cart.Number);
+                    updateCartCount(addParams.cart.ProductID, addParams.cart.Number);
                     if (cartDialog != null && cartDialog.isShowing()) {
                         cartDialog.dismiss();
                     }
@@ -233,9 +233,9 @@ public class NoticeActivity extends BaseActivity {
      * Updates only the first product with a matching id. If none matches, nothing is redrawn.
      */
     private void updateCartCount(String productId, int num) {
-        for (Product mProduct : products) {
-            if (mProduct.id.equals(productId)) {
-                mProduct.cart_num = num;
+        for (Product product : products) {
+            if (product.id.equals(productId)) {
+                product.cart_num = num;
                 adapter.notifyDataSetChanged();
                 break;
             }
