@@ -428,7 +428,7 @@ public class CartActivity extends BaseActivity {
                 if (pageStatus == PAGE_STATUS.NORMAL) {
                     setShopChecked(!selectAllView.isSelected(), null);
                 } else {
-                    boolean targetState = !selectAllView.isSelected() ? true : false;
+                    boolean targetState = !selectAllView.isSelected();
                     selectAllCarts(targetState);
                     refreshShopViews();
 
@@ -901,7 +901,7 @@ public class CartActivity extends BaseActivity {
                             // then recomputes the box.
                             if (params != null) {
                                 if (params.equals(shopView.cartGroup.company_id)) {
-                                    shopView.selectAll(requestId == 1009 ? true : false);
+                                    shopView.selectAll(requestId == 1009);
                                     break;
                                 }
                             } else {

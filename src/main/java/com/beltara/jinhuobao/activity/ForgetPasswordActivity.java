@@ -132,7 +132,7 @@ public class ForgetPasswordActivity extends BaseActivity{
 			break;
 		case R.id.img_eye:
 			// Selected means the password is shown as plain text.
-			eyeButton.setSelected(!eyeButton.isSelected()?true:false);
+			eyeButton.setSelected(!eyeButton.isSelected());
 			if (eyeButton.isSelected())  
 				passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);  
             else  

@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                 break;
             case 1057:
                 guessPage--;
-                guessLoading = guessLoading ? false : true;
+                guessLoading = !guessLoading;
                 break;
         }
     }
@@ -487,7 +487,7 @@ public class HomeActivity extends BaseActivity implements ScrollListener {
                 params.page = guessPage;
                 params.id = id;
                 sendRequest(1057, params);
-                guessLoading = !guessLoading ? true : false;
+                guessLoading = !guessLoading;
             }
         }
     }

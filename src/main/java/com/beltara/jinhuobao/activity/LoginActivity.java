@@ -289,7 +289,7 @@ public class LoginActivity extends BaseActivity {
 		case R.id.img_eye://密码显示/隐藏
 			// Selected means plain text; unselected adds the password variation, which masks the
 			// input.
-			eyeIcon.setSelected(eyeIcon.isSelected() ? false : true);
+			eyeIcon.setSelected(!eyeIcon.isSelected());
 			if(eyeIcon.isSelected()) {
 				pwdInput.setInputType(InputType.TYPE_CLASS_TEXT);
 			} else {
