@@ -252,8 +252,8 @@ public class MyAddressActivity extends BaseActivity {
                 } else {
                     // Without the grant the online service is not started; only a hint to grant
                     // the permission in settings is shown.
-                    MQUtils.show((Context) MyAddressActivity.this,
-                            (CharSequence) "请到设置中对进货宝授予存储权限");
+                    MQUtils.show(MyAddressActivity.this,
+                            "请到设置中对进货宝授予存储权限");
                 }
                 break;
         }

@@ -105,7 +105,7 @@ public class MyOrdersActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 MyOrdersFragment currentFragment = pagerAdapter.fragments.get(position);
                 if (currentFragment != null && !currentFragment.loaded) {
-                    currentFragment.setOrders((ArrayList) orderLists.get(position));
+                    currentFragment.setOrders(orderLists.get(position));
                 }
                 moveIndicator(position);
             }
