@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.base.BaseActivity;
@@ -95,7 +94,7 @@ public class AboutUsActivity extends BaseActivity {
         Glide.with(this)
                 .load(R.drawable.icon)
                 .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
-                .transform(new BitmapTransformation[]{new RoundedCornerTransform(this)})
+                .transform(new RoundedCornerTransform(this))
                 .dontAnimate()
                 .into(iconView);
     }
