@@ -288,8 +288,7 @@ public class TabMainActivity extends BaseActivity {
                             .addHeader("Accept", "application/json")
                             .addHeader("User-Agent", "jinhuobao-api")
                             .build();
-                    okhttp3.Response response = chain.proceed(request);
-                    return response;
+                    return chain.proceed(request);
                 }
             };
             builder.addInterceptor(interceptor);

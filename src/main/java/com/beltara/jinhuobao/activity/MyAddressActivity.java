@@ -273,8 +273,7 @@ public class MyAddressActivity extends BaseActivity {
                 .setName("MyAddress Page")
                 .setUrl(url)
                 .build();
-        String mdata = "http://schema.org/ViewAction";
-        return new Action.Builder(mdata)
+        return new Action.Builder("http://schema.org/ViewAction")
                 .setObject(viewActionObject)
                 .setActionStatus("http://schema.org/CompletedActionStatus")
                 .build();
