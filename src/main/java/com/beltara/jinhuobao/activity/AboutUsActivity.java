@@ -140,7 +140,7 @@ public class AboutUsActivity extends BaseActivity {
                                     downloadUrl = versionResult.version.Url.trim();
                                     // the shared storage needs the permission from Android 6
                                     // until Android 10 keeps apps to their own folders
-                                    if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                         requestStoragePermission(2003);
                                     } else {
                                         downloadApk();
