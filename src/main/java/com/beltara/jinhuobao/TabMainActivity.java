@@ -156,13 +156,13 @@ public class TabMainActivity extends BaseActivity {
             @Override
             public void onTabChanged(String tabId) {
                 AppUtils.log(TAG, "onTabChanged tabId = " + tabId);
-                downloadBitmapBytes(tabId);
+                highlightTab(tabId);
             }
         });
         updateTabIcons(0);
     }
 
-    public void downloadBitmapBytes(String tabId) {
+    public void highlightTab(String tabId) {
         if (tabId.equals("首页")) {
             updateTabIcons(0);
         } else if (tabId.equals("商品列表")) {
@@ -288,8 +288,7 @@ public class TabMainActivity extends BaseActivity {
                             .addHeader("Accept", "application/json")
                             .addHeader("User-Agent", "jinhuobao-api")
                             .build();
-                    okhttp3.Response response = chain.proceed(request);
-                    return response;
+                    return chain.proceed(request);
                 }
             };
             builder.addInterceptor(interceptor);
@@ -323,12 +322,12 @@ public class TabMainActivity extends BaseActivity {
                                 FileOutputStream outputStream = null;
                                 try {
                                     outputStream = new FileOutputStream(apkFile);
-                                    byte[] arrayOfByte = new byte[2048];
+                                    byte[] buffer = new byte[2048];
                                     downloadedSize = 0L;
-                                    int len = inputStream.read(arrayOfByte, 0, arrayOfByte.length);
+                                    int len = inputStream.read(buffer, 0, buffer.length);
                                     while (len > -1) {
-                                        outputStream.write(arrayOfByte, 0, len);
-                                        len = inputStream.read(arrayOfByte, 0, arrayOfByte.length);
+                                        outputStream.write(buffer, 0, len);
+                                        len = inputStream.read(buffer, 0, buffer.length);
                                         downloadedSize += len;
                                         int curr = (int) (downloadedSize * 100L / totalSize);
                                         if (downloadProgress == 0 || curr - 5 > downloadProgress) {
@@ -451,7 +450,7 @@ public class TabMainActivity extends BaseActivity {
         String currentId = activityManager.getCurrentId();
         Activity activity = activityManager.getActivity(currentId);
         if (activity instanceof HomeActivity) {
-            ((HomeActivity) activity).initApiService();
+            ((HomeActivity) activity).hideCouponTips();
         }
     }
 
@@ -485,7 +484,7 @@ public class TabMainActivity extends BaseActivity {
         tabHost.setCurrentTab(0);
         // A products link opened outside the tabs comes back with the child category to show.
         if (intent.getStringExtra("childId") != null) {
-            appendTimestamp(intent.getStringExtra("childId"));
+            openProductsTab(intent.getStringExtra("childId"));
         }
     }
 
@@ -496,13 +495,13 @@ public class TabMainActivity extends BaseActivity {
         AddressFlags.mainOpened = false;
     }
 
-    public void appendTimestamp(String timestamp) {
+    public void openProductsTab(String childId) {
         Activity activity = activityManager.getActivity("商品列表");
         if (activity instanceof ProductsActivity) {
             ProductsActivity productsActivity = (ProductsActivity) activity;
             productsActivity.skipReload = true;
             tabHost.setCurrentTab(1);
-            productsActivity.downloadBitmapBytes(timestamp);
+            productsActivity.downloadBitmapBytes(childId);
         } else {
             tabHost.setCurrentTab(1);
             activity = activityManager.getActivity("商品列表");
@@ -510,7 +509,7 @@ public class TabMainActivity extends BaseActivity {
                 ProductsActivity productsActivity = (ProductsActivity) activity;
                 productsActivity.skipReload = true;
                 tabHost.setCurrentTab(1);
-                productsActivity.downloadBitmapBytes(timestamp);
+                productsActivity.downloadBitmapBytes(childId);
             }
         }
     }

@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.beltara.jinhuobao.R;
 import com.beltara.jinhuobao.base.AppConfig;
 import com.beltara.jinhuobao.base.BaseActivity;
@@ -95,7 +94,7 @@ public class AboutUsActivity extends BaseActivity {
         Glide.with(this)
                 .load(R.drawable.icon)
                 .asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL)
-                .transform(new BitmapTransformation[]{new RoundedCornerTransform(this)})
+                .transform(new RoundedCornerTransform(this))
                 .dontAnimate()
                 .into(iconView);
     }
@@ -105,12 +104,12 @@ public class AboutUsActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.txt_check_version:
-                initApiService();
+                checkVersion();
                 break;
         }
     }
 
-    public void initApiService() {
+    public void checkVersion() {
         if (AppUtils.getUmengChannel(this).equals(AppConfig.xiaomiChannel)) { //小米应用市场
             XiaomiUpdateAgent.update(this, false);
         } else {
@@ -141,7 +140,7 @@ public class AboutUsActivity extends BaseActivity {
                                     downloadUrl = versionResult.version.Url.trim();
                                     // the shared storage needs the permission from Android 6
                                     // until Android 10 keeps apps to their own folders
-                                    if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                                         requestStoragePermission(2003);
                                     } else {
                                         downloadApk();

@@ -91,14 +91,14 @@ public class ForgetPasswordActivity extends BaseActivity{
 		
 		@Override
 		public void afterTextChanged(Editable arg0) {
-			String str = passwordInput.getText().toString();
+			String password = passwordInput.getText().toString();
             // Over 12 characters, the final character is dropped and the text set again. That
             // re-runs this watcher, so 13 characters become 12 and the next pass falls through to
             // the enable check.
-            if (!TextUtils.isEmpty(str) && str.length() > 12) {
+            if (!TextUtils.isEmpty(password) && password.length() > 12) {
             	showShortToast("密码长度6-12位");
-            	passwordInput.setText(str.substring(0, str.length() - 1));
-            	passwordInput.setSelection(str.length() - 1);
+            	passwordInput.setText(password.substring(0, password.length() - 1));
+            	passwordInput.setSelection(password.length() - 1);
             }
             else if(!TextUtils.isEmpty(phoneInput.getText().toString()) && 
             		!TextUtils.isEmpty(codeInput.getText().toString()) &&
@@ -132,7 +132,7 @@ public class ForgetPasswordActivity extends BaseActivity{
 			break;
 		case R.id.img_eye:
 			// Selected means the password is shown as plain text.
-			eyeButton.setSelected(!eyeButton.isSelected()?true:false);
+			eyeButton.setSelected(!eyeButton.isSelected());
 			if (eyeButton.isSelected())  
 				passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);  
             else  
@@ -177,11 +177,11 @@ public class ForgetPasswordActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onRequestSuccess(Object result, int interfaceName) {
+	protected void onRequestSuccess(Object result, int requestId) {
 
-		super.onRequestSuccess(result, interfaceName);
+		super.onRequestSuccess(result, requestId);
 		
-		switch(interfaceName){
+		switch(requestId){
 		case 1042:
 			DefaultResult resultMessage = (DefaultResult) result;
 			if(resultMessage.status.equals("ok")){
@@ -236,10 +236,10 @@ public class ForgetPasswordActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onRequestFailure(int interfaceName) {
-		super.onRequestFailure(interfaceName);
+	protected void onRequestFailure(int requestId) {
+		super.onRequestFailure(requestId);
 		
-		switch(interfaceName){
+		switch(requestId){
 		case 1036:
 			resendTimer.cancel();
 			getCodeButton.setEnabled(true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
@@ -238,7 +239,7 @@ public class MyAddressActivity extends BaseActivity {
         });
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
@@ -252,8 +253,8 @@ public class MyAddressActivity extends BaseActivity {
                 } else {
                     // Without the grant the online service is not started; only a hint to grant
                     // the permission in settings is shown.
-                    MQUtils.show((Context) MyAddressActivity.this,
-                            (CharSequence) "请到设置中对进货宝授予存储权限");
+                    MQUtils.show(MyAddressActivity.this,
+                            "请到设置中对进货宝授予存储权限");
                 }
                 break;
         }
@@ -267,14 +268,13 @@ public class MyAddressActivity extends BaseActivity {
     }
 
     // Builds the view action of this page for app indexing
-    public Action initApiService() {
+    public Action getIndexApiAction() {
         Uri url = Uri.parse("http://[ENTER-YOUR-URL-HERE]");
         Thing viewActionObject = new Thing.Builder()
                 .setName("MyAddress Page")
                 .setUrl(url)
                 .build();
-        String mdata = "http://schema.org/ViewAction";
-        return new Action.Builder(mdata)
+        return new Action.Builder("http://schema.org/ViewAction")
                 .setObject(viewActionObject)
                 .setActionStatus("http://schema.org/CompletedActionStatus")
                 .build();
@@ -287,15 +287,15 @@ public class MyAddressActivity extends BaseActivity {
         // The view action is reported only after apiClient.connect(), and onStop ends it before
         // apiClient.disconnect(). Keep this pairing order.
         apiClient.connect();
-        AppIndex.AppIndexApi.start(apiClient, initApiService());
+        AppIndex.AppIndexApi.start(apiClient, getIndexApiAction());
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // initApiService builds a fresh action with the same title and URL, so it describes the
+        // getIndexApiAction builds a fresh action with the same title and URL, so it describes the
         // same action passed in onStart.
-        AppIndex.AppIndexApi.end(apiClient, initApiService());
+        AppIndex.AppIndexApi.end(apiClient, getIndexApiAction());
         apiClient.disconnect();
     }
 

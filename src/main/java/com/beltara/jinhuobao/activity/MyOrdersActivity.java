@@ -105,7 +105,7 @@ public class MyOrdersActivity extends BaseActivity {
             public void onPageSelected(int position) {
                 MyOrdersFragment currentFragment = pagerAdapter.fragments.get(position);
                 if (currentFragment != null && !currentFragment.loaded) {
-                    currentFragment.setOrders((ArrayList) orderLists.get(position));
+                    currentFragment.setOrders(orderLists.get(position));
                 }
                 moveIndicator(position);
             }
@@ -115,10 +115,10 @@ public class MyOrdersActivity extends BaseActivity {
             }
         });
 
-        initApiService();
+        loadAllTabs();
     }
 
-    private void initApiService() {
+    private void loadAllTabs() {
         // The lists are created before the four requests go out, so a response never indexes a
         // missing list.
         for (int i = 0; i < 4; i++) {
@@ -220,17 +220,17 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     /**
-     * Routes to the evaluation screen with the timestamp appended.
+     * Routes to the evaluation screen with the order code appended.
      */
-    public void downloadBitmapBytes(String timestamp) {
-        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://evaluation/" + timestamp)).open();
+    public void openEvaluation(String orderCode) {
+        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://evaluation/" + orderCode)).open();
     }
 
     /**
-     * Routes to the order detail screen with the timestamp appended.
+     * Routes to the order detail screen with the order code appended.
      */
-    public void appendTimestamp(String timestamp) {
-        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://order_detail/" + timestamp)).open();
+    public void openOrderDetail(String orderCode) {
+        ((cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router.getRoute("JHBActivity://order_detail/" + orderCode)).open();
     }
 
     @Override

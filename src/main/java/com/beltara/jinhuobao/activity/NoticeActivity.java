@@ -39,7 +39,7 @@ public class NoticeActivity extends BaseActivity {
     private ListView listView;
     /**
      * Page to request next. Pull-to-refresh resets it to 1, and the scroll listener advances it
-     * before each further load, because initApiService reads it. A further load that fails or is
+     * before each further load, because loadProducts reads it. A further load that fails or is
      * refused takes it back, so the next scroll asks for the same page again.
      */
     private int page = 1;
@@ -63,7 +63,7 @@ public class NoticeActivity extends BaseActivity {
             if (totalItemCount - (firstVisibleItem + visibleItemCount) < 3 //剩余三个即加载下一页
                     && !loading) {
                 page++;
-                initApiService();
+                loadProducts();
                 loading = true;
             }
         }
@@ -101,7 +101,7 @@ public class NoticeActivity extends BaseActivity {
                 // Restarts at page 1. The success handler then clears the list and reattaches the
                 // scroll listener.
                 page = 1;
-                initApiService();
+                loadProducts();
             }
 
             @Override
@@ -116,10 +116,10 @@ public class NoticeActivity extends BaseActivity {
 
         // First load. The scroll listener is not attached yet, so paging starts only after page 1
         // succeeds.
-        initApiService();
+        loadProducts();
     }
 
-    private void initApiService() {
+    private void loadProducts() {
         ProductsParams productsParams = new ProductsParams();
         productsParams.q = "";
         productsParams.fid = "";
@@ -182,11 +182,11 @@ public class NoticeActivity extends BaseActivity {
      */
     public void updateCartNum(Product product, int num, boolean isAdd) {
         if (!isAdd) {
-            UpdateNumParams mParams = new UpdateNumParams();
-            mParams.auth_token = AppConfig.authToken;
-            mParams.num = num;
-            mParams.id = product.id;
-            sendRequestWithParams(1007, mParams);
+            UpdateNumParams updateParams = new UpdateNumParams();
+            updateParams.auth_token = AppConfig.authToken;
+            updateParams.num = num;
+            updateParams.id = product.id;
+            sendRequestWithParams(1007, updateParams);
         } else {
             AddToCartParams cartParams = new AddToCartParams();
             cartParams.auth_token = AppConfig.authToken;
@@ -197,17 +197,17 @@ public class NoticeActivity extends BaseActivity {
     }
 
     @Override
-    protected void onRequestSuccessWithParams(Object result, int requestCode, Object o) {
-        super.onRequestSuccessWithParams(result, requestCode, o);
+    protected void onRequestSuccessWithParams(Object result, int requestCode, Object params) {
+        super.onRequestSuccessWithParams(result, requestCode, params);
         switch (requestCode) {
             case 1007: {
                 UpdateNumResult response = (UpdateNumResult) result;
                 if (response.status.equals("ok")) {
-                    UpdateNumParams mParams = (UpdateNumParams) o;
+                    UpdateNumParams updateParams = (UpdateNumParams) params;
                     // The broadcast count comes from the server response, while the local row gets
                     // the quantity that was sent.
                     broadcastCartCount(response.data.num);
-                    updateCartCount(mParams.id, mParams.num);
+                    updateCartCount(updateParams.id, updateParams.num);
                     if (cartDialog != null && cartDialog.isShowing()) {
                         cartDialog.dismiss();
                     }
@@ -217,9 +217,9 @@ public class NoticeActivity extends BaseActivity {
             case 1008: {
                 UpdateNumResult response = (UpdateNumResult) result;
                 if (response.status.equals("ok")) {
-                    AddToCartParams mParams = (AddToCartParams) o;
+                    AddToCartParams addParams = (AddToCartParams) params;
                     broadcastCartCount(response.data.num);
-                    updateCartCount(mParams.cart.ProductID, mParams.cart.Number);
+                    updateCartCount(addParams.cart.ProductID, addParams.cart.Number);
                     if (cartDialog != null && cartDialog.isShowing()) {
                         cartDialog.dismiss();
                     }
@@ -233,9 +233,9 @@ public class NoticeActivity extends BaseActivity {
      * Updates only the first product with a matching id. If none matches, nothing is redrawn.
      */
     private void updateCartCount(String productId, int num) {
-        for (Product mProduct : products) {
-            if (mProduct.id.equals(productId)) {
-                mProduct.cart_num = num;
+        for (Product product : products) {
+            if (product.id.equals(productId)) {
+                product.cart_num = num;
                 adapter.notifyDataSetChanged();
                 break;
             }
