@@ -135,7 +135,7 @@ public class TabMainActivity extends BaseActivity {
             Log.d(TAG, "initTabSpec i = " + i);
             View tabIndicator = inflater.inflate(R.layout.tab_item, null);
             ImageView imageView = (ImageView) tabIndicator.findViewById(R.id.tab_item_icon);
-            imageView.setImageResource(tabItems.get(i).getIndex());
+            imageView.setImageResource(tabItems.get(i).getIconResId());
             tabIcons[i] = imageView;
             TextView tabName = (TextView) tabIndicator.findViewById(R.id.tab_item_name);
             tabName.setText(tabItems.get(i).getName());

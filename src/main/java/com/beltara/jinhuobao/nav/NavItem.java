@@ -3,17 +3,17 @@ package com.beltara.jinhuobao.nav;
 import android.content.Intent;
 
 /**
- * The order value is stored but has no getter, so only name, index and intent can be read.
+ * The order value is stored but has no getter, so only name, icon and intent can be read.
  */
 public class NavItem {
     private String name;
-    private int index;
+    private int iconResId;
     private int order;
     private Intent intent;
 
-    public NavItem(String name, int index, int order, Intent intent) {
+    public NavItem(String name, int iconResId, int order, Intent intent) {
         this.name = name;
-        this.index = index;
+        this.iconResId = iconResId;
         this.order = order;
         this.intent = intent;
     }
@@ -22,8 +22,8 @@ public class NavItem {
         return name;
     }
 
-    public int getIndex() {
-        return index;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public Intent getIntent() {
