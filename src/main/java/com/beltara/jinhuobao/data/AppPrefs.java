@@ -41,10 +41,10 @@ public class AppPrefs {
     }
 
     /**
-     * The value is stored under "company_id", whatever the parameter is called.
+     * The value is stored under "company_id".
      */
-    public static synchronized void setCompanyId(Context context, String token) {
-        AppUtils.putPrefString(context, "company_id", token);
+    public static synchronized void setCompanyId(Context context, String companyId) {
+        AppUtils.putPrefString(context, "company_id", companyId);
     }
     
     public static synchronized String getCountyId(Context context) {
@@ -52,18 +52,18 @@ public class AppPrefs {
     }
 
     /**
-     * The value is stored under "county_id", whatever the parameter is called.
+     * The value is stored under "county_id".
      */
-    public static synchronized void setCountyId(Context context, String token) {
-        AppUtils.putPrefString(context, "county_id", token);
+    public static synchronized void setCountyId(Context context, String countyId) {
+        AppUtils.putPrefString(context, "county_id", countyId);
     }
 
     public static synchronized String getCityId(Context context) {
         return AppUtils.getPrefString(context, "city_id", "");
     }
 
-    public static synchronized void setCityId(Context context, String token) {
-        AppUtils.putPrefString(context, "city_id", token);
+    public static synchronized void setCityId(Context context, String cityId) {
+        AppUtils.putPrefString(context, "city_id", cityId);
     }
     // 地区名称
     public static synchronized String getCountyName(Context context) {
