@@ -227,15 +227,15 @@ public class AppUtils {
     }
 
     /**
-     * Returns 1 if oldVer is newer, -1 if older, 0 if equal, comparing segments as numbers. "1.10"
-     * vs "1.9" gives 1; "1.0" vs "1.0.0" gives 0 because trailing zero segments are ignored. A
-     * non-numeric segment throws NumberFormatException.
+     * Returns 1 if version is newer than currentVersion, -1 if older, 0 if equal, comparing segments
+     * as numbers. "1.10" vs "1.9" gives 1; "1.0" vs "1.0.0" gives 0 because trailing zero segments
+     * are ignored. A non-numeric segment throws NumberFormatException.
      */
-    public static int compareVersions(String oldVer, String newVer) {
+    public static int compareVersions(String version, String currentVersion) {
         int result = 0;
-        if (!oldVer.equals(newVer)) {
-            final String vals1[] = oldVer.split("\\.");
-            final String vals2[] = newVer.split("\\.");
+        if (!version.equals(currentVersion)) {
+            final String vals1[] = version.split("\\.");
+            final String vals2[] = currentVersion.split("\\.");
             int idx = Math.min(vals1.length, vals2.length);
             int diff = 0;
             for (int i = 0; i < idx; i++) {
