@@ -217,10 +217,10 @@ public class MyOrdersFragment extends Fragment {
                         // receive_time must match yyyy-MM-dd HH:mm:ss. A parse failure is only
                         // logged. A receive time 10 days ago gives 10, so the link shows; 30 or
                         // more days hides it. A future receive time gives -1, which also shows it.
-                        long time1 = dateFormat.parse(order.receive_time).getTime();
-                        long time2 = new Date().getTime();
+                        long receiveTime = dateFormat.parse(order.receive_time).getTime();
+                        long now = new Date().getTime();
                         // 收货时间在30内时，显示评价
-                        if (daysBetween(time1, time2) < 30) {
+                        if (daysBetween(receiveTime, now) < 30) {
                             holder.cancelText.setVisibility(View.VISIBLE);
                             holder.cancelText.setText("去评价");
                             holder.cancelText.setOnClickListener(new View.OnClickListener() {
@@ -364,11 +364,11 @@ public class MyOrdersFragment extends Fragment {
      * Whole days from the first time to the second, rounded down. A first time later than the
      * second gives -1. For example, 36 hours apart gives 129600000 ms, which is 1 day.
      */
-    public int daysBetween(long now, long returnDate) {
-        if (now > returnDate) {
+    public int daysBetween(long fromTime, long toTime) {
+        if (fromTime > toTime) {
             return -1;
         }
-        long diff = returnDate - now;
+        long diff = toTime - fromTime;
         int day = (int) (diff / 1000 / 60 / 60 / 24);
         return day;
     }
