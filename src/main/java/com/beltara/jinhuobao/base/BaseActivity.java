@@ -145,19 +145,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
      */
     private void initApiService() {
         // Whole seconds since the epoch; the millisecond remainder is dropped.
-        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        final String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         // nextInt(999999) yields 0 to 999998, written without padding, so the nonce is one to six
         // digits long.
         final String nonce = String.valueOf(new SecureRandom().nextInt(999999));
         // the signature hashes the sorted token, timestamp and nonce
-        String[] params = new String[] {AppConfig.signToken, time, nonce};
+        String[] params = new String[] {AppConfig.signToken, timestamp, nonce};
         // This is a lexicographic String sort, not a numeric one. A timestamp starting with "1"
         // sorts before a nonce "42", which sorts before a nonce "5". The server must concatenate
         // in the same order for the hashes to match.
         Arrays.sort(params);
-        String sign = AppUtils.sha1(params[0] + params[1] + params[2]);
-        final String signature = sign;
-        final String timestamp = time;
+        final String signature = AppUtils.sha1(params[0] + params[1] + params[2]);
         final String userAgent = AppUtils.getUserAgent();
 
         OkHttpClient.Builder httpBuilder = new OkHttpClient.Builder();
@@ -806,8 +804,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                     if(!TextUtils.isEmpty(urlPicture)) {
                         // Null if the download or decode failed, in which case the message goes
                         // out without a thumbnail.
-                        byte[] bytes = downloadBitmapBytes(urlPicture);
-                        msg.thumbData = bytes;
+                        msg.thumbData = downloadBitmapBytes(urlPicture);
                     } else {
                         // With no picture URL, the app launcher icon is used as the thumbnail. It
                         // is recycled after encoding because a fresh bitmap is decoded on each

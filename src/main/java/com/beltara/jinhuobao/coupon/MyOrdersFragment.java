@@ -369,7 +369,6 @@ public class MyOrdersFragment extends Fragment {
             return -1;
         }
         long diff = toTime - fromTime;
-        int day = (int) (diff / 1000 / 60 / 60 / 24);
-        return day;
+        return (int) (diff / 1000 / 60 / 60 / 24);
     }
 }

@@ -232,7 +232,6 @@ public class AppUtils {
      * are ignored. A non-numeric segment throws NumberFormatException.
      */
     public static int compareVersions(String version, String currentVersion) {
-        int result = 0;
         if (!version.equals(currentVersion)) {
             final String vals1[] = version.split("\\.");
             final String vals2[] = currentVersion.split("\\.");
@@ -258,7 +257,7 @@ public class AppUtils {
                 return diff > 0 ? 1 : -1;
             }
         } else {
-            return result;
+            return 0;
         }
     }
 
