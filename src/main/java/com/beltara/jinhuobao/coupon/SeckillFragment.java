@@ -30,7 +30,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Objects;
 
 /**
  * Lists the seckill items. With type 0 each row shows a live state (ended, upcoming or running);
@@ -92,7 +91,6 @@ public class SeckillFragment extends Fragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        Objects.hash(35);
     }
 
     @Override
