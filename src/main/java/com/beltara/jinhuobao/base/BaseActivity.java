@@ -360,7 +360,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onResponse(retrofit2.Call call, retrofit2.Response response) {
                     hideLoading();
-                    // A response whose b() is null is treated the same as a transport failure: the
+                    // A response whose body() is null is treated the same as a transport failure: the
                     // toast is shown and onRequestFailure is called.
                     if (response.body() != null) {
                         onRequestSuccess(response.body(), requestId);
