@@ -275,7 +275,7 @@ public interface ApiService {
      */
     @POST("orders/{id}/confirm")
     Call<DefaultResult> confirmOrder(@Path("id") String id, @Query("region[city_id]") String cityId, @Query("region[company_id]") String companyId,
-                                     @Query("region[county_id]") String countyId, @Body RequestBody jsonLevel);
+                                     @Query("region[county_id]") String countyId, @Body RequestBody body);
 
     @GET("orders/{code}")
     Call<OrderDetailResult> getOrderDetail(@Path("code") String code, @Query("region[city_id]") String cityId, @Query("region[company_id]")String companyId,
