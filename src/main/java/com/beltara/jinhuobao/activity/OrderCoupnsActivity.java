@@ -54,7 +54,7 @@ public class OrderCoupnsActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // Title bar setup: a back button and a right-side 使用规则 link handled in onClick.
-        initApiService();
+        initTitleBar();
 
         Intent intent = getIntent();
         // coupons must be present in the intent, because the counts below and bindCoupons
@@ -113,7 +113,7 @@ public class OrderCoupnsActivity extends BaseActivity {
         bindCoupons();
     }
 
-    private void initApiService() {
+    private void initTitleBar() {
         findViewById(R.id.img_title_back).setVisibility(View.VISIBLE);
         TextView ruleText = (TextView) findViewById(R.id.txt_title_right);
         ruleText.setVisibility(View.VISIBLE);

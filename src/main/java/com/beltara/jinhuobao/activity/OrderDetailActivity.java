@@ -82,10 +82,10 @@ public class OrderDetailActivity extends BaseActivity {
         productAdapter = new OrderItemAdapter(this, products);
         productList.setAdapter(productAdapter);
 
-        initApiService();
+        loadOrderDetail();
     }
 
-    private void initApiService() {
+    private void loadOrderDetail() {
         sendRequest(1023, orderId);
     }
 
@@ -121,7 +121,7 @@ public class OrderDetailActivity extends BaseActivity {
                     } else if (status.equals("待出库")) {
                         showShortToast("主人,进货宝小二正在处理,耐心等待哦");
                     }
-                    initApiService();
+                    loadOrderDetail();
 
                     // Type 0 tells listeners the order changed. This activity's own receiver
                     // reacts only to type 3, so it does not reload a second time.
@@ -305,7 +305,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // A missing type defaults to 3, which reloads the order.
                 switch (intent.getIntExtra("type", 3)) {
                     case 3:// 更新订单
-                        initApiService();
+                        loadOrderDetail();
                         break;
                     default:
                         break;

@@ -57,7 +57,7 @@ public class OrderSettlementActivity extends BaseActivity {
 
     /**
      * Running totals shown at the bottom. showOrderInfo seeds them from giveaway and money, and
-     * initApiService later rebuilds them from the sub-order views.
+     * recalculateTotals later rebuilds them from the sub-order views.
      */
     private float payableAmount = 0;
     private float discountAmount = 0;
@@ -735,7 +735,7 @@ public class OrderSettlementActivity extends BaseActivity {
     }
 
     // 按所有子单重新计算优惠金额与应付金额
-    public void initApiService() {
+    public void recalculateTotals() {
         payableAmount = 0;
         discountAmount = 0;
 

@@ -67,10 +67,10 @@ public class OrderSuccessActivity extends BaseActivity {
         adapter = new OrderAdapter(this, subOrders);
         listView.setAdapter(adapter);
 
-        initApiService();
+        loadSubOrders();
     }
 
-    private void initApiService() {
+    private void loadSubOrders() {
         sendRequest(1030, orderId);
     }
 

@@ -109,7 +109,7 @@ public class ProductDetailActivity extends BaseActivity {
         if (product != null) {
             detailLayout.setVisibility(View.VISIBLE);
             noFindLayout.setVisibility(View.GONE);
-            initApiService();
+            initDetailView();
         } else {
             detailLayout.setVisibility(View.GONE);
             noFindLayout.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ public class ProductDetailActivity extends BaseActivity {
         }
     }
 
-    private void initApiService() {
+    private void initDetailView() {
         titleText = (TextView) detailLayout.findViewById(R.id.txt_title);
         titleText.setText("商品详情");
         cartCountText = (TextView) findViewById(R.id.txt_cart_count);

@@ -175,7 +175,7 @@ public class ProductsActivity extends BaseActivity {
         productAdapter = new ProductListAdapter( this, products, 0);
         productList.setAdapter(productAdapter);
         emptyView = findViewById(R.id.ly_empty);
-        initApiService();
+        updateEmptyView();
 
         brandButton = findViewById( R.id.ly_brand );
         brandButton.setOnClickListener(this);
@@ -213,7 +213,7 @@ public class ProductsActivity extends BaseActivity {
     }
 
     // shows the empty placeholder when there are no products
-    private void initApiService() {
+    private void updateEmptyView() {
         if (products.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
@@ -290,7 +290,7 @@ public class ProductsActivity extends BaseActivity {
                     }
                     products.addAll(productsResult.data.products);
                     productAdapter.notifyDataSetChanged();
-                    initApiService();
+                    updateEmptyView();
                     if (loadType == LIST_GET_TYPE.REFRESH) {
                         // After a refresh the list jumps to the top and the scroll listener is
                         // attached again. A MORE load that returns no products detaches it, which
@@ -622,7 +622,7 @@ public class ProductsActivity extends BaseActivity {
             if (product.id.equals( productId )) {
                 product.cart_num = cart_num;
                 productAdapter.notifyDataSetChanged();
-                initApiService();
+                updateEmptyView();
                 break;
             }
         }

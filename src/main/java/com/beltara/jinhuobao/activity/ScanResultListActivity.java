@@ -61,7 +61,7 @@ public class ScanResultListActivity extends BaseActivity {
         scanType = getIntent().getIntExtra("type", -1);
         emptyView = findViewById(R.id.ly_no_find);
         if (scanResult != null) {
-            initApiService();
+            addScanResults();
             // The empty view depends only on the scanned products, so it stays visible when only
             // recommendations come back.
             if (scanResult.data.products == null || scanResult.data.products.size() == 0) {
@@ -116,7 +116,7 @@ public class ScanResultListActivity extends BaseActivity {
      * Scanned products come first, then recommendations. Only the first recommendation is flagged,
      * so likeView appears on a single row, at the boundary between the two groups.
      */
-    private void initApiService() {
+    private void addScanResults() {
         if (scanResult.data.products != null) {
             products.addAll(scanResult.data.products);
         }

@@ -143,10 +143,10 @@ public class SearchActivity extends BaseActivity {
         updateEmptyView();
         searchContentView = (TextView) findViewById(R.id.txt_search_content);
         searchContentView.setOnClickListener(this);
-        initApiService();
+        loadSearchTags();
     }
 
-    private void initApiService() {
+    private void loadSearchTags() {
         sendRequest(1033, null);
     }
 
@@ -396,7 +396,7 @@ public class SearchActivity extends BaseActivity {
                 } else {
                     // Leaving the result state also requests the tags again.
                     showSearchPage();
-                    initApiService();
+                    loadSearchTags();
                 }
                 break;
             case R.id.img_search_delete:

@@ -135,7 +135,7 @@ public class SeckillActivity extends BaseActivity implements ScrollListener {
         initPager();
         // Must run after the header size is set above, because its layout callback reads the
         // measured header height.
-        initApiService();
+        measureHeaderHeight();
 
         // Gives the cart button initial focus, so no other view takes it when the screen opens.
         cartLayout.setFocusable(true);
@@ -176,7 +176,7 @@ public class SeckillActivity extends BaseActivity implements ScrollListener {
         }
     }
 
-    private void initApiService() {
+    private void measureHeaderHeight() {
         ViewTreeObserver vto = imgHeader.getViewTreeObserver();
         if( vto != null ) {
             vto.addOnGlobalLayoutListener( new ViewTreeObserver.OnGlobalLayoutListener() {

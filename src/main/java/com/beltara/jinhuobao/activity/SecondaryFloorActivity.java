@@ -162,7 +162,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 						previousIndex = selectedIndex;
 						selectedIndex = child.tabIndex;
 						tabAdapter.notifyDataSetChanged();
-						initApiService();
+						scrollTabStrips();
 					}
 				}
 			}
@@ -181,7 +181,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 	 * the first three tabs resets the strips to 0. Moving forward there leaves them where they
 	 * are.
 	 */
-	private void initApiService() {
+	private void scrollTabStrips() {
 		/*持续滚动时的滚动方式*/
 		if(previousIndex < selectedIndex){  //向前滚动
 			if(selectedIndex > 2){

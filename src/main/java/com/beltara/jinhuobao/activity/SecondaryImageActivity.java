@@ -47,7 +47,7 @@ public class SecondaryImageActivity extends BaseActivity {
     @Override
     protected int getTitleResId() {
         // There is no title resource. The title text is set from activities.title in
-        // initApiService.
+        // initTitleBar.
         return 0;
     }
 
@@ -56,7 +56,7 @@ public class SecondaryImageActivity extends BaseActivity {
         activities = getIntent().getParcelableExtra( "data" );
 
         // Must follow reading the "data" extra, since it reads activities.title.
-        initApiService();
+        initTitleBar();
 
         LinearLayout mainLayout = (LinearLayout) findViewById( R.id.ly_main );
         if( !TextUtils.isEmpty( activities.background_color ) ) {
@@ -140,7 +140,7 @@ public class SecondaryImageActivity extends BaseActivity {
         listView.setAdapter( adapter );
     }
 
-    private void initApiService() {
+    private void initTitleBar() {
         ((TextView) findViewById( R.id.txt_title )).setText( activities.title );
 
         final ImageView titleBack = (ImageView) findViewById( R.id.img_title_back );

@@ -61,7 +61,7 @@ public class SecondaryNormalActivity extends BaseActivity
     @Override
     protected int getTitleResId()
     {
-        // No resource title is used; the title text comes from activities.title in initApiService.
+        // No resource title is used; the title text comes from activities.title in initTitleBar.
         return 0;
     }
 
@@ -74,7 +74,7 @@ public class SecondaryNormalActivity extends BaseActivity
         activities = intent.getParcelableExtra("data");
 
         // This must run after activities is set, because it reads activities.title.
-        initApiService();
+        initTitleBar();
 
         LinearLayout lyMain = (LinearLayout) findViewById(R.id.ly_main);
         if (! TextUtils.isEmpty(activities.background_color))
@@ -180,7 +180,7 @@ public class SecondaryNormalActivity extends BaseActivity
         listView.setAdapter(productAdapter);
     }
 
-    private void initApiService()
+    private void initTitleBar()
     {
 
 

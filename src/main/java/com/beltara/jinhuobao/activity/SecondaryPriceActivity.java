@@ -59,7 +59,7 @@ public class SecondaryPriceActivity extends BaseActivity {
     protected void initViews() {
         activities = getIntent().getParcelableExtra("data");
         // This must run after activities is read, because it sets the title from it.
-        initApiService();
+        initTitleBar();
         LinearLayout mainLayout = findViewById(R.id.ly_main);
         if(!TextUtils.isEmpty(activities.background_color))
             mainLayout.setBackgroundColor(Color.parseColor(activities.background_color));
@@ -136,7 +136,7 @@ public class SecondaryPriceActivity extends BaseActivity {
         listView.setAdapter(productAdapter);
     }
 
-    private void initApiService() {
+    private void initTitleBar() {
         TextView titleView = findViewById(R.id.txt_title);
         titleView.setText(activities.title);
         ImageView backImg = findViewById(R.id.img_title_back);

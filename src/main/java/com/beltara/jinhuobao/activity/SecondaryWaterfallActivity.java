@@ -42,7 +42,7 @@ import java.util.ArrayList;
 public class SecondaryWaterfallActivity extends BaseActivity {
 
     /**
-     * Read from the "data" extra at the start of initViews. Both initApiService and the rest of
+     * Read from the "data" extra at the start of initViews. Both initTitleBar and the rest of
      * initViews dereference it, so it has to be assigned before anything else runs.
      */
     private ActivitiesResult.Activities activities;
@@ -84,7 +84,7 @@ public class SecondaryWaterfallActivity extends BaseActivity {
     protected void initViews() {
         activities = getIntent().getParcelableExtra("data");
         // Runs after activities is assigned because it reads activities.title.
-        initApiService();
+        initTitleBar();
         mainLayout = (LinearLayout) findViewById(R.id.ly_main);
         if (!TextUtils.isEmpty(activities.background_color)) {
             mainLayout.setBackgroundColor(Color.parseColor(activities.background_color));
@@ -196,7 +196,7 @@ public class SecondaryWaterfallActivity extends BaseActivity {
     }
 
     //设置按钮
-    private void initApiService() {
+    private void initTitleBar() {
         ((TextView) findViewById(R.id.txt_title)).setText(activities.title);
         ImageView back = (ImageView) findViewById(R.id.img_title_back);
         back.setVisibility(View.VISIBLE);

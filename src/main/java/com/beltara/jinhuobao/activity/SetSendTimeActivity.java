@@ -75,7 +75,7 @@ public class SetSendTimeActivity extends BaseActivity {
         sureButton.setOnClickListener(this);
         contentLayout = (LinearLayout) findViewById(R.id.ly_main);
         timeLayout = (LinearLayout) findViewById(R.id.ly_time);
-        initApiService();
+        buildDayButtons();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class SetSendTimeActivity extends BaseActivity {
         }
     }
 
-    private void initApiService() {
+    private void buildDayButtons() {
         // The zone is set before reading fields, so today and the hour are taken in UTC+8 whatever
         // the device setting.
         calendar.setTimeZone(TimeZone.getTimeZone("GMT+8:00"));

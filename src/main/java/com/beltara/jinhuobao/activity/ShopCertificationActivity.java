@@ -187,7 +187,7 @@ public class ShopCertificationActivity extends BaseActivity {
         imgClose = (ImageView) findViewById(R.id.img_close);
         imgClose.setOnClickListener(this);
 
-        initApiService();
+        buildCategoryItems();
 
         // The adapter keeps this same list object. Later clear and addAll calls followed by
         // notifyDataSetChanged change what it shows.
@@ -232,7 +232,7 @@ public class ShopCertificationActivity extends BaseActivity {
      * the icon array's length, so the matching name array must be at least that long. Another call
      * would add duplicate entries.
      */
-    private void initApiService() {
+    private void buildCategoryItems() {
         CategoryItem item;
 
         for (int i = 0; i < categoryIcons.length; i++) {

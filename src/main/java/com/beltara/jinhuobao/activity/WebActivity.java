@@ -103,7 +103,7 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void initViews() {
         headerView = findViewById(R.id.ly_header);
-        initApiService();
+        initTitleBar();
         webView = (WebView)findViewById(R.id.web);
         initWebSettings();
         webView.setWebViewClient(webClient);
@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity {
         webView.addJavascriptInterface(new JsBridge(), "Android");
     }
 
-    private void initApiService(){
+    private void initTitleBar(){
         ImageView bimg = (ImageView)findViewById(R.id.img_title_back);
         bimg.setVisibility(View.VISIBLE);
         bimg.setOnClickListener(this);

@@ -196,7 +196,7 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 	/**
 	 * Recomputes the amount due from scratch as originalPrice minus giveaway, all three coupons
 	 * and balanceUsed, which is first capped at what the coupons and giveaway leave due. It then
-	 * calls the activity's initApiService.
+	 * calls the activity's recalculateTotals.
 	 */
 	private void updateTotal() {
 		float couponDiscount = 0;
@@ -239,7 +239,7 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 					"0" + price : price));
 		}
 		
-		activity.initApiService();
+		activity.recalculateTotals();
 	}
 	
 	public void setCoupon(Coupon coupon) {
