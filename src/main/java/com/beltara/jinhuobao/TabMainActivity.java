@@ -502,7 +502,7 @@ public class TabMainActivity extends BaseActivity {
             ProductsActivity productsActivity = (ProductsActivity) activity;
             productsActivity.skipReload = true;
             tabHost.setCurrentTab(1);
-            productsActivity.downloadBitmapBytes(timestamp);
+            productsActivity.selectChild(timestamp);
         } else {
             tabHost.setCurrentTab(1);
             activity = activityManager.getActivity("商品列表");
@@ -510,7 +510,7 @@ public class TabMainActivity extends BaseActivity {
                 ProductsActivity productsActivity = (ProductsActivity) activity;
                 productsActivity.skipReload = true;
                 tabHost.setCurrentTab(1);
-                productsActivity.downloadBitmapBytes(timestamp);
+                productsActivity.selectChild(timestamp);
             }
         }
     }

@@ -109,7 +109,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onRequestSuccessWithParams(Object result, int requestCode, Object o) {
         super.onRequestSuccessWithParams(result, requestCode, o);
         switch (requestCode) {
-            // Result of the cancel request sent by downloadBitmapBytes.
+            // Result of the cancel request sent by cancelOrder.
             case 1019: {
                 DefaultResult response = (DefaultResult) result;
                 if (response.status.equals("ok")) {
@@ -258,7 +258,7 @@ public class OrderDetailActivity extends BaseActivity {
                             // The reason picked in the dialog is sent with the cancel request
                             // under 1019.
                             String reason  = cancelDialog.selectedReason;
-                            downloadBitmapBytes(reason);
+                            cancelOrder(reason);
                         }
 
                         @Override
@@ -318,7 +318,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Builds the cancel request for this order with the chosen reason and the current authToken.
      * The result arrives under 1019.
      */
-    private void downloadBitmapBytes(String reason){
+    private void cancelOrder(String reason){
         CancelOrderParams mParams = new CancelOrderParams();
         mParams.code = orderId;
         mParams.auth_token = AppConfig.authToken;

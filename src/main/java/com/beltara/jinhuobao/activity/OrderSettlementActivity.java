@@ -720,14 +720,14 @@ public class OrderSettlementActivity extends BaseActivity {
     }
 
     // 设定发货时间
-    public void downloadBitmapBytes(String orderId) {
+    public void chooseSendTime(String orderId) {
         cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router
                 .getRoute("JHBActivity://setsendtime/" + orderId);
         request.withOpenMethodStartForResult(OrderSettlementActivity.this, sendTimeRequestCode).open();
     }
 
     // 获取该订单可用优惠券组合
-    public void appendTimestamp(String orderId) {
+    public void chooseCoupons(String orderId) {
         // The flag must be set before the request, so that the response opens the picker instead
         // of auto-assigning.
         couponSelecting = true;

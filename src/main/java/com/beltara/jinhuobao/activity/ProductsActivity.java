@@ -255,7 +255,7 @@ public class ProductsActivity extends BaseActivity {
                         // owns it. Otherwise the first child of the type at the kept index is
                         // chosen.
                         if (!TextUtils.isEmpty(selectedChildId)) {
-                            downloadBitmapBytes(selectedChildId);
+                            selectChild(selectedChildId);
                         } else {
                             if (productTypes.get(selectedTypeIndex).children != null && productTypes.get(selectedTypeIndex).children.size() > 0) {
                                 selectedChildId = productTypes.get(selectedTypeIndex).children.get(0).id;
@@ -669,7 +669,7 @@ public class ProductsActivity extends BaseActivity {
      * If the types are not loaded yet, only the child id is stored, and the types response
      * resolves it later. Clearing skipReload here lets the next onResume reload products again.
      */
-    public void downloadBitmapBytes( String childId) {
+    public void selectChild( String childId) {
         skipReload = false;
         this.selectedChildId = childId;
         if( productTypes.size() > 0 ){

@@ -240,8 +240,8 @@ public class SeckillActivity extends BaseActivity implements ScrollListener {
     /**
      * The response arrives in onRequestSuccess under method 1045.
      */
-    public void downloadBitmapBytes(String appendLink) {
-        sendRequest( 1045, appendLink );
+    public void rushProduct(String productId) {
+        sendRequest( 1045, productId );
     }
 
     @Override

@@ -124,7 +124,7 @@ public class SecondaryImageActivity extends BaseActivity {
                 // index 2.
                 ActivitiesResult.Floor floor = floors.get( listView.getHeaderViewsCount() > 0 ? position - 1 : position );
 
-                downloadBitmapBytes( floor.link );
+                openLink( floor.link );
             }
         } );
 
@@ -172,7 +172,7 @@ public class SecondaryImageActivity extends BaseActivity {
         }
     }
 
-    private void downloadBitmapBytes(String link) {
+    private void openLink(String link) {
         // Checks run in this order and the first match wins, so a link containing both "activity"
         // and "products?" takes the activity route.
         if( link.contains( "activity" ) ) {

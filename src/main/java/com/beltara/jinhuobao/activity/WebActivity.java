@@ -109,7 +109,7 @@ public class WebActivity extends BaseActivity {
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(chromeClient);
         url = getIntent().getStringExtra("url");
-        String currentUrl = downloadBitmapBytes(url);
+        String currentUrl = toFullUrl(url);
         if(AppUtils.isInternalHost(Uri.parse(currentUrl).getHost())) {
             headerView.setVisibility(View.GONE);
         }else{
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity {
      *
      * @param str
      */
-    private String downloadBitmapBytes(String str) {
+    private String toFullUrl(String str) {
         if(!AppUtils.hasHttpScheme(str)){
             if(str.indexOf("/") == 0){
                 str = AppConfig.baseUrl + str.substring(1);

@@ -287,7 +287,7 @@ public class SeckillFragment extends Fragment {
                         holder.getButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                activity.downloadBitmapBytes(seckill.id);
+                                activity.rushProduct(seckill.id);
                             }
                         });
                     }

@@ -350,10 +350,10 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txt_send_time:
-			activity.downloadBitmapBytes(order.id);
+			activity.chooseSendTime(order.id);
 			break;
 		case R.id.txt_get_coupon:
-			activity.appendTimestamp(order.id);
+			activity.chooseCoupons(order.id);
 			break;
 		case R.id.fy_use_balance:
 			// Flips the deduction on or off. The layout ignores taps while it is disabled.
