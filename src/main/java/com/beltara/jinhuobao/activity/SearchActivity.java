@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * back.
  */
 public class SearchActivity extends BaseActivity {
-    private ImageView backButton2;
+    private ImageView backButton;
     private ImageView clearSearchButton;
     private EditText searchEdit;
     private TextView searchContentView;
@@ -89,8 +89,8 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backButton2 = (ImageView) findViewById(R.id.img_title_back);
-        backButton2.setOnClickListener(this);
+        backButton = (ImageView) findViewById(R.id.img_title_back);
+        backButton.setOnClickListener(this);
         clearSearchButton = (ImageView) findViewById(R.id.img_search_delete);
         clearSearchButton.setVisibility(View.INVISIBLE);
         clearSearchButton.setOnClickListener(this);

@@ -144,7 +144,7 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void checkVersion(){
-            checkVersion2();
+            checkUpdate();
         }
 
         @JavascriptInterface
@@ -242,7 +242,7 @@ public class WebActivity extends BaseActivity {
         return str;
     }
 
-    private void checkVersion2() {
+    private void checkUpdate() {
         if (AppUtils.getUmengChannel(this).equals(AppConfig.xiaomiChannel)) {
             XiaomiUpdateAgent.update(this, false);
         } else {
