@@ -266,17 +266,17 @@ public class SecondaryFloorActivity extends BaseActivity {
 	 */
 	private void buildSections(){
 		Section child;
-		int i , http = -1;
+		int i , floorIndex = -1;
 		for(i = 0 ; i < floors.size() ; i++){
 			if(floors.get(i).products.size() == 0 && !TextUtils.isEmpty(floors.get(i).floor_url)){
-				// http is incremented on both branches, so it always equals i.
-				http++;
+				// floorIndex is incremented on both branches, so it always equals i.
+				floorIndex++;
 				child = new Section();
 				child.url = floors.get(i).floor_url;
-				child.tabIndex = http;
+				child.tabIndex = floorIndex;
 				sections.add(child);
 			}else{
-				http++;
+				floorIndex++;
 				int j;
 				for(j = 0 ; j < floors.get(i).products.size() ; j+=2){
 					child = new Section();
@@ -287,7 +287,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 					if(j + 1 < floors.get(i).products.size()){
 						child.products.add(floors.get(i).products.get(j + 1));
 					}
-					child.tabIndex = http;
+					child.tabIndex = floorIndex;
 					sections.add(child);
 				}
 			}
