@@ -92,7 +92,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 			ImageView topImg = (ImageView)headerView.findViewById(R.id.img_header);
 			// Header image height is 3/8 of the screen width in integer pixels, for example 1080
 			// wide gives 405.
-			int topHeight = (int)(screenWidth*3/8);
+			int topHeight = screenWidth*3/8;
 			topImg.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topHeight));
 			AppUtils.loadDrawableWebp(this, topImg, activities.pic_url);
 		}

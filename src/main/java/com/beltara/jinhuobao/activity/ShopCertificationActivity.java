@@ -516,7 +516,7 @@ public class ShopCertificationActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            CategoryItem item = (CategoryItem) items.get(position);
+            CategoryItem item = items.get(position);
             if (item == null) {
                 return null;
             }
