@@ -281,8 +281,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (smdate > bdate) {
             return -1;
         }
-        long cal = ((bdate - smdate) / 1000 / 60 / 60 / 24);
-        return (int) cal;
+        return (int) ((bdate - smdate) / 1000 / 60 / 60 / 24);
     }
 
     @Override

@@ -316,7 +316,6 @@ public class SecondaryPriceActivity extends BaseActivity {
             if (product == null)
                 convertView = null;
             else {
-                final ItemHolder finalHolder = holder;
                 AppUtils.loadBitmapWebp(activity, holder.picView, product.cover_url);
                 holder.nameView.setText(product.name);
                 // An empty stock string is treated as 9999, so no limit applies in practice. A
@@ -370,7 +369,7 @@ public class SecondaryPriceActivity extends BaseActivity {
                         // The current quantity is read from the count text rather than from
                         // product.cart_num. Rows with an empty cart always get "0" there, so this
                         // yields 0 and the request becomes a first add.
-                        int number = TextUtils.isEmpty(finalHolder.countView.getText().toString()) ? 0 : Integer.parseInt(finalHolder.countView.getText().toString());
+                        int number = TextUtils.isEmpty(holder.countView.getText().toString()) ? 0 : Integer.parseInt(holder.countView.getText().toString());
                         boolean firstAdd = number == 0;
                         // The first add jumps straight to min_buy_count when it is above 1 (a
                         // minimum of 6 sends 6). Every other tap adds exactly one.
@@ -391,7 +390,7 @@ public class SecondaryPriceActivity extends BaseActivity {
                 holder.minusView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int number = Integer.parseInt(finalHolder.countView.getText().toString());
+                        int number = Integer.parseInt(holder.countView.getText().toString());
                         // With min_buy_count 6, a count of 7 goes to 6 and a count of 6 goes to 0.
                         // This path always sends a quantity update, never an add.
                         if (number > product.min_buy_count)
