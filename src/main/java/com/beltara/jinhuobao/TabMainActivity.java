@@ -501,7 +501,7 @@ public class TabMainActivity extends BaseActivity {
             ProductsActivity productsActivity = (ProductsActivity) activity;
             productsActivity.skipReload = true;
             tabHost.setCurrentTab(1);
-            productsActivity.downloadBitmapBytes(childId);
+            productsActivity.selectChild(childId);
         } else {
             tabHost.setCurrentTab(1);
             activity = activityManager.getActivity("商品列表");
@@ -509,7 +509,7 @@ public class TabMainActivity extends BaseActivity {
                 ProductsActivity productsActivity = (ProductsActivity) activity;
                 productsActivity.skipReload = true;
                 tabHost.setCurrentTab(1);
-                productsActivity.downloadBitmapBytes(childId);
+                productsActivity.selectChild(childId);
             }
         }
     }

@@ -82,10 +82,10 @@ public class OrderDetailActivity extends BaseActivity {
         productAdapter = new OrderItemAdapter(this, products);
         productList.setAdapter(productAdapter);
 
-        initApiService();
+        loadOrderDetail();
     }
 
-    private void initApiService() {
+    private void loadOrderDetail() {
         sendRequest(1023, orderId);
     }
 
@@ -109,7 +109,7 @@ public class OrderDetailActivity extends BaseActivity {
     protected void onRequestSuccessWithParams(Object result, int requestCode, Object o) {
         super.onRequestSuccessWithParams(result, requestCode, o);
         switch (requestCode) {
-            // Result of the cancel request sent by downloadBitmapBytes.
+            // Result of the cancel request sent by cancelOrder.
             case 1019: {
                 DefaultResult response = (DefaultResult) result;
                 if (response.status.equals("ok")) {
@@ -121,7 +121,7 @@ public class OrderDetailActivity extends BaseActivity {
                     } else if (status.equals("待出库")) {
                         showShortToast("主人,进货宝小二正在处理,耐心等待哦");
                     }
-                    initApiService();
+                    loadOrderDetail();
 
                     // Type 0 tells listeners the order changed. This activity's own receiver
                     // reacts only to type 3, so it does not reload a second time.
@@ -258,7 +258,7 @@ public class OrderDetailActivity extends BaseActivity {
                             // The reason picked in the dialog is sent with the cancel request
                             // under 1019.
                             String reason  = cancelDialog.selectedReason;
-                            downloadBitmapBytes(reason);
+                            cancelOrder(reason);
                         }
 
                         @Override
@@ -281,8 +281,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (smdate > bdate) {
             return -1;
         }
-        long cal = ((bdate - smdate) / 1000 / 60 / 60 / 24);
-        return (int) cal;
+        return (int) ((bdate - smdate) / 1000 / 60 / 60 / 24);
     }
 
     @Override
@@ -305,7 +304,7 @@ public class OrderDetailActivity extends BaseActivity {
                 // A missing type defaults to 3, which reloads the order.
                 switch (intent.getIntExtra("type", 3)) {
                     case 3:// 更新订单
-                        initApiService();
+                        loadOrderDetail();
                         break;
                     default:
                         break;
@@ -318,7 +317,7 @@ public class OrderDetailActivity extends BaseActivity {
      * Builds the cancel request for this order with the chosen reason and the current authToken.
      * The result arrives under 1019.
      */
-    private void downloadBitmapBytes(String reason){
+    private void cancelOrder(String reason){
         CancelOrderParams mParams = new CancelOrderParams();
         mParams.code = orderId;
         mParams.auth_token = AppConfig.authToken;

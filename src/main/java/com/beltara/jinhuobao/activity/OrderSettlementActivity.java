@@ -57,7 +57,7 @@ public class OrderSettlementActivity extends BaseActivity {
 
     /**
      * Running totals shown at the bottom. showOrderInfo seeds them from giveaway and money, and
-     * initApiService later rebuilds them from the sub-order views.
+     * recalculateTotals later rebuilds them from the sub-order views.
      */
     private float payableAmount = 0;
     private float discountAmount = 0;
@@ -720,14 +720,14 @@ public class OrderSettlementActivity extends BaseActivity {
     }
 
     // 设定发货时间
-    public void downloadBitmapBytes(String orderId) {
+    public void chooseSendTime(String orderId) {
         cn.campusapp.router.route.ActivityRoute request = (cn.campusapp.router.route.ActivityRoute) cn.campusapp.router.Router
                 .getRoute("JHBActivity://setsendtime/" + orderId);
         request.withOpenMethodStartForResult(OrderSettlementActivity.this, sendTimeRequestCode).open();
     }
 
     // 获取该订单可用优惠券组合
-    public void appendTimestamp(String orderId) {
+    public void chooseCoupons(String orderId) {
         // The flag must be set before the request, so that the response opens the picker instead
         // of auto-assigning.
         couponSelecting = true;
@@ -735,7 +735,7 @@ public class OrderSettlementActivity extends BaseActivity {
     }
 
     // 按所有子单重新计算优惠金额与应付金额
-    public void initApiService() {
+    public void recalculateTotals() {
         payableAmount = 0;
         discountAmount = 0;
 

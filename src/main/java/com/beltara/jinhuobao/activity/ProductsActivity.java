@@ -175,7 +175,7 @@ public class ProductsActivity extends BaseActivity {
         productAdapter = new ProductListAdapter( this, products, 0);
         productList.setAdapter(productAdapter);
         emptyView = findViewById(R.id.ly_empty);
-        initApiService();
+        updateEmptyView();
 
         brandButton = findViewById( R.id.ly_brand );
         brandButton.setOnClickListener(this);
@@ -213,7 +213,7 @@ public class ProductsActivity extends BaseActivity {
     }
 
     // shows the empty placeholder when there are no products
-    private void initApiService() {
+    private void updateEmptyView() {
         if (products.size() > 0) {
             emptyView.setVisibility(View.GONE);
         } else {
@@ -255,7 +255,7 @@ public class ProductsActivity extends BaseActivity {
                         // owns it. Otherwise the first child of the type at the kept index is
                         // chosen.
                         if (!TextUtils.isEmpty(selectedChildId)) {
-                            downloadBitmapBytes(selectedChildId);
+                            selectChild(selectedChildId);
                         } else {
                             if (productTypes.get(selectedTypeIndex).children != null && productTypes.get(selectedTypeIndex).children.size() > 0) {
                                 selectedChildId = productTypes.get(selectedTypeIndex).children.get(0).id;
@@ -290,7 +290,7 @@ public class ProductsActivity extends BaseActivity {
                     }
                     products.addAll(productsResult.data.products);
                     productAdapter.notifyDataSetChanged();
-                    initApiService();
+                    updateEmptyView();
                     if (loadType == LIST_GET_TYPE.REFRESH) {
                         // After a refresh the list jumps to the top and the scroll listener is
                         // attached again. A MORE load that returns no products detaches it, which
@@ -622,7 +622,7 @@ public class ProductsActivity extends BaseActivity {
             if (product.id.equals( productId )) {
                 product.cart_num = cart_num;
                 productAdapter.notifyDataSetChanged();
-                initApiService();
+                updateEmptyView();
                 break;
             }
         }
@@ -669,7 +669,7 @@ public class ProductsActivity extends BaseActivity {
      * If the types are not loaded yet, only the child id is stored, and the types response
      * resolves it later. Clearing skipReload here lets the next onResume reload products again.
      */
-    public void downloadBitmapBytes( String childId) {
+    public void selectChild( String childId) {
         skipReload = false;
         this.selectedChildId = childId;
         if( productTypes.size() > 0 ){

@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * back.
  */
 public class SearchActivity extends BaseActivity {
-    private ImageView backButton2;
+    private ImageView backButton;
     private ImageView clearSearchButton;
     private EditText searchEdit;
     private TextView searchContentView;
@@ -89,8 +89,8 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        backButton2 = (ImageView) findViewById(R.id.img_title_back);
-        backButton2.setOnClickListener(this);
+        backButton = (ImageView) findViewById(R.id.img_title_back);
+        backButton.setOnClickListener(this);
         clearSearchButton = (ImageView) findViewById(R.id.img_search_delete);
         clearSearchButton.setVisibility(View.INVISIBLE);
         clearSearchButton.setOnClickListener(this);
@@ -143,10 +143,10 @@ public class SearchActivity extends BaseActivity {
         updateEmptyView();
         searchContentView = (TextView) findViewById(R.id.txt_search_content);
         searchContentView.setOnClickListener(this);
-        initApiService();
+        loadSearchTags();
     }
 
-    private void initApiService() {
+    private void loadSearchTags() {
         sendRequest(1033, null);
     }
 
@@ -396,7 +396,7 @@ public class SearchActivity extends BaseActivity {
                 } else {
                     // Leaving the result state also requests the tags again.
                     showSearchPage();
-                    initApiService();
+                    loadSearchTags();
                 }
                 break;
             case R.id.img_search_delete:

@@ -92,7 +92,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 			ImageView topImg = (ImageView)headerView.findViewById(R.id.img_header);
 			// Header image height is 3/8 of the screen width in integer pixels, for example 1080
 			// wide gives 405.
-			int topHeight = (int)(screenWidth*3/8);
+			int topHeight = screenWidth*3/8;
 			topImg.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, topHeight));
 			AppUtils.loadDrawableWebp(this, topImg, activities.pic_url);
 		}
@@ -162,7 +162,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 						previousIndex = selectedIndex;
 						selectedIndex = child.tabIndex;
 						tabAdapter.notifyDataSetChanged();
-						initApiService();
+						scrollTabStrips();
 					}
 				}
 			}
@@ -181,7 +181,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 	 * the first three tabs resets the strips to 0. Moving forward there leaves them where they
 	 * are.
 	 */
-	private void initApiService() {
+	private void scrollTabStrips() {
 		/*持续滚动时的滚动方式*/
 		if(previousIndex < selectedIndex){  //向前滚动
 			if(selectedIndex > 2){
@@ -266,17 +266,17 @@ public class SecondaryFloorActivity extends BaseActivity {
 	 */
 	private void buildSections(){
 		Section child;
-		int i , http = -1;
+		int i , floorIndex = -1;
 		for(i = 0 ; i < floors.size() ; i++){
 			if(floors.get(i).products.size() == 0 && !TextUtils.isEmpty(floors.get(i).floor_url)){
-				// http is incremented on both branches, so it always equals i.
-				http++;
+				// floorIndex is incremented on both branches, so it always equals i.
+				floorIndex++;
 				child = new Section();
 				child.url = floors.get(i).floor_url;
-				child.tabIndex = http;
+				child.tabIndex = floorIndex;
 				sections.add(child);
 			}else{
-				http++;
+				floorIndex++;
 				int j;
 				for(j = 0 ; j < floors.get(i).products.size() ; j+=2){
 					child = new Section();
@@ -287,7 +287,7 @@ public class SecondaryFloorActivity extends BaseActivity {
 					if(j + 1 < floors.get(i).products.size()){
 						child.products.add(floors.get(i).products.get(j + 1));
 					}
-					child.tabIndex = http;
+					child.tabIndex = floorIndex;
 					sections.add(child);
 				}
 			}

@@ -103,13 +103,13 @@ public class WebActivity extends BaseActivity {
     @Override
     protected void initViews() {
         headerView = findViewById(R.id.ly_header);
-        initApiService();
+        initTitleBar();
         webView = (WebView)findViewById(R.id.web);
         initWebSettings();
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(chromeClient);
         url = getIntent().getStringExtra("url");
-        String currentUrl = downloadBitmapBytes(url);
+        String currentUrl = toFullUrl(url);
         if(AppUtils.isInternalHost(Uri.parse(currentUrl).getHost())) {
             headerView.setVisibility(View.GONE);
         }else{
@@ -120,7 +120,7 @@ public class WebActivity extends BaseActivity {
         webView.addJavascriptInterface(new JsBridge(), "Android");
     }
 
-    private void initApiService(){
+    private void initTitleBar(){
         ImageView bimg = (ImageView)findViewById(R.id.img_title_back);
         bimg.setVisibility(View.VISIBLE);
         bimg.setOnClickListener(this);
@@ -144,7 +144,7 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void checkVersion(){
-            checkVersion2();
+            checkUpdate();
         }
 
         @JavascriptInterface
@@ -231,7 +231,7 @@ public class WebActivity extends BaseActivity {
      *
      * @param str
      */
-    private String downloadBitmapBytes(String str) {
+    private String toFullUrl(String str) {
         if(!AppUtils.hasHttpScheme(str)){
             if(str.indexOf("/") == 0){
                 str = AppConfig.baseUrl + str.substring(1);
@@ -242,7 +242,7 @@ public class WebActivity extends BaseActivity {
         return str;
     }
 
-    private void checkVersion2() {
+    private void checkUpdate() {
         if (AppUtils.getUmengChannel(this).equals(AppConfig.xiaomiChannel)) {
             XiaomiUpdateAgent.update(this, false);
         } else {

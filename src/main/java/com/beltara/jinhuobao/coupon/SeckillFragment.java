@@ -285,7 +285,7 @@ public class SeckillFragment extends Fragment {
                         holder.getButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                activity.downloadBitmapBytes(seckill.id);
+                                activity.rushProduct(seckill.id);
                             }
                         });
                     }

@@ -196,7 +196,7 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 	/**
 	 * Recomputes the amount due from scratch as originalPrice minus giveaway, all three coupons
 	 * and balanceUsed, which is first capped at what the coupons and giveaway leave due. It then
-	 * calls the activity's initApiService.
+	 * calls the activity's recalculateTotals.
 	 */
 	private void updateTotal() {
 		float couponDiscount = 0;
@@ -239,7 +239,7 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 					"0" + price : price));
 		}
 		
-		activity.initApiService();
+		activity.recalculateTotals();
 	}
 	
 	public void setCoupon(Coupon coupon) {
@@ -350,10 +350,10 @@ public class OrderSettlementView extends LinearLayout implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txt_send_time:
-			activity.downloadBitmapBytes(order.id);
+			activity.chooseSendTime(order.id);
 			break;
 		case R.id.txt_get_coupon:
-			activity.appendTimestamp(order.id);
+			activity.chooseCoupons(order.id);
 			break;
 		case R.id.fy_use_balance:
 			// Flips the deduction on or off. The layout ignores taps while it is disabled.
