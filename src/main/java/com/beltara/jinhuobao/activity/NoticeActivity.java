@@ -29,10 +29,6 @@ import java.util.ArrayList;
  * 公告详情
  */
 public class NoticeActivity extends BaseActivity {
-    /**
-     * Holds the rows shown by the adapter. Page 1 replaces its contents and later pages are
-     * appended.
-     */
     private PtrClassicFrameLayout refreshLayout;
     private String shopId;
     private ProductListAdapter adapter;
@@ -48,6 +44,10 @@ public class NoticeActivity extends BaseActivity {
      * success and failure of 1004 clear it.
      */
     private boolean loading = false;
+    /**
+     * Holds the rows shown by the adapter. Page 1 replaces its contents and later pages are
+     * appended.
+     */
     private ArrayList<Product> products = new ArrayList<>();
     private ProductDetailDialog cartDialog;
     private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
