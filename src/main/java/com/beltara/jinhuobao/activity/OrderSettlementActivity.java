@@ -248,22 +248,22 @@ public class OrderSettlementActivity extends BaseActivity {
         super.onRequestSuccessWithParams(result, requestCode, params);
         switch (requestCode) {
             case 1028: // 可用优惠券
-                UsableCouponsResult cornsListResult = (UsableCouponsResult) result;
-                if (cornsListResult.status.equals("ok")) {
-                    if (cornsListResult.data.usable_coupons != null) {
+                UsableCouponsResult couponsResult = (UsableCouponsResult) result;
+                if (couponsResult.status.equals("ok")) {
+                    if (couponsResult.data.usable_coupons != null) {
 
                         String orderId = (String) params;
                         if (!couponSelecting) {
                             // 自动选优惠券
-                            assignCoupons(orderId, cornsListResult.data.usable_coupons);
+                            assignCoupons(orderId, couponsResult.data.usable_coupons);
 
                         } else {
                             // 选择优惠券
-                            openCouponPage(orderId, cornsListResult.data);
+                            openCouponPage(orderId, couponsResult.data);
                         }
                     }
                 } else {
-                    showShortToast(cornsListResult.message);
+                    showShortToast(couponsResult.message);
                 }
                 break;
         }

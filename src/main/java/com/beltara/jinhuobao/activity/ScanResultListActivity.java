@@ -81,10 +81,10 @@ public class ScanResultListActivity extends BaseActivity {
             });
         } else if (scanType == 0) {
             emptyView.setVisibility(View.GONE);
-            ImageView btnOrder = (ImageView) findViewById(R.id.img_title_right);
-            btnOrder.setVisibility(View.VISIBLE);
-            btnOrder.setBackgroundResource(R.drawable.delete);
-            btnOrder.setOnClickListener(new View.OnClickListener() {
+            ImageView btnDelete = (ImageView) findViewById(R.id.img_title_right);
+            btnDelete.setVisibility(View.VISIBLE);
+            btnDelete.setBackgroundResource(R.drawable.delete);
+            btnDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     messageDialog = new ConfirmDialog(ScanResultListActivity.this, new Refreshable() {
